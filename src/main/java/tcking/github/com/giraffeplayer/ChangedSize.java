@@ -1,0 +1,6 @@
+package tcking.github.com.giraffeplayer;
+
+public interface ChangedSize {
+
+    void setChanged();
+}
