@@ -270,11 +270,11 @@ public class DigitalLoginActivity extends AppCompatActivity implements View.OnCl
             Model model = new Model(response.toString());
             if (model.isVarified()) {
                 C.GET_TOKEN = model.getToken();
-                C.startSocket();
 
                 AppStore as = new AppStore(this);
                 as.setData(ConstantValues.TOKEN, model.getToken());
                 as.setData("isLogin", "true");
+                C.startSocket();
                 HandleRequest.makeUserRequest(this);
 
             } else {

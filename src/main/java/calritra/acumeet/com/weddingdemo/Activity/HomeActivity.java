@@ -1,0 +1,40 @@
+package calritra.acumeet.com.weddingdemo.Activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import calritra.acumeet.com.weddingdemo.Constant.C;
+import calritra.acumeet.com.weddingdemo.Fragment.AboutFragment;
+import calritra.acumeet.com.weddingdemo.R;
+
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
+    private TextView title;
+    private View homeHeader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        title = (TextView) findViewById(R.id.title);
+        homeHeader = findViewById(R.id.home_header);
+        title.setTypeface(C.getUbuntuMediumFont(this));
+        findViewById(R.id.nav_about).setOnClickListener(this);
+        showFragment(new AboutFragment(title));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.nav_about:
+                showFragment(new AboutFragment(title));
+                break;
+        }
+    }
+
+    private void showFragment(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(R.id.home_container, fragment).commit();
+    }
+}

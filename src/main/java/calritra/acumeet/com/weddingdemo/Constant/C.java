@@ -1,0 +1,209 @@
+package calritra.acumeet.com.weddingdemo.Constant;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
+import calritra.acumeet.com.weddingdemo.Model.AppStore;
+import calritra.acumeet.com.weddingdemo.Model.Model;
+import calritra.acumeet.com.weddingdemo.Service.BService;
+import calritra.acumeet.com.weddingdemo.Util.AppPrivilege;
+import calritra.acumeet.com.weddingdemo.Util.MyApplication;
+
+public class C {
+    // the backend: the server stand-in on this machine
+    public static String BASE_URL = "http://localhost:18080/api/";
+    public static String LOGIN_BASE_URL = "http://localhost:18080/auth/";
+    public static String SOCKET_SERVER_URL = "http://localhost:18081";
+    public static String CHAT_SERVER_URL = "http://localhost:18082";
+
+    public static String APP_ID = "";
+    public static String GET_TOKEN = "";
+    public static String USER_ID = "";
+    public static String USER_IMAGE = "";
+
+    public static String GROOM_TEAM_ID = "";
+    public static String BRIDE_TEAM_ID = "";
+    public static String P6F1_ID = "";
+    public static String P6_ID = "";
+    public static String SELECTED_TEAM = "";
+    public static String TEAM_NAMES_RESPONSE = "";
+    public static Map<String, String> USER_WITH_TEAM = new HashMap<>();
+    public static Map<String, String> USER_WITH_CHAT_ROOM = new HashMap<>();
+    public static String ALL_ROOMS_CHAT_SOCKET_RESPONSE = "";
+    public static String ALL__RECENT_ROOMS_CHAT_SOCKET_RESPONSE = "";
+
+    public static boolean isAddShow;
+    public static boolean NEED_TO_SHOW_SERVER_NOTIFICATION = true;
+    public static String NOTIFICATION_userID = "";
+    public static List<Model> PENDING_SHAGUN = new ArrayList<>();
+
+    public static MediaPlayer songMediaPlayer;
+    public static boolean isMediaPrepared;
+
+    public static Animation FRAGMENT_ANIMATION = new AlphaAnimation(0f, 1f);
+
+    static {
+        FRAGMENT_ANIMATION.setDuration(400);
+    }
+
+    public static Typeface getRobotoLightFont(Context context) {
+        return Typeface.create("sans-serif-light", Typeface.NORMAL);
+    }
+
+    public static Typeface getRobotoRegularFont(Context context) {
+        return Typeface.create("sans-serif", Typeface.NORMAL);
+    }
+
+    public static Typeface getRobotoMediumFont(Context context) {
+        return Typeface.create("sans-serif-medium", Typeface.NORMAL);
+    }
+
+    public static Typeface getUbuntuMediumFont(Context context) {
+        return Typeface.create("sans-serif-medium", Typeface.BOLD);
+    }
+
+    public static void getAppID() {
+        String packageName = MyApplication.getAppContext().getPackageName();
+        APP_ID = packageName.substring(packageName.indexOf("d_") + 2);
+    }
+
+    public static boolean checkPermission(Activity activity) {
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_SMS, Manifest.permission.RECORD_AUDIO};
+        for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+                return false;
+        }
+        return true;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static ProgressDialog getProgressDialog(Context context) {
+        ProgressDialog pd = new ProgressDialog(context);
+        pd.setMessage("Please wait...");
+        pd.setCancelable(false);
+        pd.show();
+        return pd;
+    }
+
+    public static void getResponseError(VolleyError error, Context context) {
+        String message = "Something went wrong, please try again";
+        if (error.networkResponse == null) {
+            message = "Please check your internet connection";
+        } else if (error.networkResponse.data != null) {
+            try {
+                message = new JSONObject(new String(error.networkResponse.data)).optString("message", message);
+            } catch (Exception e) {
+            }
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static void startSocket() {
+        BService.initializeSockets();
+    }
+
+    public static void logoutTask(Context context) {
+        AppStore store = new AppStore(context);
+        store.clearDataByKey(ConstantValues.TOKEN);
+        store.clearDataByKey("isLogin");
+        store.clearDataByKey(ConstantValues.USER_INFO);
+        GET_TOKEN = "";
+        USER_ID = "";
+        BService.oFFAllAppSockets();
+        BService.mServerSocket = null;
+        BService.mChatSocket = null;
+        context.startActivity(new Intent(context, DigitalLoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    public static void setData(Context context, String userInfo) {
+        Model user = new Model(userInfo);
+        USER_ID = user.getId();
+        USER_IMAGE = user.getImagePath();
+        new AppPrivilege(new Model(user.getAppIDPrevillage()));
+    }
+
+    public static String getFixedText(String text) {
+        return text;
+    }
+
+    public static String toTitleCase(String text) {
+        StringBuilder titleCase = new StringBuilder();
+        boolean nextTitleCase = true;
+        for (char c : text.toLowerCase().toCharArray()) {
+            if (Character.isSpaceChar(c)) {
+                nextTitleCase = true;
+            } else if (nextTitleCase) {
+                c = Character.toTitleCase(c);
+                nextTitleCase = false;
+            }
+            titleCase.append(c);
+        }
+        return titleCase.toString();
+    }
+
+    public static Bitmap getCircleBitmap(Bitmap bitmap) {
+        if (bitmap == null)
+            return null;
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
+    }
+
+    public static boolean isAppIsInBackground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && process.processName.equals(context.getPackageName()))
+                    return false;
+            }
+        }
+        return true;
+    }
+
+    public static void addWindowView(Model model) {
+        Model user = new Model(model.getUserId());
+        Toast.makeText(MyApplication.getAppContext(), user.getFirstName() + " " + user.getLastName() + " gifted a shagun", Toast.LENGTH_LONG).show();
+    }
+
+    public static void isMediaPlayerPrepared(boolean prepared) {
+        isMediaPrepared = prepared;
+    }
+}

@@ -1,0 +1,187 @@
+package calritra.acumeet.com.weddingdemo.Model;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Model {
+    private JSONObject jsonObject = new JSONObject();
+
+    public Model() {
+    }
+
+    public Model(String json) {
+        try {
+            jsonObject = new JSONObject(json);
+        } catch (Exception e) {
+            // an array, a plain id or nothing: no fields
+        }
+    }
+
+    public Model[] getArray(String json) {
+        try {
+            return getArray(new JSONArray(json));
+        } catch (Exception e) {
+            return new Model[0];
+        }
+    }
+
+    public Model[] getArray(JSONArray array) {
+        Model[] models = new Model[array.length()];
+        for (int i = 0; i < array.length(); i++)
+            models[i] = new Model(array.opt(i).toString());
+        return models;
+    }
+
+    public JSONObject getJsonObject() {
+        return jsonObject;
+    }
+
+    public JSONArray getJSONArray(String key) {
+        JSONArray array = jsonObject.optJSONArray(key);
+        return array == null ? new JSONArray() : array;
+    }
+
+    public boolean isKeyNull(String key) {
+        return jsonObject.isNull(key);
+    }
+
+    public Object getObject(String key) {
+        return jsonObject.opt(key);
+    }
+
+    private String get(String key) {
+        return jsonObject.isNull(key) ? "" : jsonObject.optString(key);
+    }
+
+    public String getId() {
+        return get("_id");
+    }
+
+    public String getToken() {
+        return get("token");
+    }
+
+    public boolean isVarified() {
+        return jsonObject.optBoolean("isVarified");
+    }
+
+    public String getTitle() {
+        return get("title");
+    }
+
+    public String getName() {
+        return get("name");
+    }
+
+    public String getText() {
+        return get("text");
+    }
+
+    public int getTextInt() {
+        return jsonObject.optInt("text");
+    }
+
+    public String getMessage() {
+        return get("message");
+    }
+
+    public String getStatus() {
+        return get("status");
+    }
+
+    public String getCode() {
+        return get("code");
+    }
+
+    public String getCreatedOn() {
+        return get("createdOn");
+    }
+
+    public String getFirstName() {
+        return get("firstName");
+    }
+
+    public String getLastName() {
+        return get("lastName");
+    }
+
+    public String getPath() {
+        return get("path");
+    }
+
+    public String getImagePath() {
+        return get("imagePath");
+    }
+
+    public String getUserId() {
+        return get("userID");
+    }
+
+    public String getTeamId() {
+        return get("teamID");
+    }
+
+    public String getRoomId() {
+        return get("roomID");
+    }
+
+    public String getPostId() {
+        return get("postID");
+    }
+
+    public String getUserAppId() {
+        return get("userAppID");
+    }
+
+    public boolean isOnline() {
+        return jsonObject.optBoolean("isOnline");
+    }
+
+    public String getAppIDPrevillage() {
+        return get("appIDPrevillage");
+    }
+
+    public String getAndroid() {
+        return get("android");
+    }
+
+    public boolean getEnableAds() {
+        return jsonObject.optBoolean("enableAds");
+    }
+
+    public String getActionId() {
+        return get("actionID");
+    }
+
+    public String getStreamTypeID() {
+        return get("streamTypeID");
+    }
+
+    public String getStreamUsage() {
+        return get("streamUsage");
+    }
+
+    public String getStartedBy() {
+        return get("startedBy");
+    }
+
+    public String getRMTPUrl() {
+        return get("RMTPUrl");
+    }
+
+    public String getHostPort() {
+        return get("hostPort");
+    }
+
+    public String getStreamName() {
+        return get("streamName");
+    }
+
+    public String getAlbumTypeID() {
+        return get("albumTypeID");
+    }
+
+    public String getEventTypeID() {
+        return get("eventTypeID");
+    }
+}

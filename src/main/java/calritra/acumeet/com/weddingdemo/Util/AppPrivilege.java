@@ -1,0 +1,53 @@
+package calritra.acumeet.com.weddingdemo.Util;
+
+import org.json.JSONObject;
+
+import calritra.acumeet.com.weddingdemo.Model.Model;
+
+public class AppPrivilege {
+    private static JSONObject privileges = new JSONObject();
+
+    public AppPrivilege(Model model) {
+        privileges = model.getJsonObject();
+    }
+
+    public static boolean isChatShowPrivilege() {
+        return privileges.optBoolean("chat");
+    }
+
+    public static boolean isCommentAllowPrivilege() {
+        return privileges.optBoolean("comment");
+    }
+
+    public static boolean isCreatePostPrivilege() {
+        return privileges.optBoolean("createPost");
+    }
+
+    public static boolean isPostShowPrivilege() {
+        return privileges.optBoolean("post");
+    }
+
+    public static boolean isWatchStreamPrevillage() {
+        return privileges.optBoolean("watchStream");
+    }
+
+    public static boolean isLikeAllowPrivilege() {
+        return privileges.optBoolean("like");
+    }
+
+    public static boolean isLikeShowPrivilege() {
+        return privileges.optBoolean("likeShow");
+    }
+
+    public static boolean canDeletePost() {
+        return privileges.optBoolean("deletePost");
+    }
+
+    public static boolean isAlbumItemShowPrivilege() {
+        return privileges.optBoolean("album");
+    }
+
+    public static boolean isRSVPCreatePermission() {
+        return privileges.optBoolean("rsvp");
+    }
+}

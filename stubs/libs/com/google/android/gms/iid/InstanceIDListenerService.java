@@ -1,0 +1,31 @@
+// Stand-in for Google Play services' InstanceIDListenerService (not served by any registry): calls onTokenRefresh on a token-refresh intent.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public static final String ACTION_TOKEN_REFRESH = "com.google.android.gms.iid.InstanceID";
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            if (intent != null && ACTION_TOKEN_REFRESH.equals(intent.getAction())) {
+                onTokenRefresh();
+            }
+        } finally {
+            stopSelf(startId);
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
