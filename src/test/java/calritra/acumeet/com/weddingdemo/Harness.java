@@ -1,0 +1,125 @@
+package calritra.acumeet.com.weddingdemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
+import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
+import calritra.acumeet.com.weddingdemo.Service.BService;
+import weddingserver.WeddingServer;
+
+/** Test helpers: the server stand-in, the host's started services and activities, and waiting for the app's threads. */
+public class Harness {
+
+    /** Starts the server stand-in (once per JVM) with fresh data, and closes the sockets a previous test left open. */
+    public static void freshServer() {
+        WeddingServer.start();
+        WeddingServer.reset();
+        BService.oFFAllAppSockets();
+        BService.mServerSocket = null;
+        BService.mChatSocket = null;
+    }
+
+    /** Opens the app's launcher activity, as the host does; the guest has granted the permissions it asks for. */
+    public static DigitalLoginActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_SMS, Manifest.permission.RECORD_AUDIO);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!launch.getComponent().getClassName().equals(DigitalLoginActivity.class.getName()))
+            throw new AssertionError("the launcher is " + launch.getComponent().getClassName());
+        return Robolectric.buildActivity(DigitalLoginActivity.class, launch).setup().get();
+    }
+
+    /** Logs in with mobile and password from the app's start and returns the home hub. */
+    public static HomeActivity login(String mobile, String password) {
+        DigitalLoginActivity login = start();
+        type(login, R.id.phonenumber, mobile);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        return next(login, HomeActivity.class);
+    }
+
+    /** Idles the main looper and runs the services the app started, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs each service the app has started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls))
+                    Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent();
+                else
+                    Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity that {@code from} starts, and brings it up. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " started");
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

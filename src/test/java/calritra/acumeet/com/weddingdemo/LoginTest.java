@@ -1,0 +1,95 @@
+package calritra.acumeet.com.weddingdemo;
+
+import static calritra.acumeet.com.weddingdemo.Harness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import calritra.acumeet.com.weddingdemo.Activity.AccountVerificationActivity;
+import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
+import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
+import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
+import calritra.acumeet.com.weddingdemo.Model.AppStore;
+import calritra.acumeet.com.weddingdemo.Service.BService;
+import weddingserver.WeddingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() {
+        freshServer();
+    }
+
+    @Test
+    public void startShowsTheLoginScreen() {
+        DigitalLoginActivity login = start();
+        assertNotNull(login.findViewById(R.id.phonenumber));
+        assertNotNull(login.findViewById(R.id.password));
+        assertEquals("LOGIN", text(login, R.id.logintext));
+        assertEquals("Login with OTP", text(login, R.id.with_otp));
+    }
+
+    @Test
+    public void emptyOrShortFieldsAreRefusedWithoutARequest() {
+        DigitalLoginActivity login = start();
+        click(login, R.id.login);
+        assertEquals("Please enter phone number", lastToast());
+        type(login, R.id.phonenumber, "9876543210");
+        click(login, R.id.login);
+        assertEquals("Please enter password", lastToast());
+        type(login, R.id.phonenumber, "98765");
+        type(login, R.id.password, "secret");
+        click(login, R.id.login);
+        assertEquals("Please enter valid phone number", lastToast());
+        runStartedServices();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(0, WeddingServer.requestCount("/auth/login"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersRefusal() {
+        DigitalLoginActivity login = start();
+        type(login, R.id.phonenumber, Guests.VERIFIED_MOBILE);
+        type(login, R.id.password, "not-the-password");
+        click(login, R.id.login);
+        waitForToast("Invalid mobile number or password");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void verifiedGuestLogsInConnectsSocketsAndSeesAbout() {
+        HomeActivity home = login(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        AppStore store = new AppStore(home);
+        String token = store.getData(ConstantValues.TOKEN);
+        assertTrue(WeddingServer.isValidToken(token));
+        assertEquals("true", store.getData("isLogin"));
+        assertTrue(store.getData(ConstantValues.USER_INFO).contains(Guests.VERIFIED_MOBILE));
+        waitFor(() -> BService.mServerSocket.connected() && BService.mChatSocket.connected());
+    }
+
+    @Test
+    public void aboutPageShowsItsTextsUnderItsTitle() {
+        HomeActivity home = login(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        click(home, R.id.nav_about);
+        assertEquals("About App", text(home, R.id.title));
+        assertEquals(home.getString(R.string.about_text), text(home, R.id.desc));
+        assertEquals("Privacy Policy", text(home, R.id.privacy));
+        assertEquals("Terms and Conditions", text(home, R.id.terms));
+    }
+
+    @Test
+    public void unverifiedGuestIsSentToVerification() {
+        DigitalLoginActivity login = start();
+        type(login, R.id.phonenumber, Guests.UNVERIFIED_MOBILE);
+        type(login, R.id.password, Guests.UNVERIFIED_PASSWORD);
+        click(login, R.id.login);
+        AccountVerificationActivity verify = next(login, AccountVerificationActivity.class);
+        assertEquals(Guests.UNVERIFIED_MOBILE, text(verify, R.id.phonenumber));
+        assertEquals("Account Verification", text(verify, R.id.account_verification_text));
+    }
+}
