@@ -6,7 +6,7 @@ package weddingserver;
  * notification:*, event:update, …); the REST handlers push through sendTo / broadcast.
  */
 final class AppSocket extends SocketEndpoint {
-    static final int PORT = 18081;
+    static final int PORT = WeddingServer.REST_PORT + 1;
 
     AppSocket(Store store) {
         super(store, PORT, "app-socket");

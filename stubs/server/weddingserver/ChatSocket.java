@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * MessageActivity, ContactsRoomsActivity and BService use them. A guest is online while a chat client is connected.
  */
 final class ChatSocket extends SocketEndpoint {
-    static final int PORT = 18082;
+    static final int PORT = WeddingServer.REST_PORT + 2;
 
     ChatSocket(Store store) {
         super(store, PORT, "chat-socket");

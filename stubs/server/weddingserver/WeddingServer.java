@@ -1,4 +1,4 @@
-// Part of the stand-in of the app's backend: starts REST (18080), app socket.io (18081) and chat socket.io (18082).
+// Part of the stand-in of the app's backend: starts REST (18080, or -Dwedding.port), app socket.io (+1) and chat socket.io (+2).
 package weddingserver;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /** The entry point for tests and StartApp. */
 public final class WeddingServer {
-    public static final int REST_PORT = 18080;
+    public static final int REST_PORT = Integer.getInteger("wedding.port", 18080);
 
     private static Store store;
     private static AppSocket appSocket;

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
+import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import weddingserver.WeddingServer;
 
@@ -28,6 +29,13 @@ public class Harness {
 
     /** Starts the server stand-in (once per JVM) with fresh data, and closes the sockets a previous test left open. */
     public static void freshServer() {
+        if (System.getProperty("wedding.port") != null) {
+            // a server on other ports, so that two checkouts can test at once
+            C.BASE_URL = "http://localhost:" + WeddingServer.REST_PORT + "/api/";
+            C.LOGIN_BASE_URL = "http://localhost:" + WeddingServer.REST_PORT + "/auth/";
+            C.SOCKET_SERVER_URL = "http://localhost:" + (WeddingServer.REST_PORT + 1);
+            C.CHAT_SERVER_URL = "http://localhost:" + (WeddingServer.REST_PORT + 2);
+        }
         WeddingServer.start();
         WeddingServer.reset();
         BService.oFFAllAppSockets();
