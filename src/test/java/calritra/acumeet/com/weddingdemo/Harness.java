@@ -43,7 +43,7 @@ public class Harness {
         BService.mChatSocket = null;
     }
 
-    /** Opens the app's launcher activity, as the host does; the guest has granted the permissions it asks for. */
+    /** Opens the app's launcher activity, as the host does (with the services it starts); the guest has granted the permissions it asks for. */
     public static DigitalLoginActivity start() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -51,7 +51,9 @@ public class Harness {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (!launch.getComponent().getClassName().equals(DigitalLoginActivity.class.getName()))
             throw new AssertionError("the launcher is " + launch.getComponent().getClassName());
-        return Robolectric.buildActivity(DigitalLoginActivity.class, launch).setup().get();
+        DigitalLoginActivity login = Robolectric.buildActivity(DigitalLoginActivity.class, launch).setup().get();
+        runStartedServices();
+        return login;
     }
 
     /** Logs in with mobile and password from the app's start and returns the home hub. */
@@ -63,9 +65,14 @@ public class Harness {
         return next(login, HomeActivity.class);
     }
 
-    /** Idles the main looper and runs the services the app started, until the condition holds (10 s at most). */
+    /** The same, 10 s at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    /** Idles the main looper and runs the services the app started, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
@@ -99,13 +106,15 @@ public class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the activity that {@code from} starts, and brings it up. */
+    /** Waits for the activity that {@code from} starts, and brings it up (with the services it starts). */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (!started[0].getComponent().getClassName().equals(expected.getName()))
             throw new AssertionError("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " started");
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        T activity = Robolectric.buildActivity(expected, started[0]).setup().get();
+        runStartedServices();
+        return activity;
     }
 
     public static void type(Activity activity, int id, String text) {

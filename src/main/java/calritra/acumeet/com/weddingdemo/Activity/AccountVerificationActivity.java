@@ -116,7 +116,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
                 overridePendingTransition(R.anim.hold, R.anim.exit_to_right);
                 break;
             case R.id.change_mobile_number:
-                finish();
+                startActivityForResult(new Intent(this, ChangeMobileNumberActivity.class).putExtra("request", signupRequest), 200);
                 break;
             case R.id.submit:
                 if (!TextUtils.isEmpty(code.getText().toString()))
