@@ -13,9 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
@@ -29,6 +32,7 @@ public class Harness {
 
     /** Starts the server stand-in (once per JVM) with fresh data, and closes the sockets a previous test left open. */
     public static void freshServer() {
+        controllers.clear();
         if (System.getProperty("wedding.port") != null) {
             // a server on other ports, so that two checkouts can test at once
             C.BASE_URL = "http://localhost:" + WeddingServer.REST_PORT + "/api/";
@@ -51,7 +55,7 @@ public class Harness {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (!launch.getComponent().getClassName().equals(DigitalLoginActivity.class.getName()))
             throw new AssertionError("the launcher is " + launch.getComponent().getClassName());
-        DigitalLoginActivity login = Robolectric.buildActivity(DigitalLoginActivity.class, launch).setup().get();
+        DigitalLoginActivity login = track(Robolectric.buildActivity(DigitalLoginActivity.class, launch)).setup().get();
         runStartedServices();
         return login;
     }
@@ -106,13 +110,22 @@ public class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the activity that {@code from} starts, and brings it up (with the services it starts). */
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        controllers.put(controller.get(), controller);
+        return controller;
+    }
+
+    /** Waits for the activity that {@code from} starts, and brings it up over {@code from}, which is paused and stopped
+     * as the host does (with the services the new one starts). */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (!started[0].getComponent().getClassName().equals(expected.getName()))
             throw new AssertionError("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " started");
-        T activity = Robolectric.buildActivity(expected, started[0]).setup().get();
+        controllers.get(from).pause().stop();
+        T activity = track(Robolectric.buildActivity(expected, started[0])).setup().get();
         runStartedServices();
         return activity;
     }
