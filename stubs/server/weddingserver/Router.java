@@ -35,6 +35,10 @@ final class Router implements HttpHandler {
         String var(String name) {
             return vars.get(name);
         }
+
+        /** The body as sent, and its Content-Type header (for multipart forms). */
+        byte[] raw = new byte[0];
+        String contentType;
     }
 
     static final class Reply {
@@ -170,7 +174,9 @@ final class Router implements HttpHandler {
                 request.query.put(decode(key), decode(value));
             }
         }
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        request.raw = exchange.getRequestBody().readAllBytes();
+        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String text = new String(request.raw, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             try {
                 request.body = new JSONObject(text);

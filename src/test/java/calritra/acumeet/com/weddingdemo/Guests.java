@@ -10,4 +10,6 @@ public class Guests {
     public static final String UNVERIFIED_PASSWORD = "amit123";
     public static final String LIMITED_MOBILE = "9876543213";
     public static final String LIMITED_PASSWORD = "neha123";
+    public static final String NO_RSVP_MOBILE = "9876543214";
+    public static final String NO_RSVP_PASSWORD = "vikram123";
 }

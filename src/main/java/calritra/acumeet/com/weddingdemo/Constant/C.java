@@ -206,4 +206,18 @@ public class C {
     public static void isMediaPlayerPrepared(boolean prepared) {
         isMediaPrepared = prepared;
     }
+
+    public static String parseDate(String isoDate, java.text.SimpleDateFormat format) {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        try {
+            return format.format(iso.parse(isoDate));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static Typeface getBlackToBlackFont(Context context) {
+        return Typeface.create("sans-serif-black", Typeface.NORMAL);
+    }
 }

@@ -184,4 +184,116 @@ public class Model {
     public String getEventTypeID() {
         return get("eventTypeID");
     }
+
+    public String getThumbnail() {
+        return get("thumbnail");
+    }
+
+    public String getDateTime() {
+        return get("dateTime");
+    }
+
+    public String getEvent() {
+        return get("event");
+    }
+
+    public String getAccomodation() {
+        return get("accomodation");
+    }
+
+    public String getLocation() {
+        return get("location");
+    }
+
+    public String getRSVP() {
+        return get("rsvp");
+    }
+
+    public String getVenuee() {
+        return get("venue");
+    }
+
+    public String getAddress1() {
+        return get("address1");
+    }
+
+    public String getAddress2() {
+        return get("address2");
+    }
+
+    public String getCity() {
+        return get("city");
+    }
+
+    public String getState() {
+        return get("state");
+    }
+
+    public String getCountry() {
+        return get("country");
+    }
+
+    public String getPincode() {
+        return get("pincode");
+    }
+
+    public String getPhoneNumber() {
+        return get("phoneNumber");
+    }
+
+    public String getWebsite() {
+        return get("website");
+    }
+
+    public String getUrl() {
+        return get("url");
+    }
+
+    public boolean isAccomodationAvailable() {
+        return jsonObject.optBoolean("isAccomodationAvailable");
+    }
+
+    public boolean isPickUpAvailable() {
+        return jsonObject.optBoolean("isPickUpAvailable");
+    }
+
+    public int getAcceptStatus() {
+        return jsonObject.optInt("accept");
+    }
+
+    public int getAccomodationStatus() {
+        return jsonObject.optInt("accomodation");
+    }
+
+    public int getPickUpStatus() {
+        return jsonObject.optInt("pickup");
+    }
+
+    public int getAdultsCount() {
+        return jsonObject.optInt("adults");
+    }
+
+    public int getChildrensCount() {
+        return jsonObject.optInt("children");
+    }
+
+    public String getArrivalDate() {
+        return get("arrival");
+    }
+
+    public String getModeOfTransport() {
+        return get("modeOfTransport");
+    }
+
+    public String getTransportNumber() {
+        return get("transportNo");
+    }
+
+    public String getResponse() {
+        return get("response");
+    }
+
+    public String getMobile() {
+        return get("mobile");
+    }
 }
