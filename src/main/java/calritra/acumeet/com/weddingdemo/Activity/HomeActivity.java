@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Fragment.AboutFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.KeyPeopleNewFrag;
+import calritra.acumeet.com.weddingdemo.Fragment.ShagunFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.StoryFragment;
 import calritra.acumeet.com.weddingdemo.R;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -22,6 +25,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         homeHeader = findViewById(R.id.home_header);
         title.setTypeface(C.getUbuntuMediumFont(this));
         findViewById(R.id.nav_about).setOnClickListener(this);
+        findViewById(R.id.nav_key_people).setOnClickListener(this);
+        findViewById(R.id.nav_story).setOnClickListener(this);
+        findViewById(R.id.nav_shagun).setOnClickListener(this);
         showFragment(new AboutFragment(title));
     }
 
@@ -30,6 +36,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.nav_about:
                 showFragment(new AboutFragment(title));
+                break;
+            case R.id.nav_key_people:
+                showFragment(new KeyPeopleNewFrag(title));
+                break;
+            case R.id.nav_story:
+                showFragment(new StoryFragment(title));
+                break;
+            case R.id.nav_shagun:
+                showFragment(new ShagunFragment(title));
                 break;
         }
     }

@@ -53,8 +53,8 @@ public class KeyPeopleNewActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.bactto).setOnClickListener(this);
         findViewById(R.id.slideup).setOnClickListener(this);
 
-        addInformation();
         makePagination();
+        addInformation();
     }
 
     @Override

@@ -206,4 +206,38 @@ public class C {
     public static void isMediaPlayerPrepared(boolean prepared) {
         isMediaPrepared = prepared;
     }
+
+    public static Typeface getBlackToBlackFont(Context context) {
+        return Typeface.create("sans-serif-black", Typeface.NORMAL);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    // Whether a record modified at newModificationOn (ISO time) is newer than the one shown.
+    public static boolean isNeedUpdate(String oldModificationOn, String newModificationOn) {
+        return newModificationOn.compareTo(oldModificationOn) > 0;
+    }
+
+    // Takes the pages' listeners off the server socket (true) or the chat socket (false), before a page puts its own on.
+    public static void oFFSockets(boolean serverSocket) {
+        io.socket.client.Socket socket = serverSocket ? BService.mServerSocket : BService.mChatSocket;
+        String[] pageEvents = serverSocket ? new String[]{"key-group:save", "key-people:insert", "key-people:update",
+                "key-people:remove", "our-story:update", "our-story:insert", "our-story:remove"} : new String[]{};
+        if (socket != null) {
+            for (String event : pageEvents)
+                socket.off(event);
+        }
+    }
+
+    // Sets the typeface of every text under the view.
+    public static void getViewFonts(Context context, android.view.View view, Typeface typeface) {
+        if (view instanceof android.widget.TextView) {
+            ((android.widget.TextView) view).setTypeface(typeface);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                getViewFonts(context, ((android.view.ViewGroup) view).getChildAt(i), typeface);
+        }
+    }
 }

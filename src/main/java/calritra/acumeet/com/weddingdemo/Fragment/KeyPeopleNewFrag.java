@@ -111,6 +111,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
             public void onRefresh() {
                 if(!isReferesh){
                     isReferesh = true;
+                    PAGE_NUMBER = 0;
                     makeKeyMemberRequest(P2ID,false);
                 }
             }
@@ -141,6 +142,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
                 groupOne.setTextColor(getResources().getColor(R.color.colorPrimary));
                 groupTwo.setTextColor(getResources().getColor(R.color.greyTextColor));
                 apiType = ConstantValues.CLEAR;
+                PAGE_NUMBER = 0;
                 makeKeyMemberRequest(groupOne.getTag()+"",true);
                 break;
             case R.id.grouptwoclick:
@@ -152,6 +154,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
                 groupOne.setTextColor(getResources().getColor(R.color.greyTextColor));
                 groupTwo.setTextColor(getResources().getColor(R.color.colorPrimary));
                 apiType = ConstantValues.CLEAR;
+                PAGE_NUMBER = 0;
                 makeKeyMemberRequest(groupTwo.getTag()+"",true);
                 break;
             case R.id.retry:

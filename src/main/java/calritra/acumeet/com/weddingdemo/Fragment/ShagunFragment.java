@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,7 @@ public class ShagunFragment extends Fragment implements View.OnClickListener, Re
         lists.add(new ShagunItems(R.mipmap.coins_bag_silver, "20,000", R.mipmap.silver_pack));
         lists.add(new ShagunItems(R.mipmap.coins_bag_gold, "10,000", R.mipmap.gold_pack));
         customPagerAdapter = new CustomPagerAdapter(getActivity());
+        ((ViewPager) view.findViewById(R.id.shagunpager)).setAdapter(customPagerAdapter);
         view.findViewById(R.id.shagunView).startAnimation(C.FRAGMENT_ANIMATION);
 
         view.findViewById(R.id.amazone).setOnClickListener(this);

@@ -184,4 +184,24 @@ public class Model {
     public String getEventTypeID() {
         return get("eventTypeID");
     }
+
+    public String getThumbnail() {
+        return get("thumbnail");
+    }
+
+    public String getRelation() {
+        return get("relation");
+    }
+
+    public String getP2Id() {
+        return get("p2ID");
+    }
+
+    public String getModificationOn() {
+        return get("modifiedOn");
+    }
+
+    public String getDescription() {
+        return get("description");
+    }
 }
