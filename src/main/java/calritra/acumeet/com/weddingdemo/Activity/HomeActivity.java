@@ -9,6 +9,9 @@ import android.widget.TextView;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Dialog.LogOutDialog;
 import calritra.acumeet.com.weddingdemo.Fragment.AboutFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.KeyPeopleNewFrag;
+import calritra.acumeet.com.weddingdemo.Fragment.ShagunFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.StoryFragment;
 import calritra.acumeet.com.weddingdemo.R;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -24,6 +27,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         title.setTypeface(C.getUbuntuMediumFont(this));
         findViewById(R.id.nav_about).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);
+        findViewById(R.id.nav_key_people).setOnClickListener(this);
+        findViewById(R.id.nav_story).setOnClickListener(this);
+        findViewById(R.id.nav_shagun).setOnClickListener(this);
         showFragment(new AboutFragment(title));
     }
 
@@ -35,6 +41,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.logout:
                 new LogOutDialog(this).show();
+                break;
+            case R.id.nav_key_people:
+                showFragment(new KeyPeopleNewFrag(title));
+                break;
+            case R.id.nav_story:
+                showFragment(new StoryFragment(title));
+                break;
+            case R.id.nav_shagun:
+                showFragment(new ShagunFragment(title));
                 break;
         }
     }

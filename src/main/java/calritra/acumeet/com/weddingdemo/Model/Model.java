@@ -296,4 +296,20 @@ public class Model {
     public String getMobile() {
         return get("mobile");
     }
+
+    public String getRelation() {
+        return get("relation");
+    }
+
+    public String getP2Id() {
+        return get("p2ID");
+    }
+
+    public String getModificationOn() {
+        return get("modifiedOn");
+    }
+
+    public String getDescription() {
+        return get("description");
+    }
 }
