@@ -124,7 +124,8 @@ public class Harness {
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (!started[0].getComponent().getClassName().equals(expected.getName()))
             throw new AssertionError("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " started");
-        controllers.get(from).pause().stop();
+        if (controllers.containsKey(from))
+            controllers.get(from).pause().stop();
         T activity = track(Robolectric.buildActivity(expected, started[0])).setup().get();
         runStartedServices();
         return activity;
