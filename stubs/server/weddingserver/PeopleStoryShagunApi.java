@@ -73,7 +73,7 @@ final class PeopleStoryShagunApi {
     }
 
     /** The records ordered by sortBy (order "-1": newest first), then the page'th slice of size. */
-    private static JSONArray page(List<JSONObject> records, Request r) {
+    static JSONArray page(List<JSONObject> records, Request r) {
         String sortBy = r.query.getOrDefault("sortBy", "createdOn");
         int order = "-1".equals(r.query.get("order")) ? -1 : 1;
         int page = Integer.parseInt(r.query.getOrDefault("page", "0"));

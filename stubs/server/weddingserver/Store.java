@@ -75,6 +75,7 @@ public final class Store {
             JSONArray records = seed.optJSONArray(name);
             collections.put(name, records == null ? new JSONArray() : records);
         }
+        NotificationApi.seed(this);
     }
 
     private static String readSeed() {

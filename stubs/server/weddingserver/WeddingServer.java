@@ -60,6 +60,7 @@ public final class WeddingServer {
         new AppApi(s, app).register(router);
         new EventApi(s, app).register(router);
         new PeopleStoryShagunApi(s).register(router);
+        new NotificationApi(s, app).register(router);
         new Media().register(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("localhost", REST_PORT), 0);

@@ -30,6 +30,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.nav_key_people).setOnClickListener(this);
         findViewById(R.id.nav_story).setOnClickListener(this);
         findViewById(R.id.nav_shagun).setOnClickListener(this);
+        findViewById(R.id.notification).setOnClickListener(this);
         showFragment(new AboutFragment(title));
     }
 
@@ -50,6 +51,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.nav_shagun:
                 showFragment(new ShagunFragment(title));
+                break;
+            case R.id.notification:
+                startActivity(new android.content.Intent(this, NotificationActivity.class));
                 break;
         }
     }

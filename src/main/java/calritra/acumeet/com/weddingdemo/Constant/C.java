@@ -250,4 +250,21 @@ public class C {
                 getViewFonts(context, ((android.view.ViewGroup) view).getChildAt(i), typeface);
         }
     }
+
+    public static String setTimeFormat(String time) {
+        java.text.SimpleDateFormat server = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        server.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            return new java.text.SimpleDateFormat("dd MMM yyyy, hh:mm a", java.util.Locale.US).format(server.parse(time));
+        } catch (Exception e) {
+            return time;
+        }
+    }
+
+    // shows the shagun gifted while the guest was on another screen
+    public static void loadAnimationForShagun() {
+        if (PENDING_SHAGUN.size() > 0) {
+            addWindowView(PENDING_SHAGUN.remove(0));
+        }
+    }
 }

@@ -312,4 +312,28 @@ public class Model {
     public String getDescription() {
         return get("description");
     }
+
+    public String getAnnouncementTypeId() {
+        return get("announcementTypeID");
+    }
+
+    public String getAnnouncementId() {
+        return get("announcementID");
+    }
+
+    public String getPostTypeId() {
+        return get("postTypeID");
+    }
+
+    public String getByUser() {
+        return get("byUser");
+    }
+
+    public String getSeverity() {
+        return get("severity");
+    }
+
+    public boolean is_Read() {
+        return jsonObject.optBoolean("isRead");
+    }
 }

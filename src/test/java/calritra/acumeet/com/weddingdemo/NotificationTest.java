@@ -1,0 +1,200 @@
+package calritra.acumeet.com.weddingdemo;
+
+import static calritra.acumeet.com.weddingdemo.Harness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
+import calritra.acumeet.com.weddingdemo.Activity.NotificationActivity;
+import calritra.acumeet.com.weddingdemo.Activity.SinglePostActivity;
+import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
+import calritra.acumeet.com.weddingdemo.Dialog.AnnounceMentDialog;
+import weddingserver.Store;
+import weddingserver.WeddingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    static final String PRIYA = "5b4c5c01f62b567832c9fd02";
+    static final String RAHUL = "5b4c5c01f62b567832c9fd01";
+    static final String MEHENDI_POST = "5b4c6301f62b567832c9f902";
+    static final String WELCOME = "5b4c6401f62b567832c9fc11";
+    static final String LIST_PATH = "/api/apps/" + Store.APP_ID + "/notifications";
+    static final String READ_PATH = "/api/notifications/";
+
+    HomeActivity home;
+
+    @Before
+    public void setUp() {
+        freshServer();
+        home = login(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD);
+    }
+
+    @Test
+    public void listShowsAnnouncementsAndPostNotificationsNewestFirstPagesAndRefreshes() throws Exception {
+        // three older likes of Priya's post: 11 notifications, more than a page
+        for (int i = 1; i <= 3; i++)
+            WeddingServer.store().collection("notifications").put(new JSONObject().put("_id", "n" + i)
+                    .put("userID", PRIYA).put("postID", MEHENDI_POST).put("byUser", RAHUL).put("action", "like")
+                    .put("isRead", true).put("createdOn", "2025-10-0" + i + "T09:00:00.000Z"));
+        NotificationActivity screen = open();
+        waitFor(() -> rows(screen) == 11);
+        assertEquals(2, WeddingServer.requestCount(LIST_PATH));
+        assertEquals("Notifications", text(screen, R.id.title));
+        assertEquals(View.GONE, screen.findViewById(R.id.not_item).getVisibility());
+        // the newest first: the read announcement, then the likes and comments of the others, then the old ones
+        assertEquals("Sangeet starts at 7 PM", message(screen, 0));
+        assertEquals("Please be seated by 6:45 PM at The Leela Palace ballroom.", textIn(row(screen, 0), R.id.description));
+        assertEquals("Vikram Singh liked your Post", message(screen, 1));
+        assertEquals("Neha Gupta commented on your Post", message(screen, 3));
+        assertEquals("Rahul Sharma liked your Post", message(screen, 6));
+        assertEquals("Welcome to Arjun & Meera's wedding app", message(screen, 7));
+        assertEquals("Rahul Sharma liked your Post", message(screen, 10));
+        assertEquals(View.VISIBLE, row(screen, 1).findViewById(R.id.postimg).getVisibility());
+        assertEquals(View.GONE, row(screen, 0).findViewById(R.id.postimg).getVisibility());
+        assertFalse(tinted(screen, 0));
+        assertTrue(tinted(screen, 1));
+        assertTrue(tinted(screen, 7));
+        assertFalse(tinted(screen, 10));
+
+        // read elsewhere: pulling down shows it from the first page again
+        for (JSONObject n : records("notifications"))
+            n.put("isRead", true);
+        PeopleStoryShagunTest.pull(screen.findViewById(R.id.swipeRefreshLayout));
+        waitFor(() -> rows(screen) == 11 && !tinted(screen, 1) && WeddingServer.requestCount(LIST_PATH) == 4);
+        assertTrue(tinted(screen, 7));
+    }
+
+    @Test
+    public void aPostNotificationIsMarkedReadAndOpensItsPost() throws Exception {
+        NotificationActivity screen = open();
+        waitFor(() -> rows(screen) == 8);
+        row(screen, 1).performClick();
+        SinglePostActivity post = next(screen, SinglePostActivity.class);
+        assertEquals(MEHENDI_POST, post.getIntent().getStringExtra(ConstantValues.POST_ID));
+        assertEquals("like", post.getIntent().getStringExtra(ConstantValues.ACTION_NAME));
+        String id = notificationBy("5b4c5c01f62b567832c9fd05").getString("_id");
+        assertTrue(WeddingServer.store().record("notifications", id).getBoolean("isRead"));
+        // notification:update takes the tint off; a read one opens without asking the server again
+        waitFor(() -> !tinted(screen, 1));
+        row(screen, 1).performClick();
+        assertEquals(SinglePostActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, WeddingServer.requestCount(READ_PATH));
+    }
+
+    @Test
+    public void anAnnouncementIsMarkedReadAndShownInADialogThatOkCloses() throws Exception {
+        NotificationActivity screen = open();
+        waitFor(() -> rows(screen) == 8);
+        row(screen, 7).performClick();
+        Dialog dialog = waitForDialog(null);
+        assertEquals("Welcome to Arjun & Meera's wedding app", textIn(dialog.getWindow().getDecorView(), R.id.announcement));
+        assertEquals("Find the schedule, the gallery and chat with the other guests here.", textIn(dialog.getWindow().getDecorView(), R.id.detail));
+        JSONArray readBy = WeddingServer.store().record("announcements", WELCOME).getJSONArray("readBy");
+        assertEquals(PRIYA, readBy.getString(0));
+        dialog.findViewById(R.id.ok).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor(() -> !tinted(screen, 7));
+        // a read announcement opens at once
+        row(screen, 0).performClick();
+        Dialog second = waitForDialog(dialog);
+        assertEquals("Sangeet starts at 7 PM", textIn(second.getWindow().getDecorView(), R.id.announcement));
+        assertEquals(1, WeddingServer.requestCount(READ_PATH));
+    }
+
+    @Test
+    public void withNothingToShowTheEmptyTextShowsAndWithoutNetworkRetryLoads() throws Exception {
+        for (String collection : new String[]{"announcements", "notifications"})
+            while (WeddingServer.store().collection(collection).length() > 0)
+                WeddingServer.store().collection(collection).remove(0);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NotificationActivity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.failed_connection).getVisibility());
+        assertEquals(0, WeddingServer.requestCount(LIST_PATH));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        click(screen, R.id.retry);
+        waitFor(() -> screen.findViewById(R.id.not_item).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.failed_connection).getVisibility());
+        assertEquals(0, rows(screen));
+    }
+
+    @Test
+    public void aNotificationGoneFromTheServerToastsItsMessageAndOpensNothing() throws Exception {
+        NotificationActivity screen = open();
+        waitFor(() -> rows(screen) == 8);
+        records("notifications").forEach(n -> n.remove("userID"));
+        row(screen, 1).performClick();
+        waitForToast("Notification not found");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(tinted(screen, 1));
+    }
+
+    NotificationActivity open() {
+        click(home, R.id.notification);
+        return next(home, NotificationActivity.class);
+    }
+
+    static RecyclerView list(NotificationActivity screen) {
+        return (RecyclerView) screen.findViewById(R.id.anounccelist);
+    }
+
+    static int rows(NotificationActivity screen) {
+        return list(screen).getAdapter() == null ? 0 : list(screen).getAdapter().getItemCount();
+    }
+
+    static View row(NotificationActivity screen, int position) {
+        return list(screen).getLayoutManager().findViewByPosition(position);
+    }
+
+    static String message(NotificationActivity screen, int position) {
+        return textIn(row(screen, position), R.id.message);
+    }
+
+    static String textIn(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static boolean tinted(NotificationActivity screen, int position) {
+        return ((ColorDrawable) row(screen, position).findViewById(R.id.announce_view).getBackground()).getColor() != 0;
+    }
+
+    static java.util.List<JSONObject> records(String collection) {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        JSONArray all = WeddingServer.store().collection(collection);
+        for (int i = 0; i < all.length(); i++)
+            list.add(all.optJSONObject(i));
+        return list;
+    }
+
+    static JSONObject notificationBy(String guestId) {
+        for (JSONObject n : records("notifications"))
+            if (n.optString("byUser").equals(guestId) && n.optString("action").equals("like"))
+                return n;
+        throw new AssertionError("no like by " + guestId);
+    }
+
+    // the announcement dialog shown after the one given
+    static Dialog waitForDialog(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AnnounceMentDialog && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+}
