@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public final class Store {
     public static final String APP_ID = "5b4c5a99f62b567832c9fc78";
-    public static final String BASE = "http://localhost:18080";
+    public static final String BASE = "http://localhost:" + WeddingServer.REST_PORT;
 
     private JSONObject app;
     private JSONObject settings;
@@ -41,7 +41,7 @@ public final class Store {
 
     /** Drops all state and tokens and loads seed.json again. */
     synchronized void reseed() {
-        JSONObject seed = Json.parseObject(readSeed());
+        JSONObject seed = Json.parseObject(readSeed().replace("http://localhost:18080", BASE)); // media on this server's port
         teams.clear();
         guests.clear();
         rooms.clear();

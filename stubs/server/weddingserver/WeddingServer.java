@@ -58,6 +58,7 @@ public final class WeddingServer {
         Router router = new Router(s);
         new AccountApi(s, app, chat).register(router);
         new AppApi(s, app).register(router);
+        new GalleryApi(s).register(router);
         new Media().register(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("localhost", REST_PORT), 0);

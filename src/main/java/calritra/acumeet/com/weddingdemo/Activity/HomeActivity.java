@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Fragment.AboutFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.GaleryFragment;
 import calritra.acumeet.com.weddingdemo.R;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -22,6 +23,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         homeHeader = findViewById(R.id.home_header);
         title.setTypeface(C.getUbuntuMediumFont(this));
         findViewById(R.id.nav_about).setOnClickListener(this);
+        findViewById(R.id.nav_gallery).setOnClickListener(this);
         showFragment(new AboutFragment(title));
     }
 
@@ -30,6 +32,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.nav_about:
                 showFragment(new AboutFragment(title));
+                break;
+            case R.id.nav_gallery:
+                showFragment(new GaleryFragment(this, title));
                 break;
         }
     }

@@ -206,4 +206,42 @@ public class C {
     public static void isMediaPlayerPrepared(boolean prepared) {
         isMediaPrepared = prepared;
     }
+
+    public static String AUDIO_PATH = "";
+
+    public static Typeface getBlackToBlackFont(Context context) {
+        return Typeface.create("sans-serif-black", Typeface.NORMAL);
+    }
+
+    // The shagun gift shows as a toast here (addWindowView): there is no animation to load for it.
+    public static void loadAnimationForShagun() {
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    // The height of a width x height image shown across the screen.
+    public static int getImageHeight(Context context, int width, int height) {
+        return getScreenWidth(context) * height / width;
+    }
+
+    // Whether a record modified at newModificationOn (ISO time) is newer than the one shown.
+    public static boolean isNeedUpdate(String oldModificationOn, String newModificationOn) {
+        return newModificationOn.compareTo(oldModificationOn) > 0;
+    }
+
+    // Takes the pages' listeners off the server socket (true) or the chat socket (false), before a page puts its own on.
+    public static void oFFSockets(boolean serverSocket) {
+        io.socket.client.Socket socket = serverSocket ? BService.mServerSocket : BService.mChatSocket;
+        String[] pageEvents = serverSocket ? new String[]{"album:insert"} : new String[]{};
+        if (socket != null) {
+            for (String event : pageEvents)
+                socket.off(event);
+        }
+    }
 }

@@ -184,4 +184,36 @@ public class Model {
     public String getEventTypeID() {
         return get("eventTypeID");
     }
+
+    public String getThumbnail() {
+        return get("thumbnail");
+    }
+
+    public int getImageCount() {
+        return jsonObject.optInt("imageCount");
+    }
+
+    public int getVideoCount() {
+        return jsonObject.optInt("videoCount");
+    }
+
+    public String getModificationOn() {
+        return get("modifiedOn");
+    }
+
+    public String getType() {
+        return get("type");
+    }
+
+    public int getWidth() {
+        return jsonObject.optInt("width");
+    }
+
+    public int getHeight() {
+        return jsonObject.optInt("height");
+    }
+
+    public String getAudio() {
+        return get("audio");
+    }
 }
