@@ -512,6 +512,7 @@ public class BService {
             C.songMediaPlayer.setDataSource(mediaURL);
             C.songMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
+                    C.AUDIO_PATH = mediaURL;
                     C.isMediaPlayerPrepared(true);
                 }
             });
