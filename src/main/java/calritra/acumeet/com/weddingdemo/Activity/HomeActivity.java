@@ -12,6 +12,7 @@ import calritra.acumeet.com.weddingdemo.Fragment.AboutFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.KeyPeopleNewFrag;
 import calritra.acumeet.com.weddingdemo.Fragment.ShagunFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.StoryFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.GaleryFragment;
 import calritra.acumeet.com.weddingdemo.R;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -30,6 +31,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.nav_key_people).setOnClickListener(this);
         findViewById(R.id.nav_story).setOnClickListener(this);
         findViewById(R.id.nav_shagun).setOnClickListener(this);
+        findViewById(R.id.nav_gallery).setOnClickListener(this);
         findViewById(R.id.notification).setOnClickListener(this);
         showFragment(new AboutFragment(title));
     }
@@ -51,6 +53,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.nav_shagun:
                 showFragment(new ShagunFragment(title));
+                break;
+            case R.id.nav_gallery:
+                showFragment(new GaleryFragment(this, title));
                 break;
             case R.id.notification:
                 startActivity(new android.content.Intent(this, NotificationActivity.class));

@@ -217,12 +217,27 @@ public class C {
         }
     }
 
+    public static String AUDIO_PATH = "";
+
     public static Typeface getBlackToBlackFont(Context context) {
         return Typeface.create("sans-serif-black", Typeface.NORMAL);
     }
 
+    // The shagun gift shows as a toast here (addWindowView): there is no animation to load for it.
+    public static void loadAnimationForShagun() {
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    // The height of a width x height image shown across the screen.
+    public static int getImageHeight(Context context, int width, int height) {
+        return getScreenWidth(context) * height / width;
     }
 
     // Whether a record modified at newModificationOn (ISO time) is newer than the one shown.
@@ -234,7 +249,7 @@ public class C {
     public static void oFFSockets(boolean serverSocket) {
         io.socket.client.Socket socket = serverSocket ? BService.mServerSocket : BService.mChatSocket;
         String[] pageEvents = serverSocket ? new String[]{"key-group:save", "key-people:insert", "key-people:update",
-                "key-people:remove", "our-story:update", "our-story:insert", "our-story:remove"} : new String[]{};
+                "key-people:remove", "our-story:update", "our-story:insert", "our-story:remove", "album:insert"} : new String[]{};
         if (socket != null) {
             for (String event : pageEvents)
                 socket.off(event);

@@ -305,12 +305,36 @@ public class Model {
         return get("p2ID");
     }
 
+    public int getImageCount() {
+        return jsonObject.optInt("imageCount");
+    }
+
+    public int getVideoCount() {
+        return jsonObject.optInt("videoCount");
+    }
+
     public String getModificationOn() {
         return get("modifiedOn");
     }
 
     public String getDescription() {
         return get("description");
+    }
+
+    public String getType() {
+        return get("type");
+    }
+
+    public int getWidth() {
+        return jsonObject.optInt("width");
+    }
+
+    public int getHeight() {
+        return jsonObject.optInt("height");
+    }
+
+    public String getAudio() {
+        return get("audio");
     }
 
     public String getAnnouncementTypeId() {
