@@ -275,11 +275,4 @@ public class C {
             return time;
         }
     }
-
-    // shows the shagun gifted while the guest was on another screen
-    public static void loadAnimationForShagun() {
-        if (PENDING_SHAGUN.size() > 0) {
-            addWindowView(PENDING_SHAGUN.remove(0));
-        }
-    }
 }
