@@ -10,4 +10,8 @@ public class Guests {
     public static final String UNVERIFIED_PASSWORD = "amit123";
     public static final String LIMITED_MOBILE = "9876543213";
     public static final String LIMITED_PASSWORD = "neha123";
+    public static final String NO_CHAT_MOBILE = "9876543214";
+    public static final String NO_CHAT_PASSWORD = "vikram123";
+    public static final String ANANYA_MOBILE = "9876543215";
+    public static final String ANANYA_PASSWORD = "ananya123";
 }

@@ -366,8 +366,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 if (mSocket != null) {
                     String msg = message.getText().toString().trim();
                     if (!TextUtils.isEmpty(msg)) {
-                        if (lists.size() > 0)
-                            sendMessage(msg);
+                        sendMessage(msg);
                     } else {
                         Toast.makeText(this, "please enter message", Toast.LENGTH_LONG).show();
                     }
@@ -496,7 +495,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 SimpleDateFormat mSimpleDateFormatssss = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 String formattedDate = mSimpleDateFormatssss.format(date);
 
-                if (lists.get(0).userId.equals(C.USER_ID)) {
+                if (lists.size() > 0 && lists.get(0).userId.equals(C.USER_ID)) {
                     lists.get(0).isShowUserImage = false;
                     lists.add(0,
                             new Items("", arr.id, false, message.getText().toString(), true,

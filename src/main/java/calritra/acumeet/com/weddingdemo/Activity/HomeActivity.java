@@ -1,13 +1,16 @@
 package calritra.acumeet.com.weddingdemo.Activity;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import calritra.acumeet.com.weddingdemo.Constant.C;
+import calritra.acumeet.com.weddingdemo.Dialog.ChooserDialog;
 import calritra.acumeet.com.weddingdemo.Fragment.AboutFragment;
+import calritra.acumeet.com.weddingdemo.Interface.CallBackDialog;
 import calritra.acumeet.com.weddingdemo.R;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -23,6 +26,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         title.setTypeface(C.getUbuntuMediumFont(this));
         findViewById(R.id.nav_about).setOnClickListener(this);
         showFragment(new AboutFragment(title));
+        findViewById(R.id.open_messages).setOnClickListener(this);
+        findViewById(R.id.select_team).setOnClickListener(this);
+        ((TextView) findViewById(R.id.select_team)).setText(C.SELECTED_TEAM);
     }
 
     @Override
@@ -30,6 +36,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.nav_about:
                 showFragment(new AboutFragment(title));
+                break;
+            case R.id.open_messages:
+                startActivity(new Intent(this, MessageActivity.class));
+                break;
+            case R.id.select_team:
+                new ChooserDialog(this, "select_team", new CallBackDialog() {
+                    @Override
+                    public void callBack(String selection) {
+                        ((TextView) findViewById(R.id.select_team)).setText(selection);
+                    }
+                }, C.TEAM_NAMES_RESPONSE).show();
                 break;
         }
     }

@@ -48,6 +48,7 @@ import io.socket.emitter.Emitter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -466,7 +467,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     Log.e("upsertUser", args[0].toString());
-                    ArrayList<Model> lists = new Model().getArray(args[0].toString());
+                    ArrayList<Model> lists = new ArrayList<>(Arrays.asList(new Model().getArray(args[0].toString())));
                     for (Model model : lists) {
                         addItems(model, ConstantValues.SOCKET);
                     }
@@ -582,7 +583,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             lists.clear();
         }
 
-        ArrayList<Model> models = new Model(response).getArray(response);
+        ArrayList<Model> models = new ArrayList<>(Arrays.asList(new Model(response).getArray(response)));
 
         for (Model model : models) {
             Model usersModel = new Model(model.getUserId());

@@ -22,10 +22,15 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
+import io.socket.client.Socket;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
 import calritra.acumeet.com.weddingdemo.Model.AppStore;
@@ -152,6 +157,10 @@ public class C {
         USER_ID = user.getId();
         USER_IMAGE = user.getImagePath();
         new AppPrivilege(new Model(user.getAppIDPrevillage()));
+        P6F1_ID = user.getTeamMemberId();
+        P6_ID = new Model(user.getTeamId()).getId();
+        SELECTED_TEAM = new Model(user.getTeamId()).getTitle();
+        BService.makeTeamUserRequest();
     }
 
     public static String getFixedText(String text) {
@@ -205,5 +214,52 @@ public class C {
 
     public static void isMediaPlayerPrepared(boolean prepared) {
         isMediaPrepared = prepared;
+    }
+
+    private static final String[] CHAT_SCREEN_EVENTS = {"getRoomData", "receiveMMessage", "updateMessage",
+            "updateMessages", "isTyping", "isUserOnline"};
+    private static final String[] SERVER_SCREEN_EVENTS = {"post:update", "post:insert", "streaming:available",
+            "stream-status:unavailable", "album:insert", "key-group:save", "key-people:insert", "key-people:update",
+            "key-people:remove", "our-story:update", "our-story:insert", "our-story:remove", "notification:update",
+            "notification:insert"};
+
+    /** Drops the listeners that screens left on the server socket (true) or the chat socket (false). */
+    public static void oFFSockets(boolean isServerSocket) {
+        Socket socket = isServerSocket ? BService.mServerSocket : BService.mChatSocket;
+        if (socket != null) {
+            for (String event : isServerSocket ? SERVER_SCREEN_EVENTS : CHAT_SCREEN_EVENTS) {
+                socket.off(event);
+            }
+        }
+    }
+
+    /** Milliseconds of a server date (ISO 8601, UTC), or 0. */
+    public static long getDateInMillis(String isoDate) {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return iso.parse(isoDate).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** A server date in the given format, in local time; "" when there is none. */
+    public static String parseDate(String isoDate, SimpleDateFormat format) {
+        long millis = getDateInMillis(isoDate);
+        return millis == 0 ? "" : format.format(millis);
+    }
+
+    /** "Today", "Yesterday" or the day as dd - MM - yyyy. */
+    public static String getFormattedDate(long millis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.YEAR) == day.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR))
+            return "Today";
+        now.add(Calendar.DAY_OF_YEAR, -1);
+        if (now.get(Calendar.YEAR) == day.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR))
+            return "Yesterday";
+        return new SimpleDateFormat("dd - MM - yyyy").format(millis);
     }
 }

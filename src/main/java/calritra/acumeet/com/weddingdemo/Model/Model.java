@@ -184,4 +184,56 @@ public class Model {
     public String getEventTypeID() {
         return get("eventTypeID");
     }
+
+    public String getTeamMemberId() {
+        return get("teamMemberID");
+    }
+
+    public String getMobileNumber() {
+        return get("mobileNumber");
+    }
+
+    public String getAppId() {
+        return get("appID");
+    }
+
+    public int getUnreadCount() {
+        return jsonObject.optInt("unreadCount");
+    }
+
+    public String getLastMessage() {
+        return get("lastMessage");
+    }
+
+    public String getFromApp() {
+        return get("fromApp");
+    }
+
+    public String getFromUser() {
+        return get("fromUser");
+    }
+
+    public String getUid() {
+        return get("uuid");
+    }
+
+    public String getSentTime() {
+        return get("sentTime");
+    }
+
+    public int read() {
+        return jsonObject.optInt("read");
+    }
+
+    public Model[] getRoomMessagesArray() {
+        return getArray(getJSONArray("roomMessages"));
+    }
+
+    public Model[] getReadArray() {
+        return getArray(getJSONArray("readArray"));
+    }
+
+    public String getP6ID() {
+        return get("p6ID");
+    }
 }

@@ -2,6 +2,8 @@ package calritra.acumeet.com.weddingdemo.Util;
 
 import org.json.JSONObject;
 
+import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
+import calritra.acumeet.com.weddingdemo.Interface.CallBackDialog;
 import calritra.acumeet.com.weddingdemo.Model.Model;
 
 public class AppPrivilege {
@@ -9,6 +11,7 @@ public class AppPrivilege {
 
     public AppPrivilege(Model model) {
         privileges = model.getJsonObject();
+        if (previllageListener != null && !isChatShowPrivilege()) previllageListener.callBack(ConstantValues.NOT_ALLOW);
     }
 
     public static boolean isChatShowPrivilege() {
@@ -49,5 +52,11 @@ public class AppPrivilege {
 
     public static boolean isRSVPCreatePermission() {
         return privileges.optBoolean("rsvp");
+    }
+
+    private static CallBackDialog previllageListener;
+
+    public static void bindPrevillageListener(CallBackDialog listener) {
+        previllageListener = listener;
     }
 }

@@ -2,11 +2,13 @@ package calritra.acumeet.com.weddingdemo.Util;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -14,7 +16,9 @@ import java.util.HashMap;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
+import calritra.acumeet.com.weddingdemo.Interface.HandleResponse;
 import calritra.acumeet.com.weddingdemo.Model.AppStore;
+import calritra.acumeet.com.weddingdemo.network.CustomJsonArrayRequest;
 import calritra.acumeet.com.weddingdemo.network.Net;
 
 public class HandleRequest {
@@ -35,6 +39,23 @@ public class HandleRequest {
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
                 C.getResponseError(error, activity);
+            }
+        });
+    }
+
+    public static Context context_m = MyApplication.getAppContext();
+
+    public static void makeGetTeamMemberRequest(Context context, final HandleResponse handleResponse) {
+        context_m = context;
+        Net.makeGetJSONArrayRequest(C.BASE_URL + String.format(ApiName.TEAM_USERS, C.APP_ID), new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                handleResponse.callBackResponse(CustomJsonArrayRequest.getStatusCode(), response.toString());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                handleResponse.callBackResponse(error.networkResponse == null ? ConstantValues.FAIL : error.networkResponse.statusCode, "");
             }
         });
     }

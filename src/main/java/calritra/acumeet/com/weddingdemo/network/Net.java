@@ -1,5 +1,6 @@
 package calritra.acumeet.com.weddingdemo.network;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.Request;
@@ -16,10 +17,17 @@ import calritra.acumeet.com.weddingdemo.Util.MyApplication;
 
 public class Net {
     private static RequestQueue requestQueue;
+    private static Context queueContext;
 
     public static RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
+        // one queue per application: a request left in flight by an earlier one (a Robolectric test) must not hold
+        // back the same URL in this one (Volley keeps later identical requests waiting for the first to be delivered)
+        if (requestQueue == null || queueContext != MyApplication.getAppContext()) {
+            if (requestQueue != null)
+                requestQueue.stop();
+            queueContext = MyApplication.getAppContext();
+            requestQueue = Volley.newRequestQueue(queueContext);
+        }
         return requestQueue;
     }
 
