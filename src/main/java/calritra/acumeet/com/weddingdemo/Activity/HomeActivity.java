@@ -1,6 +1,7 @@
 package calritra.acumeet.com.weddingdemo.Activity;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -13,6 +14,8 @@ import calritra.acumeet.com.weddingdemo.Fragment.KeyPeopleNewFrag;
 import calritra.acumeet.com.weddingdemo.Fragment.ShagunFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.StoryFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.GaleryFragment;
+import calritra.acumeet.com.weddingdemo.Dialog.ChooserDialog;
+import calritra.acumeet.com.weddingdemo.Interface.CallBackDialog;
 import calritra.acumeet.com.weddingdemo.R;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -34,6 +37,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.nav_gallery).setOnClickListener(this);
         findViewById(R.id.notification).setOnClickListener(this);
         showFragment(new AboutFragment(title));
+        findViewById(R.id.open_messages).setOnClickListener(this);
+        findViewById(R.id.select_team).setOnClickListener(this);
+        ((TextView) findViewById(R.id.select_team)).setText(C.SELECTED_TEAM);
     }
 
     @Override
@@ -56,6 +62,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.nav_gallery:
                 showFragment(new GaleryFragment(this, title));
+                break;
+            case R.id.open_messages:
+                startActivity(new Intent(this, MessageActivity.class));
+                break;
+            case R.id.select_team:
+                new ChooserDialog(this, "select_team", new CallBackDialog() {
+                    @Override
+                    public void callBack(String selection) {
+                        ((TextView) findViewById(R.id.select_team)).setText(selection);
+                    }
+                }, C.TEAM_NAMES_RESPONSE).show();
                 break;
             case R.id.notification:
                 startActivity(new android.content.Intent(this, NotificationActivity.class));
