@@ -31,6 +31,8 @@ final class Router implements HttpHandler {
         JSONObject body = new JSONObject();
         String token;
         Guest guest;
+        byte[] raw = new byte[0];
+        String contentType = "";
 
         String var(String name) {
             return vars.get(name);
@@ -170,7 +172,9 @@ final class Router implements HttpHandler {
                 request.query.put(decode(key), decode(value));
             }
         }
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        request.raw = exchange.getRequestBody().readAllBytes();
+        request.contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String text = new String(request.raw, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             try {
                 request.body = new JSONObject(text);

@@ -58,6 +58,7 @@ public final class WeddingServer {
         Router router = new Router(s);
         new AccountApi(s, app, chat).register(router);
         new AppApi(s, app).register(router);
+        (feed = new FeedApi(s, app)).register(router);
         new Media().register(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("localhost", REST_PORT), 0);
@@ -112,6 +113,40 @@ public final class WeddingServer {
             chatSocket.disconnectAll();
             appSocket.disconnectAll();
             s.reseed();
+        }
+    }
+
+    private static FeedApi feed;
+
+    /** Test hook for what the operators do: the guest with that mobile starts a live stream. */
+    public static void startStream(String mobile) {
+        Store s = store();
+        synchronized (s) {
+            feed.startStream(s.guestByMobile(mobile));
+        }
+    }
+
+    /** Test hook: the operators end the live stream. */
+    public static void endStream() {
+        Store s = store();
+        synchronized (s) {
+            feed.endStream();
+        }
+    }
+
+    /** Test hook: the operators switch the Android ads on or off. */
+    public static void setAdsEnabled(boolean enabled) {
+        Store s = store();
+        synchronized (s) {
+            feed.setAdsEnabled(enabled);
+        }
+    }
+
+    /** Test hook: how many times the guest with that mobile has opened the feed. */
+    public static void setFeedVisits(String mobile, int count) {
+        Store s = store();
+        synchronized (s) {
+            Json.put(feed.feedbackOf(s.guestByMobile(mobile).id), "count", count);
         }
     }
 }

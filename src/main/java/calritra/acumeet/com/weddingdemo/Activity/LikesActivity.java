@@ -23,6 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
@@ -130,7 +131,7 @@ public class LikesActivity extends AppCompatActivity implements Response.Listene
         pd.dismiss();
         isPagination = false;
         if (CustomJsonArrayRequest.getStatusCode() == ConstantValues.SUCCESS_CODE) {
-            List<Model> userLists = new Model().getArray(response);
+            List<Model> userLists = Arrays.asList(new Model().getArray(response));
             for (Model list : userLists) {
                 Model model = new Model(list.getUserId());
                 lists.add(new Items(model.getId(), model.getFirstName() + " " + model.getLastName(),

@@ -22,10 +22,13 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
 import calritra.acumeet.com.weddingdemo.Model.AppStore;
@@ -33,6 +36,7 @@ import calritra.acumeet.com.weddingdemo.Model.Model;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import calritra.acumeet.com.weddingdemo.Util.AppPrivilege;
 import calritra.acumeet.com.weddingdemo.Util.MyApplication;
+import calritra.acumeet.com.weddingdemo.network.VolleyErrors;
 
 public class C {
     // the backend: the server stand-in on this machine
@@ -117,16 +121,7 @@ public class C {
     }
 
     public static void getResponseError(VolleyError error, Context context) {
-        String message = "Something went wrong, please try again";
-        if (error.networkResponse == null) {
-            message = "Please check your internet connection";
-        } else if (error.networkResponse.data != null) {
-            try {
-                message = new JSONObject(new String(error.networkResponse.data)).optString("message", message);
-            } catch (Exception e) {
-            }
-        }
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, VolleyErrors.setError(error, context), Toast.LENGTH_LONG).show();
     }
 
     public static void startSocket() {
@@ -205,5 +200,55 @@ public class C {
 
     public static void isMediaPlayerPrepared(boolean prepared) {
         isMediaPrepared = prepared;
+    }
+
+    public static boolean isDoingAddRequest;
+    public static boolean isFeedBackDone;
+
+    public static Typeface getRobotoBoldFont(Context context) {
+        return Typeface.create("sans-serif", Typeface.BOLD);
+    }
+
+    public static Typeface getBlackToBlackFont(Context context) {
+        return Typeface.create("serif", Typeface.BOLD_ITALIC);
+    }
+
+    public static void getPermissionTitle(Context context) {
+        Toast.makeText(context, ConstantValues.PERMISSION_TITLE, Toast.LENGTH_LONG).show();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getImageHeight(Context context, int width, int height) {
+        return width > 0 ? getScreenWidth(context) * height / width : 0;
+    }
+
+    public static String setTimeFormat(String time) {
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        server.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(server.parse(time));
+        } catch (Exception e) {
+            return time;
+        }
+    }
+
+    // shows the shagun gifted while the guest was on another screen
+    public static void loadAnimationForShagun() {
+        if (PENDING_SHAGUN.size() > 0) {
+            addWindowView(PENDING_SHAGUN.remove(0));
+        }
+    }
+
+    // a screen takes the server socket's screen events over: the listeners other screens left are removed
+    public static void oFFSockets(boolean serverSocket) {
+        if (serverSocket && BService.mServerSocket != null) {
+            for (String event : new String[]{"post:update", "post:insert", "album:insert", "our-story:update",
+                    "our-story:insert", "our-story:remove", "notification:update", "notification:insert"}) {
+                BService.mServerSocket.off(event);
+            }
+        }
     }
 }

@@ -84,4 +84,7 @@ public class ConstantValues {
     public static final String SOCKET_STORY_REMOVE = "socket_story_remove";
 
     public static final String WALL_RESPONSE = "wall_response";
+
+    // request codes
+    public static final int PICK_IMAGE = 101;
 }

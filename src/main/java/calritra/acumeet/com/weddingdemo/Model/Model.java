@@ -184,4 +184,52 @@ public class Model {
     public String getEventTypeID() {
         return get("eventTypeID");
     }
+
+    public String getType() {
+        return get("type");
+    }
+
+    public String getAppId() {
+        return get("appID");
+    }
+
+    public String getMobileNumber() {
+        return get("mobileNumber");
+    }
+
+    public String getThumbnail() {
+        return get("thumbnail");
+    }
+
+    public int getCommentCount() {
+        return jsonObject.optInt("commentCount");
+    }
+
+    public int getLikesCount() {
+        return jsonObject.optInt("likesCount");
+    }
+
+    public boolean isLike() {
+        return jsonObject.optBoolean("isLike");
+    }
+
+    public int getHeight() {
+        return jsonObject.optInt("height");
+    }
+
+    public int getWidth() {
+        return jsonObject.optInt("width");
+    }
+
+    public Model[] getLikesArray() {
+        return getArray(getJSONArray("likes"));
+    }
+
+    public int getStatusValue() {
+        return jsonObject.optInt("status");
+    }
+
+    public int getCount() {
+        return jsonObject.optInt("count");
+    }
 }

@@ -37,4 +37,6 @@ public class ApiName {
     public static final String SHAGUN_API = "apps/%s/shagun";
     public static final String RSVP_API = "events/%s/apps/%s/rsvp";
     public static final String Edit_RSVP_API = "rsvp/%s/events/%s/apps/%s";
+    public static final String CREATE_POST_API = "apps/%s/posts";
+    public static final String FEED_BACK_API = "apps/%s/feedback";
 }

@@ -14,7 +14,9 @@ import java.util.HashMap;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
+import calritra.acumeet.com.weddingdemo.Interface.HandleResponse;
 import calritra.acumeet.com.weddingdemo.Model.AppStore;
+import calritra.acumeet.com.weddingdemo.network.CustomJsonRequest;
 import calritra.acumeet.com.weddingdemo.network.Net;
 
 public class HandleRequest {
@@ -35,6 +37,20 @@ public class HandleRequest {
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
                 C.getResponseError(error, activity);
+            }
+        });
+    }
+
+    public static void makeLikeRequest(String appId, String postId, final HandleResponse handleResponse) {
+        Net.makeRequest(C.BASE_URL + String.format(ApiName.POST_LIKE_API, postId, C.USER_ID), "", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                handleResponse.callBackResponse(CustomJsonRequest.getStatusCode(), response.toString());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                handleResponse.callBackResponse(ConstantValues.FAIL, "");
             }
         });
     }

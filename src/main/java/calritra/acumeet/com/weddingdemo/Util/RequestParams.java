@@ -19,4 +19,8 @@ public class RequestParams {
     public static final String ARRIVAL = "arrival";
     public static final String MODE_OF_TRANSPORT = "modeOfTransport";
     public static final String TRANSPORT_NUMBER = "transportNumber";
+    public static final String TITLE = "title";
+    public static final String WIDTH = "width";
+    public static final String HEIGHT = "height";
+    public static final String RATING = "rating";
 }

@@ -49,4 +49,8 @@ public class Net {
             builder.appendQueryParameter(param.getKey(), param.getValue());
         return builder.build().toString();
     }
+
+    public static void makeRequestParams(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        makeRequest(method, url, new JSONObject(params).toString(), listener, errorListener);
+    }
 }
