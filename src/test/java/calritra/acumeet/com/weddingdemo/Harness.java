@@ -12,16 +12,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Service.BService;
+import calritra.acumeet.com.weddingdemo.network.Net;
 import weddingserver.WeddingServer;
 
 /** Test helpers: the server stand-in, the host's started services and activities, and waiting for the app's threads. */
@@ -41,6 +45,23 @@ public class Harness {
         BService.oFFAllAppSockets();
         BService.mServerSocket = null;
         BService.mChatSocket = null;
+        newRequestQueue();
+    }
+
+    /**
+     * Volley holds a GET back while the same GET is in flight, until that one's response is delivered on the main
+     * looper; a response a previous test left undelivered would hold back the next test's same GET for ever.
+     */
+    private static void newRequestQueue() {
+        try {
+            Field queue = Net.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null)
+                ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Opens the app's launcher activity, as the host does; the guest has granted the permissions it asks for. */

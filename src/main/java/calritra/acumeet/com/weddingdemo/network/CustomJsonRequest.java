@@ -15,7 +15,7 @@ import java.util.Map;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 
 public class CustomJsonRequest extends JsonRequest<JSONObject> {
-    private static int statusCode;
+    public static int statusCode;
 
     public CustomJsonRequest(int method, String url, String body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, body, listener, errorListener);
