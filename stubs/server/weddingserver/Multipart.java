@@ -17,13 +17,14 @@ final class Multipart {
 
     /** The parts of a multipart request; 400 when the body is not multipart. */
     static Multipart parse(Request r) {
-        int at = r.contentType.indexOf("boundary=");
-        if (!r.contentType.startsWith("multipart/form-data") || at < 0) {
+        String type = r.contentType == null ? "" : r.contentType;
+        int at = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/form-data") || at < 0) {
             throw new Failure(400, "Expected a multipart/form-data body");
         }
         // ISO-8859-1 maps each byte to one char, so file bytes survive the split.
         String body = new String(r.raw, StandardCharsets.ISO_8859_1);
-        String delimiter = "--" + r.contentType.substring(at + 9).replace("\"", "").trim();
+        String delimiter = "--" + type.substring(at + 9).replace("\"", "").trim();
         Multipart form = new Multipart();
         for (String section : body.split(java.util.regex.Pattern.quote(delimiter))) {
             int headerEnd = section.indexOf("\r\n\r\n");

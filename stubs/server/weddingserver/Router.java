@@ -31,12 +31,14 @@ final class Router implements HttpHandler {
         JSONObject body = new JSONObject();
         String token;
         Guest guest;
-        byte[] raw = new byte[0];
-        String contentType = "";
 
         String var(String name) {
             return vars.get(name);
         }
+
+        /** The body as sent, and its Content-Type header (for multipart forms). */
+        byte[] raw = new byte[0];
+        String contentType;
     }
 
     static final class Reply {
@@ -173,7 +175,7 @@ final class Router implements HttpHandler {
             }
         }
         request.raw = exchange.getRequestBody().readAllBytes();
-        request.contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String text = new String(request.raw, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             try {

@@ -209,10 +209,6 @@ public class C {
         return Typeface.create("sans-serif", Typeface.BOLD);
     }
 
-    public static Typeface getBlackToBlackFont(Context context) {
-        return Typeface.create("serif", Typeface.BOLD_ITALIC);
-    }
-
     public static void getPermissionTitle(Context context) {
         Toast.makeText(context, ConstantValues.PERMISSION_TITLE, Toast.LENGTH_LONG).show();
     }
@@ -250,5 +246,19 @@ public class C {
                 BService.mServerSocket.off(event);
             }
         }
+    }
+
+    public static String parseDate(String isoDate, java.text.SimpleDateFormat format) {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        try {
+            return format.format(iso.parse(isoDate));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static Typeface getBlackToBlackFont(Context context) {
+        return Typeface.create("sans-serif-black", Typeface.NORMAL);
     }
 }
