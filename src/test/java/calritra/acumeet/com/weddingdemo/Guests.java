@@ -12,4 +12,8 @@ public class Guests {
     public static final String LIMITED_PASSWORD = "neha123";
     public static final String NO_RSVP_MOBILE = "9876543214";
     public static final String NO_RSVP_PASSWORD = "vikram123";
+    public static final String NO_CHAT_MOBILE = "9876543214";
+    public static final String NO_CHAT_PASSWORD = "vikram123";
+    public static final String ANANYA_MOBILE = "9876543215";
+    public static final String ANANYA_PASSWORD = "ananya123";
 }

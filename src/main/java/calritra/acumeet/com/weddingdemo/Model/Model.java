@@ -193,6 +193,10 @@ public class Model {
         return get("appID");
     }
 
+    public String getTeamMemberId() {
+        return get("teamMemberID");
+    }
+
     public String getMobileNumber() {
         return get("mobileNumber");
     }
@@ -339,5 +343,45 @@ public class Model {
 
     public String getMobile() {
         return get("mobile");
+    }
+
+    public int getUnreadCount() {
+        return jsonObject.optInt("unreadCount");
+    }
+
+    public String getLastMessage() {
+        return get("lastMessage");
+    }
+
+    public String getFromApp() {
+        return get("fromApp");
+    }
+
+    public String getFromUser() {
+        return get("fromUser");
+    }
+
+    public String getUid() {
+        return get("uuid");
+    }
+
+    public String getSentTime() {
+        return get("sentTime");
+    }
+
+    public int read() {
+        return jsonObject.optInt("read");
+    }
+
+    public Model[] getRoomMessagesArray() {
+        return getArray(getJSONArray("roomMessages"));
+    }
+
+    public Model[] getReadArray() {
+        return getArray(getJSONArray("readArray"));
+    }
+
+    public String getP6ID() {
+        return get("p6ID");
     }
 }
