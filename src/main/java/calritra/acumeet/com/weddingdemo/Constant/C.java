@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -38,6 +39,7 @@ import calritra.acumeet.com.weddingdemo.Model.Model;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import calritra.acumeet.com.weddingdemo.Util.AppPrivilege;
 import calritra.acumeet.com.weddingdemo.Util.MyApplication;
+import calritra.acumeet.com.weddingdemo.network.VolleyErrors;
 
 public class C {
     // the backend: the server stand-in on this machine
@@ -122,16 +124,7 @@ public class C {
     }
 
     public static void getResponseError(VolleyError error, Context context) {
-        String message = "Something went wrong, please try again";
-        if (error.networkResponse == null) {
-            message = "Please check your internet connection";
-        } else if (error.networkResponse.data != null) {
-            try {
-                message = new JSONObject(new String(error.networkResponse.data)).optString("message", message);
-            } catch (Exception e) {
-            }
-        }
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, VolleyErrors.setError(error, context), Toast.LENGTH_LONG).show();
     }
 
     public static void startSocket() {
@@ -222,21 +215,12 @@ public class C {
         return Typeface.create("sans-serif-black", Typeface.NORMAL);
     }
 
-    // The shagun gift shows as a toast here (addWindowView): there is no animation to load for it.
-    public static void loadAnimationForShagun() {
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
-    // The height of a width x height image shown across the screen.
-    public static int getImageHeight(Context context, int width, int height) {
-        return getScreenWidth(context) * height / width;
     }
 
     // Whether a record modified at newModificationOn (ISO time) is newer than the one shown.
@@ -251,6 +235,38 @@ public class C {
         } else if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
                 getViewFonts(context, ((android.view.ViewGroup) view).getChildAt(i), typeface);
+        }
+    }
+
+    public static boolean isDoingAddRequest;
+    public static boolean isFeedBackDone;
+
+    public static Typeface getRobotoBoldFont(Context context) {
+        return Typeface.create("sans-serif", Typeface.BOLD);
+    }
+
+    public static void getPermissionTitle(Context context) {
+        Toast.makeText(context, ConstantValues.PERMISSION_TITLE, Toast.LENGTH_LONG).show();
+    }
+
+    public static int getImageHeight(Context context, int width, int height) {
+        return width > 0 ? getScreenWidth(context) * height / width : 0;
+    }
+
+    public static String setTimeFormat(String time) {
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        server.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(server.parse(time));
+        } catch (Exception e) {
+            return time;
+        }
+    }
+
+    // shows the shagun gifted while the guest was on another screen
+    public static void loadAnimationForShagun() {
+        if (PENDING_SHAGUN.size() > 0) {
+            addWindowView(PENDING_SHAGUN.remove(0));
         }
     }
 
@@ -300,4 +316,5 @@ public class C {
             return "Yesterday";
         return new SimpleDateFormat("dd - MM - yyyy").format(millis);
     }
+
 }

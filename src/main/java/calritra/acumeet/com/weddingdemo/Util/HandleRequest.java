@@ -19,6 +19,7 @@ import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
 import calritra.acumeet.com.weddingdemo.Interface.HandleResponse;
 import calritra.acumeet.com.weddingdemo.Model.AppStore;
 import calritra.acumeet.com.weddingdemo.network.CustomJsonArrayRequest;
+import calritra.acumeet.com.weddingdemo.network.CustomJsonRequest;
 import calritra.acumeet.com.weddingdemo.network.Net;
 
 public class HandleRequest {
@@ -56,6 +57,20 @@ public class HandleRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 handleResponse.callBackResponse(error.networkResponse == null ? ConstantValues.FAIL : error.networkResponse.statusCode, "");
+            }
+        });
+    }
+
+    public static void makeLikeRequest(String appId, String postId, final HandleResponse handleResponse) {
+        Net.makeRequest(C.BASE_URL + String.format(ApiName.POST_LIKE_API, postId, C.USER_ID), "", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                handleResponse.callBackResponse(CustomJsonRequest.getStatusCode(), response.toString());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                handleResponse.callBackResponse(ConstantValues.FAIL, "");
             }
         });
     }
