@@ -42,6 +42,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.open_messages).setOnClickListener(this);
         findViewById(R.id.select_team).setOnClickListener(this);
         ((TextView) findViewById(R.id.select_team)).setText(C.SELECTED_TEAM);
+        if (getIntent().getStringExtra("url") != null)
+            startActivity(new Intent(this, RTMPurlPlayActivity.class).putExtra("url", getIntent().getStringExtra("url")));
     }
 
     @Override

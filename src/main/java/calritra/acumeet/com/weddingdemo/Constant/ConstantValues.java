@@ -25,7 +25,7 @@ public class ConstantValues {
     // intent extras
     public static final String ID = "id";
     public static final String NAME = "name";
-    public static final String TITLE = "title";
+    public static final String TITLE = "text";
     public static final String PATH = "path";
     public static final String THUMBNAIL = "thumbnail";
     public static final String HEIGHT = "height";

@@ -781,7 +781,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         Intent intent = new Intent(this, EventDetailsActivity.class)
                 .putExtra(ConstantValues.TYPE, ConstantValues.NOTIFICATION)
                 .putExtra(ConstantValues.INFO, details)
-                .putExtra("event_date", model.getCreatedOn());
+                .putExtra("event_date", model.getDateTime());
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(intent);
