@@ -1,4 +1,4 @@
-// Part of the stand-in of the app's backend: each guest's notifications (the app's announcements, and the likes and comments others make on the guest's posts).
+// Part of the stand-in of the app's backend: each guest's notifications (the app's announcements, and the likes and comments others make on the guest's posts) and the single post one opens.
 package weddingserver;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import weddingserver.Router.Request;
  * byUser (a guest id), action (like or comment), isRead, createdOn}; an announcement is read by the guests in its
  * readBy. Both are served as NotificationActivity reads them: postTypeID {actionID, postID, byUser, createdOn} or
  * announcementTypeID {announcementID, actionID}, with isRead and createdOn. Changes go to the guest concerned as
- * notification:insert and notification:update.
+ * notification:insert and notification:update. A notification opens its post (SINGLE_POST_API).
  */
 public final class NotificationApi {
     public static final String LIKE = "like";
@@ -24,15 +24,24 @@ public final class NotificationApi {
 
     private final Store store;
     private final AppSocket appSocket;
+    private final FeedApi feed;
 
-    NotificationApi(Store store, AppSocket appSocket) {
+    NotificationApi(Store store, AppSocket appSocket, FeedApi feed) {
         this.store = store;
         this.appSocket = appSocket;
+        this.feed = feed;
     }
 
     void register(Router router) {
         router.add("GET", "/api/apps/{appId}/notifications", true, this::list);
         router.add("PUT", "/api/notifications/{notificationId}/apps/{appId}/read", true, this::read);
+        router.add("GET", "/api/posts/{postId}/apps/{appId}", true, this::post);
+    }
+
+    /** SINGLE_POST_API (SinglePostActivity): the post as a feed row reads it. */
+    private Reply post(Request r) {
+        AppApi.checkApp(r.var("appId"));
+        return Reply.json(200, feed.postJson(feed.activePost(r.var("postId")), r.guest));
     }
 
     /** ANOUNCEMENT_API: the caller's announcements and post notifications, one page (newest first when asked). */

@@ -46,6 +46,7 @@ public class RecyclerView extends FrameLayout {
     private final Map<Integer, ArrayDeque<ViewHolder>> mPool = new HashMap<>();
     private boolean mPopulating;
     private boolean mRepopulatePosted;
+    private boolean mDetached;
 
     // Scrolls asked for before the views were laid out.
     private int mPendingPosition = NO_POSITION;
@@ -191,6 +192,21 @@ public class RecyclerView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mDetached = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDetached) {
+            mDetached = false;
+            populate();
+        }
+    }
+
     // ---- item views ----
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -211,6 +227,10 @@ public class RecyclerView extends FrameLayout {
         }
         if (mAdapter == null || mLayout == null) {
             clearItems();
+            return;
+        }
+        if (mDetached) {
+            // Off screen (its page was replaced): bound again when it comes back, as RecyclerView lays out only when attached.
             return;
         }
         mPopulating = true;

@@ -13,6 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import calritra.acumeet.com.weddingdemo.Activity.CommentsActivity;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Activity.NotificationActivity;
 import calritra.acumeet.com.weddingdemo.Activity.SinglePostActivity;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
 import calritra.acumeet.com.weddingdemo.Dialog.AnnounceMentDialog;
+import calritra.acumeet.com.weddingdemo.like.LikeButton;
 import weddingserver.Store;
 import weddingserver.WeddingServer;
 
@@ -34,6 +39,7 @@ public class NotificationTest {
     static final String PRIYA = "5b4c5c01f62b567832c9fd02";
     static final String RAHUL = "5b4c5c01f62b567832c9fd01";
     static final String MEHENDI_POST = "5b4c6301f62b567832c9f902";
+    static final String TEXT_POST = "5b4c6301f62b567832c9f907";
     static final String WELCOME = "5b4c6401f62b567832c9fc11";
     static final String LIST_PATH = "/api/apps/" + Store.APP_ID + "/notifications";
     static final String READ_PATH = "/api/notifications/";
@@ -89,6 +95,15 @@ public class NotificationTest {
         SinglePostActivity post = next(screen, SinglePostActivity.class);
         assertEquals(MEHENDI_POST, post.getIntent().getStringExtra(ConstantValues.POST_ID));
         assertEquals("like", post.getIntent().getStringExtra(ConstantValues.ACTION_NAME));
+        // shown as its feed row: author, text, picture, likes and comments
+        waitFor(() -> post.findViewById(R.id.post).getVisibility() == View.VISIBLE);
+        assertEquals("Priya Verma", text(post, R.id.username));
+        assertEquals("Mehendi time!", text(post, R.id.postdescription));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.eventimg).getVisibility());
+        assertEquals(View.GONE, post.findViewById(R.id.video_on).getVisibility());
+        assertEquals("+1", text(post, R.id.likecount));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.tlike).getVisibility());
+        assertEquals("2 Comments", text(post, R.id.commentscount));
         String id = notificationBy("5b4c5c01f62b567832c9fd05").getString("_id");
         assertTrue(WeddingServer.store().record("notifications", id).getBoolean("isRead"));
         // notification:update takes the tint off; a read one opens without asking the server again
@@ -119,6 +134,64 @@ public class NotificationTest {
     }
 
     @Test
+    public void anotherGuestsLikeOrCommentOnTheGuestsPostAppearsAtTheTopAtOnce() throws Exception {
+        NotificationActivity screen = open();
+        waitFor(() -> rows(screen) == 8);
+        String rahul = token(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        call("POST", "/api/posts/" + MEHENDI_POST + "/apps/" + Store.APP_ID + "/comments", rahul, "{\"message\":\"Gorgeous\"}");
+        waitFor(() -> rows(screen) == 9);
+        assertEquals("Rahul Sharma commented on your Post", message(screen, 0));
+        assertTrue(tinted(screen, 0));
+        // a like given before, and the guest's own comment, notify no one
+        call("POST", "/api/posts/" + MEHENDI_POST + "/users/" + RAHUL + "/like", rahul, "");
+        String priya = token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD);
+        call("POST", "/api/posts/" + MEHENDI_POST + "/apps/" + Store.APP_ID + "/comments", priya, "{\"message\":\"Thanks!\"}");
+        call("POST", "/api/posts/" + TEXT_POST + "/users/" + RAHUL + "/like", rahul, "");
+        waitFor(() -> rows(screen) == 10);
+        assertEquals("Rahul Sharma liked your Post", message(screen, 0));
+        assertEquals(View.GONE, row(screen, 0).findViewById(R.id.postimg).getVisibility());
+        assertEquals(8, priyasNotifications());
+    }
+
+    @Test
+    public void theSinglePostLikesAsAFeedRowDoesAndOpensItsComments() throws Exception {
+        NotificationActivity screen = open();
+        waitFor(() -> rows(screen) == 8);
+        row(screen, 6).performClick();
+        SinglePostActivity post = next(screen, SinglePostActivity.class);
+        waitFor(() -> post.findViewById(R.id.post).getVisibility() == View.VISIBLE);
+        // Priya likes her own post: the server holds it, the row counts again, no notification is made
+        click(post, R.id.likesrc);
+        waitFor(() -> text(post, R.id.likecount).equals("+2"));
+        assertTrue(((LikeButton) post.findViewById(R.id.likesrc)).isLiked());
+        assertEquals(1, records("likes").stream().filter(l -> l.optString("userID").equals(PRIYA)
+                && l.optString("postID").equals(MEHENDI_POST)).count());
+        assertEquals(6, priyasNotifications());
+        click(post, R.id.comments);
+        Intent comments = shadowOf(post).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(MEHENDI_POST, comments.getStringExtra(ConstantValues.POST_ID));
+        assertFalse(comments.getBooleanExtra(ConstantValues.IS_EMPTY, true));
+    }
+
+    // a login token of another guest, as that guest's phone holds it
+    static String token(String mobile, String password) throws Exception {
+        return new JSONObject(call("POST", "/auth/login/" + Store.APP_ID, null,
+                new JSONObject().put("mobile", mobile).put("password", password).toString())).getString("token");
+    }
+
+    static String call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + WeddingServer.REST_PORT + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null)
+            c.setRequestProperty("Authorization", token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    @Test
     public void withNothingToShowTheEmptyTextShowsAndWithoutNetworkRetryLoads() throws Exception {
         for (String collection : new String[]{"announcements", "notifications"})
             while (WeddingServer.store().collection(collection).length() > 0)
@@ -137,14 +210,20 @@ public class NotificationTest {
     }
 
     @Test
-    public void aNotificationGoneFromTheServerToastsItsMessageAndOpensNothing() throws Exception {
+    public void aNotificationOrAPostGoneFromTheServerToastsItsMessage() throws Exception {
         NotificationActivity screen = open();
         waitFor(() -> rows(screen) == 8);
-        records("notifications").forEach(n -> n.remove("userID"));
+        notificationBy("5b4c5c01f62b567832c9fd05").remove("userID");
         row(screen, 1).performClick();
         waitForToast("Notification not found");
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(tinted(screen, 1));
+
+        WeddingServer.store().record("posts", MEHENDI_POST).put("status", "INACTIVE");
+        row(screen, 2).performClick();
+        SinglePostActivity gone = next(screen, SinglePostActivity.class);
+        waitForToast("Post not found");
+        assertEquals(View.GONE, gone.findViewById(R.id.post).getVisibility());
     }
 
     NotificationActivity open() {
@@ -182,6 +261,10 @@ public class NotificationTest {
         for (int i = 0; i < all.length(); i++)
             list.add(all.optJSONObject(i));
         return list;
+    }
+
+    static long priyasNotifications() {
+        return records("notifications").stream().filter(n -> n.optString("userID").equals(PRIYA)).count();
     }
 
     static JSONObject notificationBy(String guestId) {

@@ -15,6 +15,8 @@ import calritra.acumeet.com.weddingdemo.Fragment.ShagunFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.StoryFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.GaleryFragment;
 import calritra.acumeet.com.weddingdemo.Dialog.ChooserDialog;
+import calritra.acumeet.com.weddingdemo.Fragment.HomeFragment;
+import calritra.acumeet.com.weddingdemo.Interface.BackPressed;
 import calritra.acumeet.com.weddingdemo.Interface.CallBackDialog;
 import calritra.acumeet.com.weddingdemo.R;
 
@@ -29,6 +31,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         title = (TextView) findViewById(R.id.title);
         homeHeader = findViewById(R.id.home_header);
         title.setTypeface(C.getUbuntuMediumFont(this));
+        findViewById(R.id.nav_home).setOnClickListener(this);
         findViewById(R.id.nav_about).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);
         findViewById(R.id.nav_key_people).setOnClickListener(this);
@@ -36,15 +39,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.nav_shagun).setOnClickListener(this);
         findViewById(R.id.nav_gallery).setOnClickListener(this);
         findViewById(R.id.notification).setOnClickListener(this);
-        showFragment(new AboutFragment(title));
+        showFragment(new HomeFragment(title, homeHeader));
         findViewById(R.id.open_messages).setOnClickListener(this);
         findViewById(R.id.select_team).setOnClickListener(this);
         ((TextView) findViewById(R.id.select_team)).setText(C.SELECTED_TEAM);
+        if (getIntent().getStringExtra("url") != null)
+            startActivity(new Intent(this, RTMPurlPlayActivity.class).putExtra("url", getIntent().getStringExtra("url")));
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.nav_home:
+                showFragment(new HomeFragment(title, homeHeader));
+                break;
             case R.id.nav_about:
                 showFragment(new AboutFragment(title));
                 break;
@@ -77,6 +85,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.notification:
                 startActivity(new android.content.Intent(this, NotificationActivity.class));
                 break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getFragmentManager().findFragmentById(R.id.home_container);
+        if (page instanceof BackPressed) {
+            ((BackPressed) page).onBackPressed(true);
+        } else {
+            super.onBackPressed();
         }
     }
 
