@@ -316,4 +316,5 @@ public class C {
             return "Yesterday";
         return new SimpleDateFormat("dd - MM - yyyy").format(millis);
     }
+
 }
