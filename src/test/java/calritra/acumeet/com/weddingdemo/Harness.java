@@ -30,7 +30,8 @@ import weddingserver.WeddingServer;
 /** Test helpers: the server stand-in, the host's started services and activities, and waiting for the app's threads. */
 public class Harness {
 
-    /** Starts the server stand-in (once per JVM) with fresh data, and closes the sockets a previous test left open. */
+    /** Starts the server stand-in (once per JVM) with fresh data, and closes the sockets and clears the app's static
+     * state that a previous test left, as a new process of the app would have. */
     public static void freshServer() {
         controllers.clear();
         if (System.getProperty("wedding.port") != null) {
@@ -45,6 +46,8 @@ public class Harness {
         BService.oFFAllAppSockets();
         BService.mServerSocket = null;
         BService.mChatSocket = null;
+        C.NEED_TO_SHOW_SERVER_NOTIFICATION = true;
+        C.NOTIFICATION_userID = "";
     }
 
     /** Opens the app's launcher activity, as the host does (with the services it starts); the guest has granted the permissions it asks for. */

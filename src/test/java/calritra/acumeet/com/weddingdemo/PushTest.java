@@ -1,31 +1,182 @@
 package calritra.acumeet.com.weddingdemo;
 
 import static calritra.acumeet.com.weddingdemo.Harness.*;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+import calritra.acumeet.com.weddingdemo.Activity.ChatActivity;
+import calritra.acumeet.com.weddingdemo.Activity.EventDetailsActivity;
+import calritra.acumeet.com.weddingdemo.Activity.GalleryItemActivity;
+import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
+import calritra.acumeet.com.weddingdemo.Activity.MessageActivity;
+import calritra.acumeet.com.weddingdemo.Activity.NotificationActivity;
+import calritra.acumeet.com.weddingdemo.Activity.RTMPurlPlayActivity;
+import calritra.acumeet.com.weddingdemo.Activity.SinglePostActivity;
+import calritra.acumeet.com.weddingdemo.Constant.C;
+import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
+import calritra.acumeet.com.weddingdemo.Dialog.AnnounceMentDialog;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import calritra.acumeet.com.weddingdemo.Service.ExitService;
+import calritra.acumeet.com.weddingdemo.Service.GCMPushReceiverService;
 import calritra.acumeet.com.weddingdemo.Service.GCMTokenRefreshListenerService;
+import weddingserver.EventApi;
+import weddingserver.WeddingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    private static final String RAHULS_POST = "5b4c6301f62b567832c9f901";
+    private static final String RAHUL_PRIYA_ROOM = "5b4c5d01f62b567832c9fa01";
+    private static final String RAHUL_NEHA_ROOM = "5b4c5d01f62b567832c9fa02";
+    private static final String ALBUM = "5b4c5f01f62b567832c9f301";
+    private static final String EVENT = "5b4c6101f62b567832c9f601";
+    private static final String PRIYA = "{\"_id\":\"5b4c5c01f62b567832c9fd02\",\"firstName\":\"Priya\",\"lastName\":\"Verma\"}";
+    private static final String ANANYA = "{\"_id\":\"5b4c5c01f62b567832c9fd06\",\"firstName\":\"Ananya\",\"lastName\":\"Iyer\"}";
+    private static final String NEHA = "{\"_id\":\"5b4c5c01f62b567832c9fd04\",\"firstName\":\"Neha\",\"lastName\":\"Gupta\"}";
+
+    private HomeActivity home;
 
     @Before
     public void setUp() {
         freshServer();
+        home = login(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        notifications().cancelAll();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Delivers a push as Google's service does: the RECEIVE intent, with the backend's message under "data". */
+    private static void push(String data) {
+        Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setClass(RuntimeEnvironment.getApplication(), GCMPushReceiverService.class)
+                .putExtra("from", "wedding-guests").putExtra("data", data);
+        Robolectric.buildService(GCMPushReceiverService.class, receive).create().startCommand(0, 1);
+    }
+
+    private static Notification latest() {
+        List<Notification> all = shadowOf(notifications()).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    private static String title(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    /** Taps the notification: the screen its intent names, brought up with that intent. */
+    private static <T extends Activity> T tap(Notification n, Class<T> expected) {
+        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+        Intent target = intents[intents.length - 1];
+        assertEquals(expected.getName(), target.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, target).setup().get();
+        runStartedServices();
+        return activity;
+    }
+
+    private static String likeOrComment(String code, String user) throws Exception {
+        return new JSONObject().put("actionID", new JSONObject().put("code", code)).put("postID", RAHULS_POST)
+                .put("userID", new JSONObject(user)).put("message", "").put("text", "").toString();
+    }
+
+    @Test
+    public void likeAndCommentPushesAreWordedPerPostAndOpenThePost() throws Exception {
+        push(likeOrComment("01", PRIYA));
+        assertEquals("Priya like your post", title(latest()));
+        push(likeOrComment("01", ANANYA));
+        assertEquals("Priya and Ananya like your post", title(latest()));
+        push(likeOrComment("02", ANANYA));
+        assertEquals("Ananya commented on your post", title(latest()));
+        SinglePostActivity post = tap(latest(), SinglePostActivity.class);
+        assertEquals(RAHULS_POST, post.getIntent().getStringExtra(ConstantValues.POST_ID));
+        waitFor(() -> text(post, R.id.postdescription).startsWith("So excited for the big day"));
+    }
+
+    @Test
+    public void announcementOpensTheNotificationsScreenWithItsDialogAndIsHeldWhileThatScreenIsOpen() throws Exception {
+        String announcement = new JSONObject().put("actionID", new JSONObject().put("code", "10")).put("postID", "a1")
+                .put("message", "Mehndi moves to 5 pm").put("text", "Please be on time").toString();
+        push(announcement);
+        Notification n = latest();
+        assertEquals("Mehndi moves to 5 pm", title(n));
+        tap(n, NotificationActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AnnounceMentDialog);
+        assertEquals("Please be on time", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.detail)).getText().toString());
+        notifications().cancelAll();
+        push(announcement);
+        assertNull(latest());
+    }
+
+    private static String chat(String room, String user, String text) throws Exception {
+        return new JSONObject().put("roomID", room).put("userID", new JSONObject(user)).put("text", text).toString();
+    }
+
+    @Test
+    public void chatPushesCountMessagesAndChatsAndSkipTheOpenChat() throws Exception {
+        push(chat(RAHUL_PRIYA_ROOM, PRIYA, "Hello!"));
+        assertEquals("Priya Verma: Hello!", title(latest()));
+        ChatActivity room = tap(latest(), ChatActivity.class);
+        assertEquals(RAHUL_PRIYA_ROOM, room.getIntent().getStringExtra(ConstantValues.ID));
+        C.NOTIFICATION_userID = "";
+
+        notifications().cancelAll();
+        new calritra.acumeet.com.weddingdemo.Model.AppStore(home).setInt(ConstantValues.NOTIFICATION_COUNT, 0);
+        new calritra.acumeet.com.weddingdemo.Model.AppStore(home).clearDataByKey(ConstantValues.USER_ARRAY);
+        push(chat(RAHUL_PRIYA_ROOM, PRIYA, "One"));
+        push(chat(RAHUL_PRIYA_ROOM, PRIYA, "Two"));
+        assertEquals("2 new messages", title(latest()));
+        push(chat(RAHUL_NEHA_ROOM, NEHA, "Three"));
+        assertEquals("3 new messages from 2 chats", title(latest()));
+        tap(latest(), MessageActivity.class);
+
+        notifications().cancelAll();
+        C.NOTIFICATION_userID = "5b4c5c01f62b567832c9fd02";
+        push(chat(RAHUL_PRIYA_ROOM, PRIYA, "You are reading this already"));
+        assertNull(latest());
+    }
+
+    @Test
+    public void liveStreamAlbumAndEventPushesOpenTheirScreens() throws Exception {
+        JSONObject usage = new JSONObject().put("_id", "s1").put("startedBy", new JSONObject(PRIYA))
+                .put("RMTPUrl", "rtmp://live.wowza.com/wedding").put("hostPort", 1935).put("streamName", "live");
+        push(new JSONObject().put("streamTypeID", new JSONObject().put("streamUsage", usage)).toString());
+        HomeActivity hub = tap(latest(), HomeActivity.class);
+        Intent player = shadowOf(hub).getNextStartedActivity();
+        assertEquals(RTMPurlPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("rtmp://live.wowza.com:1935/wedding/live", player.getStringExtra("url"));
+        notifications().cancelAll();
+
+        push(new JSONObject().put("albumTypeID", new JSONObject().put("_id", ALBUM).put("name", "Engagement")
+                .put("message", "New photos in Engagement")).toString());
+        GalleryItemActivity album = tap(latest(), GalleryItemActivity.class);
+        assertEquals(ALBUM, album.getIntent().getStringExtra(ConstantValues.ID));
+        notifications().cancelAll();
+
+        JSONObject event = EventApi.eventFor(EVENT, WeddingServer.store().guestByMobile(Guests.VERIFIED_MOBILE).id);
+        push(new JSONObject().put("eventTypeID", event.put("message", "Sangeet Night is on")).toString());
+        EventDetailsActivity details = tap(latest(), EventDetailsActivity.class);
+        waitFor(() -> text(details, R.id.eventtitle).equals("Sangeet Night"));
     }
 
     @Test
@@ -46,7 +197,6 @@ public class PushTest {
 
     @Test
     public void removingTheTaskClosesBothSockets() {
-        login(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
         waitFor(() -> BService.mServerSocket.connected() && BService.mChatSocket.connected());
         Robolectric.buildService(ExitService.class).create().get().onTaskRemoved(new Intent());
         waitFor(() -> !BService.mServerSocket.connected() && !BService.mChatSocket.connected());
