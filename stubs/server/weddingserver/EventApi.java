@@ -148,32 +148,6 @@ public final class EventApi {
 
     /** The text parts of a multipart/form-data body by name (file parts are left out). */
     private static Map<String, String> form(Request r) {
-        String type = r.contentType == null ? "" : r.contentType;
-        int at = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/form-data") || at < 0) {
-            throw new Failure(400, "Expected a multipart form");
-        }
-        String boundary = "--" + type.substring(at + 9).replace("\"", "").trim();
-        // ISO-8859-1 keeps one char per byte, so each value's bytes can be decoded as UTF-8 afterwards
-        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
-        Map<String, String> form = new HashMap<>();
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String headers = part.substring(0, headerEnd);
-            int name = headers.indexOf("name=\"");
-            if (name < 0 || headers.contains("filename=\"")) {
-                continue;
-            }
-            String key = headers.substring(name + 6, headers.indexOf('"', name + 6));
-            String value = part.substring(headerEnd + 4);
-            if (value.endsWith("\r\n")) {
-                value = value.substring(0, value.length() - 2);
-            }
-            form.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        }
-        return form;
+        return Multipart.parse(r).fields;
     }
 }

@@ -1,8 +1,7 @@
-// Part of the stand-in of the app's backend: the gallery (albums and their items) and the app's settings (music, ads).
+// Part of the stand-in of the app's backend: the gallery (albums and their items).
 package weddingserver;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,7 +21,6 @@ final class GalleryApi {
     void register(Router router) {
         router.add("GET", "/api/apps/{appId}/albums", true, this::albums);
         router.add("GET", "/api/albums/{albumId}/apps/{appId}/items", true, this::items);
-        router.add("GET", "/api/apps/{appId}/settings/{settingsAppId}", true, this::settings);
     }
 
     /** GET_GALLERY_API ?page&size&sortBy&order: a page of the app's albums, each with its imageCount and videoCount. */
@@ -35,7 +33,7 @@ final class GalleryApi {
             }
         }
         JSONArray out = new JSONArray();
-        for (JSONObject a : page(albums, r)) {
+        for (JSONObject a : Json.objects(PeopleStoryShagunApi.page(albums, r))) {
             int images = 0;
             int videos = 0;
             for (JSONObject item : itemsOf(a.optString("_id"))) {
@@ -60,21 +58,7 @@ final class GalleryApi {
         if (album == null) {
             throw new Failure(404, "Album not found");
         }
-        JSONArray out = new JSONArray();
-        for (JSONObject item : page(itemsOf(album.optString("_id")), r)) {
-            out.put(item);
-        }
-        return Reply.json(200, out);
-    }
-
-    /** AUDIO_API: the app's settings (audio: the gallery's music; android.enableAds). */
-    private Reply settings(Request r) {
-        AppApi.checkApp(r.var("appId"));
-        JSONObject settings = store.settings();
-        if (settings == null || !settings.optString("appID").equals(r.var("settingsAppId"))) {
-            throw new Failure(404, "Settings not found");
-        }
-        return Reply.json(200, settings);
+        return Reply.json(200, PeopleStoryShagunApi.page(itemsOf(album.optString("_id")), r));
     }
 
     private List<JSONObject> itemsOf(String albumId) {
@@ -85,16 +69,5 @@ final class GalleryApi {
             }
         }
         return items;
-    }
-
-    /** Sorts by sortBy (createdOn by default), descending when order is -1, and keeps page number page of size records. */
-    private static List<JSONObject> page(List<JSONObject> records, Request r) {
-        String sortBy = r.query.getOrDefault("sortBy", "createdOn");
-        Comparator<JSONObject> by = Comparator.comparing(o -> o.optString(sortBy));
-        records.sort("-1".equals(r.query.get("order")) ? by.reversed() : by);
-        int page = Integer.parseInt(r.query.getOrDefault("page", "0"));
-        int size = Integer.parseInt(r.query.getOrDefault("size", "10"));
-        int from = Math.min(records.size(), page * size);
-        return records.subList(from, Math.min(records.size(), from + size));
     }
 }

@@ -9,7 +9,7 @@ import weddingserver.Router.Failure;
 import weddingserver.Router.Request;
 
 final class Multipart {
-    private final Map<String, String> fields = new HashMap<>();
+    final Map<String, String> fields = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
 
     private Multipart() {
