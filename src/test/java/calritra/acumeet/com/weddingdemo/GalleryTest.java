@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -200,8 +201,14 @@ public class GalleryTest {
     @Test
     public void savePhotoSavesThePictureOrSharesItThroughTheFileProvider() throws Exception {
         GalleryShowNewActivity viewer = viewer(2).get();
-        ImageView image = (ImageView) viewer.findViewById(R.id.pager).findViewById(R.id.image);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        ViewGroup pager = (ViewGroup) viewer.findViewById(R.id.pager);
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (!(((ImageView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable))
+                    return false;
+            }
+            return true;
+        });
 
         choose(viewer, "Download");
         assertEquals("saved", lastToast());
