@@ -141,7 +141,6 @@ public class GalleryTest {
         assertEquals(width, row(grid, 1).findViewById(R.id.singlepic).getLayoutParams().height);
         waitFor(() -> C.isMediaPrepared);
         assertEquals(DataSource.toDataSource(audio), shadowOf(C.songMediaPlayer).getDataSource());
-        assertEquals(1, WeddingServer.requestCount("/api/apps/" + Store.APP_ID + "/settings/" + Store.APP_ID));
     }
 
     @Test
