@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import calritra.acumeet.com.weddingdemo.Constant.C;
+import calritra.acumeet.com.weddingdemo.Dialog.ChooserDialog;
 import calritra.acumeet.com.weddingdemo.Dialog.LogOutDialog;
 import calritra.acumeet.com.weddingdemo.Fragment.AboutFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.GaleryFragment;
+import calritra.acumeet.com.weddingdemo.Fragment.HomeFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.KeyPeopleNewFrag;
 import calritra.acumeet.com.weddingdemo.Fragment.ShagunFragment;
 import calritra.acumeet.com.weddingdemo.Fragment.StoryFragment;
-import calritra.acumeet.com.weddingdemo.Fragment.GaleryFragment;
-import calritra.acumeet.com.weddingdemo.Dialog.ChooserDialog;
-import calritra.acumeet.com.weddingdemo.Fragment.HomeFragment;
 import calritra.acumeet.com.weddingdemo.Interface.BackPressed;
 import calritra.acumeet.com.weddingdemo.Interface.CallBackDialog;
 import calritra.acumeet.com.weddingdemo.R;
@@ -39,9 +39,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.nav_shagun).setOnClickListener(this);
         findViewById(R.id.nav_gallery).setOnClickListener(this);
         findViewById(R.id.notification).setOnClickListener(this);
-        showFragment(new HomeFragment(title, homeHeader));
         findViewById(R.id.open_messages).setOnClickListener(this);
         findViewById(R.id.select_team).setOnClickListener(this);
+        showFragment(new HomeFragment(title, homeHeader));
         ((TextView) findViewById(R.id.select_team)).setText(C.SELECTED_TEAM);
         if (getIntent().getStringExtra("url") != null)
             startActivity(new Intent(this, RTMPurlPlayActivity.class).putExtra("url", getIntent().getStringExtra("url")));
