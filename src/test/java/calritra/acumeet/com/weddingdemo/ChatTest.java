@@ -20,15 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import calritra.acumeet.com.weddingdemo.Activity.ChatActivity;
@@ -78,14 +74,7 @@ public class ChatTest {
 
     /** The other guest's phone: logs in over REST and keeps the chat socket open, recording what arrives. */
     private Peer peer(String mobile, String password) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(C.LOGIN_BASE_URL + "login/" + Store.APP_ID).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("mobile", mobile).put("password", password).toString().getBytes("UTF-8"));
-        }
-        String token = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
+        String token = token(mobile, password);
         IO.Options opts = new IO.Options();
         opts.path = "/socket.io-client";
         opts.query = "token=" + token;

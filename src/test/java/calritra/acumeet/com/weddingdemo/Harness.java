@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -25,6 +28,7 @@ import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Service.BService;
+import weddingserver.Store;
 import weddingserver.WeddingServer;
 
 /** Test helpers: the server stand-in, the host's started services and activities, and waiting for the app's threads. */
@@ -155,5 +159,23 @@ public class Harness {
     /** Waits for a toast with this text. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A login token of another guest, as that guest's phone holds it. */
+    public static String token(String mobile, String password) throws Exception {
+        return new JSONObject(call("POST", "/auth/login/" + Store.APP_ID, null,
+                new JSONObject().put("mobile", mobile).put("password", password).toString())).getString("token");
+    }
+
+    /** A REST call as another guest's phone makes it. */
+    public static String call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + WeddingServer.REST_PORT + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null)
+            c.setRequestProperty("Authorization", token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 }

@@ -13,8 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,23 +170,6 @@ public class NotificationTest {
         assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(MEHENDI_POST, comments.getStringExtra(ConstantValues.POST_ID));
         assertFalse(comments.getBooleanExtra(ConstantValues.IS_EMPTY, true));
-    }
-
-    // a login token of another guest, as that guest's phone holds it
-    static String token(String mobile, String password) throws Exception {
-        return new JSONObject(call("POST", "/auth/login/" + Store.APP_ID, null,
-                new JSONObject().put("mobile", mobile).put("password", password).toString())).getString("token");
-    }
-
-    static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + WeddingServer.REST_PORT + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null)
-            c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     @Test

@@ -254,13 +254,8 @@ public class C {
     }
 
     public static String setTimeFormat(String time) {
-        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        server.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(server.parse(time));
-        } catch (Exception e) {
-            return time;
-        }
+        long millis = getDateInMillis(time);
+        return millis == 0 ? time : new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(millis);
     }
 
     // shows the shagun gifted while the guest was on another screen
