@@ -13,9 +13,11 @@ import weddingserver.Router.Request;
 
 final class PeopleStoryShagunApi {
     private final Store store;
+    private final AppSocket appSocket;
 
-    PeopleStoryShagunApi(Store store) {
+    PeopleStoryShagunApi(Store store, AppSocket appSocket) {
         this.store = store;
+        this.appSocket = appSocket;
     }
 
     void register(Router router) {
@@ -59,7 +61,7 @@ final class PeopleStoryShagunApi {
         return Reply.json(200, page(Json.objects(store.collection("stories")), r));
     }
 
-    /** SHAGUN_API {text: "0" bronze, "1" silver, "2" gold}: records the caller's gift. */
+    /** SHAGUN_API {text: "0" bronze, "1" silver, "2" gold}: records the caller's gift and tells the other guests. */
     private Reply shagun(Request r) {
         AppApi.checkApp(r.var("appId"));
         String text = r.body.optString("text");
@@ -69,7 +71,13 @@ final class PeopleStoryShagunApi {
         JSONObject gift = Json.obj("_id", Json.newId(), "appID", Store.APP_ID, "userID", r.guest.id, "text", text,
                 "createdOn", Json.now());
         store.collection("shaguns").put(gift);
-        return Reply.json(201, Json.put(Json.parseObject(gift.toString()), "userID", r.guest.userJson()));
+        JSONObject shown = Json.put(Json.parseObject(gift.toString()), "userID", r.guest.userJson());
+        for (String guestId : appSocket.onlineGuests()) {
+            if (!guestId.equals(r.guest.id)) {
+                appSocket.sendTo(guestId, "shagun", shown);
+            }
+        }
+        return Reply.json(201, shown);
     }
 
     /** The records ordered by sortBy (order "-1": newest first), then the page'th slice of size. */

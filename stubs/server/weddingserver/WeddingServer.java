@@ -60,7 +60,7 @@ public final class WeddingServer {
         new AppApi(s, app).register(router);
         (feed = new FeedApi(s, app)).register(router);
         new EventApi(s, app).register(router);
-        new PeopleStoryShagunApi(s).register(router);
+        new PeopleStoryShagunApi(s, app).register(router);
         new GalleryApi(s).register(router);
         new NotificationApi(s, app, feed).register(router);
         new Media().register(router);

@@ -24,6 +24,7 @@ import calritra.acumeet.com.weddingdemo.Activity.ForgotPasswordActivity;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Activity.LoginSuccessActivity;
 import calritra.acumeet.com.weddingdemo.Activity.SignUpActivity;
+import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
 import calritra.acumeet.com.weddingdemo.Model.AppStore;
 import calritra.acumeet.com.weddingdemo.Service.BService;
@@ -103,7 +104,9 @@ public class AccountTest {
         click(verify, R.id.submit);
         LoginSuccessActivity success = next(verify, LoginSuccessActivity.class);
         click(success, R.id.get_started);
-        next(success, HomeActivity.class);
+        HomeActivity hub = next(success, HomeActivity.class);
+        // the new password logs in once the session is closed (an open one skips the form)
+        C.logoutTask(hub);
         login(NEW_MOBILE, "kiran123");
     }
 
@@ -117,6 +120,7 @@ public class AccountTest {
         click(change, R.id.submit);
         waitFor(change::isFinishing);
         shadowOf(verify).receiveResult(started, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("9123456781", text(verify, R.id.phonenumber));
         type(verify, R.id.code, WeddingServer.lastOtp("9123456781"));
         click(verify, R.id.submit);
         next(verify, LoginSuccessActivity.class);

@@ -224,6 +224,20 @@ public class ChatTest {
     }
 
     @Test
+    public void theOtherGuestsFirstMessageOfANewRoomShows() throws Exception {
+        Peer ananya = peer(Guests.ANANYA_MOBILE, Guests.ANANYA_PASSWORD);
+        MessageActivity inbox = inbox(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        click(inbox, R.id.addmessage);
+        ContactsRoomsActivity contacts = next(inbox, ContactsRoomsActivity.class);
+        waitFor(() -> row(contacts, R.id.message, R.id.user_name, "Ananya Iyer") != null);
+        row(contacts, R.id.message, R.id.user_name, "Ananya Iyer").performClick();
+        ChatActivity chat = next(contacts, ChatActivity.class);
+        waitFor(() -> ((RecyclerView) chat.findViewById(R.id.chatlist)).getAdapter() != null);
+        ananya.emit("sendData", "roomID", chat.getIntent().getStringExtra(ConstantValues.ID), "text", "Hi Rahul", "uuid", "1");
+        waitFor(() -> names(chat, R.id.chatlist, R.id.message).equals(List.of("Hi Rahul")));
+    }
+
+    @Test
     public void chatPagesSendsLiveWithTypingTicksAndPresence() throws Exception {
         Peer priya = peer(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD);
         for (int i = 1; i <= 55; i++)

@@ -234,8 +234,11 @@ public class FeedTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         assertEquals("Vikram Singh", textOf(row(list, 0), R.id.user_name));
         assertEquals("Rahul Sharma", textOf(row(list, 3), R.id.user_name));
+        waitFor(() -> C.USER_WITH_TEAM.containsKey(C.USER_ID));
         row(list, 1).performClick();
         assertProfile("Ananya Iyer", "9876543215");
+        // another guest's card shows that guest's team, not the viewer's
+        assertEquals("Bride's Side", textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.teamname));
     }
 
     @Test

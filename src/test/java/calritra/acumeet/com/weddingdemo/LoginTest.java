@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import calritra.acumeet.com.weddingdemo.Activity.AccountVerificationActivity;
 import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
@@ -70,6 +71,18 @@ public class LoginTest {
         assertEquals("true", store.getData("isLogin"));
         assertTrue(store.getData(ConstantValues.USER_INFO).contains(Guests.VERIFIED_MOBILE));
         waitFor(() -> BService.mServerSocket.connected() && BService.mChatSocket.connected());
+    }
+
+    @Test
+    public void reopeningAfterALoginGoesToTheHubAndAfterALogoutToTheForm() {
+        HomeActivity home = login(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        next(start(), HomeActivity.class);
+        click(home, R.id.logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        next(home, DigitalLoginActivity.class);
+        DigitalLoginActivity again = start();
+        waitFor(() -> true);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

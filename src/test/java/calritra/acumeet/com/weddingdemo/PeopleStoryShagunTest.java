@@ -29,6 +29,7 @@ import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Activity.ImageZoomActivity;
 import calritra.acumeet.com.weddingdemo.Activity.KeyPeopleNewActivity;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
+import calritra.acumeet.com.weddingdemo.Service.BService;
 import de.hdodenhof.circleimageview.CircleImageView;
 import weddingserver.Store;
 import weddingserver.WeddingServer;
@@ -188,7 +189,7 @@ public class PeopleStoryShagunTest {
     }
 
     @Test
-    public void shagunShowsThreePacksPaysOneAndOpensTheWishlists() {
+    public void shagunShowsThreePacksPaysOneAndOpensTheWishlists() throws Exception {
         click(home, R.id.nav_shagun);
         assertEquals("Shagun", text(home, R.id.title));
         ViewPager pager = home.findViewById(R.id.shagunpager);
@@ -218,6 +219,11 @@ public class PeopleStoryShagunTest {
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals(links[i], browser.getDataString());
         }
+
+        // another guest's gift reaches this guest's app
+        waitFor(() -> BService.mServerSocket != null && BService.mServerSocket.connected());
+        call("POST", "/api/apps/" + Store.APP_ID + "/shagun", token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD), "{\"text\":\"1\"}");
+        waitForToast("Priya Verma gifted a shagun");
     }
 
     // the names in the key-people list, top to bottom

@@ -188,6 +188,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
         if (resultCode == 200) {
             signupResponse = data.getStringExtra("response");
             signupRequest = data.getStringExtra("request");
+            ((TextView) findViewById(R.id.phonenumber)).setText(new Model(signupRequest).getMobile());
         }
     }
 

@@ -654,8 +654,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             if (socket.equals(ConstantValues.SOCKET)) {
                 pendingMessageHandling(model);
             } else if (socket.equals(ConstantValues.RECEVE_MESSAGE)) {
-                String date = C.parseDate(lists.get(0).time, new SimpleDateFormat("yyyy-MM-dd"));
-                if (lists.get(0).userId.equals(users.getId()) && date.equals(C.parseDate(model.getSentTime(), new SimpleDateFormat("yyyy-MM-dd")))) {
+                String date = lists.size() > 0 ? C.parseDate(lists.get(0).time, new SimpleDateFormat("yyyy-MM-dd")) : "";
+                if (lists.size() > 0 && lists.get(0).userId.equals(users.getId()) && date.equals(C.parseDate(model.getSentTime(), new SimpleDateFormat("yyyy-MM-dd")))) {
                     lists.get(0).isShowUserImage = false;
                     lists.add(0,
                             new Items(model.getId(), model.getUid(), (!C.USER_ID.equals(users.getId())),

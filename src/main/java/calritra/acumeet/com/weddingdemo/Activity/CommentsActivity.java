@@ -395,7 +395,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     UserProfile profile = new UserProfile(CommentsActivity.this, items.name, items.userImage, items.userMobile,
-                            C.USER_ID.equals(items.userId) ? C.USER_WITH_TEAM.get(items.userId) : C.SELECTED_TEAM, items.userId);
+                            C.USER_ID.equals(items.userId) ? C.SELECTED_TEAM : C.USER_WITH_TEAM.get(items.userId), items.userId);
                     profile.show();
                 }
             });
@@ -404,7 +404,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     UserProfile profile = new UserProfile(CommentsActivity.this, items.name, items.userImage, items.userMobile,
-                            C.USER_ID.equals(items.userId) ? C.USER_WITH_TEAM.get(items.userId) : C.SELECTED_TEAM, items.userId);
+                            C.USER_ID.equals(items.userId) ? C.SELECTED_TEAM : C.USER_WITH_TEAM.get(items.userId), items.userId);
                     profile.show();
                 }
             });

@@ -71,6 +71,10 @@ public class DigitalLoginActivity extends AppCompatActivity implements View.OnCl
         ((TextView) findViewById(R.id.dtetxt)).setTypeface(C.getUbuntuMediumFont(this));
 
         C.getAppID();
+        if ("true".equals(new AppStore(this).getData("isLogin"))) {
+            C.GET_TOKEN = new AppStore(this).getData(ConstantValues.TOKEN);
+            HandleRequest.makeUserRequest(this);
+        }
 
         findViewById(R.id.forgot_password).setOnClickListener(this);
         findViewById(R.id.with_otp).setOnClickListener(this);

@@ -186,7 +186,7 @@ public class LikesActivity extends AppCompatActivity implements Response.Listene
                     UserProfile profile;
                     profile = new UserProfile(LikesActivity.this, items.name, items.userImage,
                             items.userMobile, C.USER_ID.equals(items.userId) ?
-                            C.USER_WITH_TEAM.get(items.userId) : C.SELECTED_TEAM, items.userId);
+                            C.SELECTED_TEAM : C.USER_WITH_TEAM.get(items.userId), items.userId);
                     profile.show();
                 }
             });

@@ -192,6 +192,7 @@ public class BService {
             mServerSocket.on("user:update", saveResponse);
             mServerSocket.on("app:GA_ID", analytics);
             mServerSocket.on("textMessage", textMessage);
+            mServerSocket.on("shagun", new BService().shagun);
         }
     }
 
