@@ -29,12 +29,11 @@ final class AccountApi {
 
     /** {mobile, password, deviceId, deviceToken?} */
     private Reply login(Request r) {
-        checkApp(r.var("appId"));
+        AppApi.checkApp(r.var("appId"));
         Guest g = registered(r.body.optString("mobile"));
         if (!g.password.equals(r.body.optString("password"))) {
             throw new Failure(401, "Invalid mobile number or password");
         }
-        keepDevice(g, r.body);
         if (!g.verified) {
             store.sendCode(g.mobile);
             return Reply.json(200, Json.obj("isVarified", false, "_id", g.id, "mobile", g.mobile));
@@ -51,13 +50,12 @@ final class AccountApi {
 
     /** An earlier answer ({_id, mobile, …}) + OTP, deviceToken, deviceId. */
     private Reply verify(Request r) {
-        checkApp(r.var("appId"));
+        AppApi.checkApp(r.var("appId"));
         Guest g = fromEarlierAnswer(r.body);
         if (!store.useCode(g.mobile, r.body.optString("OTP"))) {
             throw new Failure(400, "Invalid code");
         }
         g.verified = true;
-        keepDevice(g, r.body);
         return Reply.json(200, loggedIn(g));
     }
 
@@ -139,12 +137,6 @@ final class AccountApi {
         return Json.obj("token", store.newToken(g), "isVarified", true, "_id", g.id, "mobile", g.mobile);
     }
 
-    private static void checkApp(String appId) {
-        if (!Store.APP_ID.equals(appId)) {
-            throw new Failure(404, "App not found");
-        }
-    }
-
     private Guest registered(String mobile) {
         if (mobile == null || mobile.trim().isEmpty()) {
             throw new Failure(400, "Mobile number is required");
@@ -177,14 +169,5 @@ final class AccountApi {
             }
         }
         return null;
-    }
-
-    private static void keepDevice(Guest g, JSONObject body) {
-        if (!body.optString("deviceId").isEmpty()) {
-            g.deviceId = body.optString("deviceId");
-        }
-        if (!body.optString("deviceToken").isEmpty()) {
-            g.deviceToken = body.optString("deviceToken");
-        }
     }
 }

@@ -76,7 +76,7 @@ final class ChatSocket extends SocketEndpoint {
             }
         }
         reply(client, "getRoomData", Json.obj("roomID", data.optString("roomID"), "pageNumber", page,
-                "pageSize", size, "roomMessages", messages, "messages", messages));
+                "pageSize", size, "roomMessages", messages));
     }
 
     /** {appID, userID} of the peer → {appID, userID, isOnline}. */
@@ -134,7 +134,7 @@ final class ChatSocket extends SocketEndpoint {
             }
         }
         if (read.length() > 0) {
-            sendTo(room.peerOf(me), "updateMessages", Json.obj("roomID", room.id, "readArray", read, "messages", read));
+            sendTo(room.peerOf(me), "updateMessages", Json.obj("roomID", room.id, "readArray", read));
             updateRoom(room, me);
         }
     }

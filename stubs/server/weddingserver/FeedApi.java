@@ -63,7 +63,7 @@ final class FeedApi {
         Comparator<JSONObject> order = Comparator.comparing(p -> p.optString(sortBy));
         posts.sort("-1".equals(r.query.get("order")) ? order.reversed() : order);
         JSONArray page = new JSONArray();
-        for (JSONObject p : page(posts, r)) {
+        for (JSONObject p : PeopleStoryShagunApi.slice(posts, r)) {
             page.put(postJson(p, r.guest));
         }
         return Reply.json(200, page);
@@ -361,16 +361,9 @@ final class FeedApi {
 
     private JSONArray pageWithUsers(List<JSONObject> items, Request r) {
         JSONArray page = new JSONArray();
-        for (JSONObject o : page(items, r)) {
+        for (JSONObject o : PeopleStoryShagunApi.slice(items, r)) {
             page.put(withUser(o));
         }
         return page;
-    }
-
-    private static List<JSONObject> page(List<JSONObject> items, Request r) {
-        int page = Integer.parseInt(r.query.getOrDefault("page", "0"));
-        int size = Integer.parseInt(r.query.getOrDefault("size", "10"));
-        int from = Math.min(items.size(), page * size);
-        return items.subList(from, Math.min(items.size(), from + size));
     }
 }

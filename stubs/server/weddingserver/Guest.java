@@ -17,8 +17,6 @@ public final class Guest {
     public final String teamMemberId;
     /** The privileges: chat, comment, createPost, post, watchStream, like, likeShow, deletePost, album, rsvp. */
     public final JSONObject privileges;
-    public String deviceId = "";
-    public String deviceToken = "";
 
     Guest(String id, String teamMemberId, JSONObject privileges) {
         this.id = id;

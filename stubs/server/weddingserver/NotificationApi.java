@@ -88,13 +88,13 @@ public final class NotificationApi {
 
     /**
      * Records that a guest liked or commented on a post (action LIKE or COMMENT), for the post's author unless it is
-     * that guest; notification:insert goes to the author. Returns the record, or null.
+     * that guest; notification:insert goes to the author.
      */
-    static JSONObject record(Store store, AppSocket appSocket, JSONObject post, String byUserId, String action,
+    static void record(Store store, AppSocket appSocket, JSONObject post, String byUserId, String action,
             String createdOn) {
         String author = post.optString("userID");
         if (author.equals(byUserId)) {
-            return null;
+            return;
         }
         JSONObject n = Json.obj("_id", Json.newId(), "userID", author, "postID", post.optString("_id"),
                 "byUser", byUserId, "action", action, "isRead", false, "createdOn", createdOn);
@@ -102,7 +102,6 @@ public final class NotificationApi {
         if (appSocket != null) {
             appSocket.sendTo(author, "notification:insert", postNotificationJson(store, n));
         }
-        return n;
     }
 
     /** The notifications of the seeded likes and comments (called when the store is seeded). */

@@ -84,14 +84,16 @@ final class PeopleStoryShagunApi {
     static JSONArray page(List<JSONObject> records, Request r) {
         String sortBy = r.query.getOrDefault("sortBy", "createdOn");
         int order = "-1".equals(r.query.get("order")) ? -1 : 1;
-        int page = Integer.parseInt(r.query.getOrDefault("page", "0"));
-        int size = Integer.parseInt(r.query.getOrDefault("size", "10"));
         List<JSONObject> sorted = new ArrayList<>(records);
         sorted.sort((a, b) -> order * a.optString(sortBy).compareTo(b.optString(sortBy)));
-        JSONArray out = new JSONArray();
-        for (int i = page * size; i < Math.min(sorted.size(), (page + 1) * size); i++) {
-            out.put(sorted.get(i));
-        }
-        return out;
+        return new JSONArray(slice(sorted, r));
+    }
+
+    /** The page'th slice of size of the items, in their order. */
+    static List<JSONObject> slice(List<JSONObject> items, Request r) {
+        int page = Integer.parseInt(r.query.getOrDefault("page", "0"));
+        int size = Integer.parseInt(r.query.getOrDefault("size", "10"));
+        int from = Math.min(items.size(), page * size);
+        return items.subList(from, Math.min(items.size(), from + size));
     }
 }

@@ -212,12 +212,11 @@ public final class Store {
     }
 
     /** Makes a code for the mobile number and "sends" it: logs it and keeps it. */
-    synchronized String sendCode(String mobile) {
+    synchronized void sendCode(String mobile) {
         String code = Json.newCode();
         pendingCodes.put(mobile, code);
         lastCodes.put(mobile, code);
         System.out.println("[weddingserver] SMS to " + mobile + ": your verification code is " + code);
-        return code;
     }
 
     /** True (and the code is used up) when it is the valid code of that mobile number. */

@@ -105,6 +105,7 @@ public class AccountTest {
         LoginSuccessActivity success = next(verify, LoginSuccessActivity.class);
         click(success, R.id.get_started);
         HomeActivity hub = next(success, HomeActivity.class);
+        waitFor(() -> BService.mServerSocket.connected() && BService.mChatSocket.connected());
         // the new password logs in once the session is closed (an open one skips the form)
         C.logoutTask(hub);
         login(NEW_MOBILE, "kiran123");

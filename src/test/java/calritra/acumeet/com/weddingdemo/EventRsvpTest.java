@@ -19,14 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
 import calritra.acumeet.com.weddingdemo.Activity.EventDetailsActivity;
-import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Activity.ImageZoomActivity;
 import calritra.acumeet.com.weddingdemo.Activity.RSVPActivity;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
@@ -56,14 +54,13 @@ public class EventRsvpTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Logs in and opens the event with the intent the push service builds for an event push. */
+    /** Logs in and opens the event from its push, as the guest taps it. */
     private EventDetailsActivity openEvent(String mobile, String password, String eventId) {
-        HomeActivity home = login(mobile, password);
+        login(mobile, password);
         waitFor(() -> BService.mServerSocket != null && BService.mServerSocket.connected());
-        JSONObject event = EventApi.eventFor(eventId, WeddingServer.store().guestByMobile(mobile).id);
-        Intent push = new Intent(home, EventDetailsActivity.class).putExtra(ConstantValues.TYPE, ConstantValues.NOTIFICATION)
-                .putExtra(ConstantValues.INFO, event.toString()).putExtra("event_date", event.optString("dateTime"));
-        return Robolectric.buildActivity(EventDetailsActivity.class, push).setup().get();
+        notifications().cancelAll();
+        push("{\"eventTypeID\":" + EventApi.eventFor(eventId, WeddingServer.store().guestByMobile(mobile).id) + "}");
+        return tap(latest(), EventDetailsActivity.class);
     }
 
     private static JSONObject rsvpOf(String eventId) {

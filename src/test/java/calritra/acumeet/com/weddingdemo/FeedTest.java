@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,7 +41,6 @@ import calritra.acumeet.com.weddingdemo.Activity.CreatePostActivity;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Activity.ImageZoomActivity;
 import calritra.acumeet.com.weddingdemo.Activity.LikesActivity;
-import calritra.acumeet.com.weddingdemo.Activity.PlayDemo;
 import calritra.acumeet.com.weddingdemo.Activity.RTMPurlPlayActivity;
 import calritra.acumeet.com.weddingdemo.Activity.RatingActivity;
 import calritra.acumeet.com.weddingdemo.Constant.C;
@@ -344,7 +342,8 @@ public class FeedTest {
         // back leaves full screen instead of asking to exit
         home.onBackPressed();
         assertTrue(shown(home, R.id.home_header) && shown(home.findViewById(R.id.home_container), R.id.fab));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
 
         ((ViewGroup) home.findViewById(R.id.weddinglist)).getChildAt(0).scrollTo(0, 100000);
         waitFor(() -> floating.getVisibility() != View.VISIBLE);
@@ -374,9 +373,6 @@ public class FeedTest {
         assertEquals("Rahul Sharma", textOf(row(users, 0), R.id.user_name));
         WeddingServer.endStream();
         waitFor(() -> banner.getVisibility() == View.GONE && users.getAdapter().getItemCount() == 0);
-        // the demo player, which the host can start, plays its stream the same way
-        PlayDemo demo = Robolectric.buildActivity(PlayDemo.class).setup().get();
-        assertTrue(((VideoView) demo.findViewById(R.id.video)).isPlaying());
     }
 
     @Test

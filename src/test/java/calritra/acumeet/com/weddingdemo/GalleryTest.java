@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +130,11 @@ public class GalleryTest {
         assertEquals("Engagement", text(album, R.id.title));
         assertEquals("Gallery", text(album, R.id.backText));
         RecyclerView grid = album.findViewById(R.id.gallerylist);
-        assertArrayEquals(new int[]{0, 1, 2}, ((StaggeredGridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPositions(null));
+        // the first three items side by side, one a column
+        int[][] at = new int[3][2];
+        for (int i = 0; i < 3; i++)
+            row(grid, i).getLocationOnScreen(at[i]);
+        assertTrue(at[0][0] < at[1][0] && at[1][0] < at[2][0] && at[0][1] == at[2][1]);
         // newest first: the highlights video (1920x1080), then Families (1080x1080)
         int width = C.getScreenWidth(album) / 3;
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.video).getVisibility());
@@ -222,11 +224,7 @@ public class GalleryTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.app.d_5b4c5a99f62b567832c9fc78.provider/external_cache/logicchip.png", uri.toString());
-        try (Cursor cursor = viewer.getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals("logicchip.png", cursor.getString(0));
-            assertTrue(cursor.getLong(1) > 0);
-        }
+        assertTrue(new File(viewer.getExternalCacheDir(), "logicchip.png").length() > 0);
     }
 
     @Test

@@ -1,12 +1,16 @@
 package calritra.acumeet.com.weddingdemo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +33,7 @@ import calritra.acumeet.com.weddingdemo.Activity.DigitalLoginActivity;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Service.BService;
+import calritra.acumeet.com.weddingdemo.Service.GCMPushReceiverService;
 import weddingserver.Store;
 import weddingserver.WeddingServer;
 
@@ -159,6 +165,33 @@ public class Harness {
     /** Waits for a toast with this text. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Delivers a push as Google's service does: the RECEIVE intent, with the backend's message under "data". */
+    public static void push(String data) {
+        Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setClass(RuntimeEnvironment.getApplication(), GCMPushReceiverService.class)
+                .putExtra("from", "wedding-guests").putExtra("data", data);
+        Robolectric.buildService(GCMPushReceiverService.class, receive).create().startCommand(0, 1);
+    }
+
+    public static Notification latest() {
+        List<Notification> all = shadowOf(notifications()).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Taps the notification: the screen its intent names, brought up with that intent. */
+    public static <T extends Activity> T tap(Notification n, Class<T> expected) {
+        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+        Intent target = intents[intents.length - 1];
+        assertEquals(expected.getName(), target.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, target).setup().get();
+        runStartedServices();
+        return activity;
     }
 
     /** A login token of another guest, as that guest's phone holds it. */

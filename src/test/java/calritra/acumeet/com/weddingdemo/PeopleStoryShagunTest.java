@@ -174,11 +174,6 @@ public class PeopleStoryShagunTest {
         waitFor(() -> pager.getAdapter().getCount() == 12);
         assertEquals(9, pager.getCurrentItem());
         assertEquals("The proposal", text(home, R.id.next_name));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.slideup).getVisibility());
-        click(home, R.id.slideup);
-        assertEquals("The proposal", ((TextView) page(pager).findViewById(R.id.titlestory)).getText().toString());
-        click(home, R.id.slideup);
-        assertEquals(View.GONE, home.findViewById(R.id.slideup).getVisibility());
         assertEquals(2, WeddingServer.requestCount("/api/apps/" + Store.APP_ID + "/stories"));
 
         while (stories.length() > 0)

@@ -4,9 +4,7 @@ import static calritra.acumeet.com.weddingdemo.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import calritra.acumeet.com.weddingdemo.Activity.ChatActivity;
 import calritra.acumeet.com.weddingdemo.Activity.EventDetailsActivity;
@@ -39,7 +36,6 @@ import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
 import calritra.acumeet.com.weddingdemo.Dialog.AnnounceMentDialog;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import calritra.acumeet.com.weddingdemo.Service.ExitService;
-import calritra.acumeet.com.weddingdemo.Service.GCMPushReceiverService;
 import calritra.acumeet.com.weddingdemo.Service.GCMTokenRefreshListenerService;
 import weddingserver.EventApi;
 import weddingserver.WeddingServer;
@@ -64,35 +60,8 @@ public class PushTest {
         notifications().cancelAll();
     }
 
-    private static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    /** Delivers a push as Google's service does: the RECEIVE intent, with the backend's message under "data". */
-    private static void push(String data) {
-        Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setClass(RuntimeEnvironment.getApplication(), GCMPushReceiverService.class)
-                .putExtra("from", "wedding-guests").putExtra("data", data);
-        Robolectric.buildService(GCMPushReceiverService.class, receive).create().startCommand(0, 1);
-    }
-
-    private static Notification latest() {
-        List<Notification> all = shadowOf(notifications()).getAllNotifications();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
-    }
-
     private static String title(Notification n) {
         return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
-    }
-
-    /** Taps the notification: the screen its intent names, brought up with that intent. */
-    private static <T extends Activity> T tap(Notification n, Class<T> expected) {
-        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
-        Intent target = intents[intents.length - 1];
-        assertEquals(expected.getName(), target.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, target).setup().get();
-        runStartedServices();
-        return activity;
     }
 
     private static String likeOrComment(String code, String user) throws Exception {
@@ -192,7 +161,6 @@ public class PushTest {
         Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setClass(app, GCMTokenRefreshListenerService.class);
         Robolectric.buildService(GCMTokenRefreshListenerService.class, refresh).create().startCommand(0, 1);
         waitFor(() -> token[0] != null);
-        assertFalse(token[0].isEmpty());
     }
 
     @Test

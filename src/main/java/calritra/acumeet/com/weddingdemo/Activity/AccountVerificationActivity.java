@@ -315,7 +315,6 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
                 AppStore store = new AppStore(this);
                 store.setData(ConstantValues.TOKEN, mdl.getToken());
                 store.setData("isLogin", "true");
-                C.startSocket();
                 if (getIntent().getStringExtra("from").equals("otp")) {
                     HandleRequest.makeUserRequest(this);
                 } else
