@@ -22,18 +22,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public void setOrientation(int orientation) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) {
-            throw new IllegalArgumentException("invalid orientation:" + orientation);
-        }
         if (orientation != mOrientation) {
             mOrientation = orientation;
-            relayout();
-        }
-    }
-
-    public void setReverseLayout(boolean reverseLayout) {
-        if (reverseLayout != mReverseLayout) {
-            mReverseLayout = reverseLayout;
             relayout();
         }
     }
@@ -46,19 +36,11 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public int findFirstVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(false, -1)[0];
+        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(-1)[0];
     }
 
     public int findLastVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(false, -1)[1];
-    }
-
-    public int findFirstCompletelyVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(true, -1)[0];
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(true, -1)[1];
+        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(-1)[1];
     }
 
     @Override

@@ -15,8 +15,4 @@ public class LinearSmoothScroller extends RecyclerView.SmoothScroller {
     protected int getVerticalSnapPreference() {
         return SNAP_TO_ANY;
     }
-
-    protected int getHorizontalSnapPreference() {
-        return SNAP_TO_ANY;
-    }
 }

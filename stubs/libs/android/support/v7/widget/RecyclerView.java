@@ -3,7 +3,6 @@ package android.support.v7.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,19 +19,12 @@ import java.util.Map;
 public class RecyclerView extends FrameLayout {
 
     public static final int NO_POSITION = -1;
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int SCROLL_STATE_SETTLING = 2;
 
     @SuppressWarnings("rawtypes")
     private Adapter mAdapter;
     private LayoutManager mLayout;
-    private ItemAnimator mItemAnimator = new DefaultItemAnimator();
-    private boolean mHasFixedSize;
     private OnScrollListener mScrollListener;
     private final List<OnScrollListener> mScrollListeners = new ArrayList<>();
-    private int mScrollState = SCROLL_STATE_IDLE;
-    private boolean mTouching;
 
     // The scroller (a ScrollView or HorizontalScrollView) holds one line of views per span.
     private FrameLayout mScroller;
@@ -61,33 +53,10 @@ public class RecyclerView extends FrameLayout {
         public void onChanged() {
             populate();
         }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            populate();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            populate();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            populate();
-        }
     };
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -125,12 +94,8 @@ public class RecyclerView extends FrameLayout {
         return mLayout;
     }
 
+    // Item changes show at once, without animation.
     public void setItemAnimator(ItemAnimator animator) {
-        mItemAnimator = animator;
-    }
-
-    public void setHasFixedSize(boolean hasFixedSize) {
-        mHasFixedSize = hasFixedSize;
     }
 
     public void setOnScrollListener(OnScrollListener listener) {
@@ -142,20 +107,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     public void scrollToPosition(int position) {
-        scrollToItem(position, LinearSmoothScroller.SNAP_TO_ANY, false);
-    }
-
-    public void smoothScrollToPosition(int position) {
-        scrollToItem(position, LinearSmoothScroller.SNAP_TO_ANY, true);
-    }
-
-    public int getChildAdapterPosition(View child) {
-        for (ViewHolder holder : mHolders) {
-            if (holder.itemView == child) {
-                return holder.mPosition;
-            }
-        }
-        return NO_POSITION;
+        scrollToItem(position, LinearSmoothScroller.SNAP_TO_ANY);
     }
 
     @Override
@@ -164,29 +116,10 @@ public class RecyclerView extends FrameLayout {
     }
 
     @Override
-    public boolean canScrollHorizontally(int direction) {
-        return mScroller != null && mScroller.canScrollHorizontally(direction);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            mTouching = true;
-        }
-        boolean handled = super.dispatchTouchEvent(ev);
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            mTouching = false;
-            setScrollState(SCROLL_STATE_IDLE);
-        }
-        return handled;
-    }
-
-    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         applyPendingScroll();
-        int[] range = visibleRange(false, -1);
+        int[] range = visibleRange(-1);
         if (range[0] != mSeenFirst || range[1] != mSeenLast) {
             dispatchOnScrolled(0, 0);
         }
@@ -316,9 +249,6 @@ public class RecyclerView extends FrameLayout {
         mScroller.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
-                if (mTouching) {
-                    setScrollState(SCROLL_STATE_DRAGGING);
-                }
                 dispatchOnScrolled(x - oldX, y - oldY);
             }
         });
@@ -399,7 +329,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     // First and last adapter positions on screen (of one lane, or of all when lane is -1).
-    int[] visibleRange(boolean completely, int lane) {
+    int[] visibleRange(int lane) {
         int first = NO_POSITION;
         int last = NO_POSITION;
         int size = viewportSize();
@@ -414,10 +344,7 @@ public class RecyclerView extends FrameLayout {
                 continue;
             }
             int[] e = extent(view);
-            boolean shown = completely
-                    ? e[0] >= viewStart && e[1] <= viewEnd
-                    : e[0] < viewEnd && Math.max(e[1], e[0] + 1) > viewStart;
-            if (shown) {
+            if (e[0] < viewEnd && Math.max(e[1], e[0] + 1) > viewStart) {
                 if (first == NO_POSITION || holder.mPosition < first) {
                     first = holder.mPosition;
                 }
@@ -430,7 +357,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     int visibleCount() {
-        int[] range = visibleRange(false, -1);
+        int[] range = visibleRange(-1);
         return range[0] == NO_POSITION ? 0 : range[1] - range[0] + 1;
     }
 
@@ -442,10 +369,7 @@ public class RecyclerView extends FrameLayout {
         return position >= 0 && position < mHolders.size() ? mHolders.get(position).itemView : null;
     }
 
-    void scrollToItem(int position, int snap, boolean smooth) {
-        if (smooth) {
-            setScrollState(SCROLL_STATE_SETTLING);
-        }
+    void scrollToItem(int position, int snap) {
         mPendingPosition = position;
         mPendingSnap = snap;
         mPendingKeep = false;
@@ -483,26 +407,10 @@ public class RecyclerView extends FrameLayout {
             mPendingKeep = false;
             scrollScrollerTo(mFromEnd ? contentSize() - viewportSize() - mKeepOffset : mKeepOffset);
         }
-        if (mScrollState == SCROLL_STATE_SETTLING && !mTouching) {
-            setScrollState(SCROLL_STATE_IDLE);
-        }
-    }
-
-    private void setScrollState(int state) {
-        if (state == mScrollState) {
-            return;
-        }
-        mScrollState = state;
-        if (mScrollListener != null) {
-            mScrollListener.onScrollStateChanged(this, state);
-        }
-        for (OnScrollListener listener : new ArrayList<>(mScrollListeners)) {
-            listener.onScrollStateChanged(this, state);
-        }
     }
 
     private void dispatchOnScrolled(int dx, int dy) {
-        int[] range = visibleRange(false, -1);
+        int[] range = visibleRange(-1);
         mSeenFirst = range[0];
         mSeenLast = range[1];
         if (mScrollListener != null) {
@@ -539,47 +447,25 @@ public class RecyclerView extends FrameLayout {
             mObservers.remove(observer);
         }
 
+        // Every change binds all items again.
         public final void notifyDataSetChanged() {
             for (AdapterDataObserver observer : new ArrayList<>(mObservers)) {
                 observer.onChanged();
             }
         }
 
-        public final void notifyItemChanged(int position) {
-            for (AdapterDataObserver observer : new ArrayList<>(mObservers)) {
-                observer.onItemRangeChanged(position, 1);
-            }
-        }
-
         public final void notifyItemInserted(int position) {
-            notifyItemRangeInserted(position, 1);
-        }
-
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
-            for (AdapterDataObserver observer : new ArrayList<>(mObservers)) {
-                observer.onItemRangeInserted(positionStart, itemCount);
-            }
+            notifyDataSetChanged();
         }
 
         public final void notifyItemRemoved(int position) {
-            for (AdapterDataObserver observer : new ArrayList<>(mObservers)) {
-                observer.onItemRangeRemoved(position, 1);
-            }
+            notifyDataSetChanged();
         }
     }
 
     public abstract static class AdapterDataObserver {
 
         public void onChanged() {
-        }
-
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
         }
     }
 
@@ -590,18 +476,7 @@ public class RecyclerView extends FrameLayout {
         int mItemViewType;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return mPosition;
-        }
-
-        public final int getLayoutPosition() {
-            return mPosition;
         }
     }
 
@@ -643,23 +518,16 @@ public class RecyclerView extends FrameLayout {
             return mRecyclerView == null ? null : mRecyclerView.viewAt(position);
         }
 
-        public void scrollToPosition(int position) {
-            if (mRecyclerView != null) {
-                mRecyclerView.scrollToPosition(position);
-            }
-        }
-
+        // Only the app's vertical feed scrolls so: the target lands as the scroller's vertical snap preference says.
         public void startSmoothScroll(SmoothScroller smoothScroller) {
             if (mRecyclerView == null) {
                 return;
             }
             int snap = LinearSmoothScroller.SNAP_TO_ANY;
             if (smoothScroller instanceof LinearSmoothScroller) {
-                LinearSmoothScroller linear = (LinearSmoothScroller) smoothScroller;
-                snap = orientation() == LinearLayoutManager.VERTICAL
-                        ? linear.getVerticalSnapPreference() : linear.getHorizontalSnapPreference();
+                snap = ((LinearSmoothScroller) smoothScroller).getVerticalSnapPreference();
             }
-            mRecyclerView.scrollToItem(smoothScroller.getTargetPosition(), snap, true);
+            mRecyclerView.scrollToItem(smoothScroller.getTargetPosition(), snap);
         }
     }
 

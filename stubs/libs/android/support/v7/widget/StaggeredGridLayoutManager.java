@@ -3,24 +3,17 @@ package android.support.v7.widget;
 
 public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
 
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
     private final int mSpanCount;
     private int mOrientation;
 
     public StaggeredGridLayoutManager(int spanCount, int orientation) {
-        if (spanCount < 1) {
-            throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
-        }
         mSpanCount = spanCount;
         mOrientation = orientation;
     }
 
     public void setOrientation(int orientation) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) {
-            throw new IllegalArgumentException("invalid orientation.");
-        }
         if (orientation != mOrientation) {
             mOrientation = orientation;
             relayout();
@@ -31,12 +24,9 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
     public int[] findFirstVisibleItemPositions(int[] into) {
         if (into == null) {
             into = new int[mSpanCount];
-        } else if (into.length < mSpanCount) {
-            throw new IllegalArgumentException("Provided int[]'s size must be more than or equal to span count. Expected:"
-                    + mSpanCount + ", array size:" + into.length);
         }
         for (int span = 0; span < mSpanCount; span++) {
-            into[span] = mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(false, span)[0];
+            into[span] = mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.visibleRange(span)[0];
         }
         return into;
     }

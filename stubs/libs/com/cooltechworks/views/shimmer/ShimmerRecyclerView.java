@@ -22,16 +22,8 @@ public class ShimmerRecyclerView extends RecyclerView {
     private ShimmerAdapter mShimmerAdapter;
     private LayoutManager mShimmerLayoutManager;
 
-    public ShimmerRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public ShimmerRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ShimmerRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         // The app's layouts name these attributes (shimmer_demo_layout, shimmer_demo_child_count).
         if (attrs != null) {
             for (int i = 0; i < attrs.getAttributeCount(); i++) {

@@ -13,10 +13,6 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
         mAdapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
     }
 
-    public RecyclerView.Adapter<RecyclerView.ViewHolder> getWrappedAdapter() {
-        return mAdapter;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return mAdapter.onCreateViewHolder(parent, viewType);
