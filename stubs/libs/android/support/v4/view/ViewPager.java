@@ -17,20 +17,12 @@ import java.util.List;
 
 public class ViewPager extends ViewGroup {
 
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int SCROLL_STATE_SETTLING = 2;
-
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onPageSelected(int position);
 
         void onPageScrollStateChanged(int state);
-    }
-
-    public interface PageTransformer {
-        void transformPage(View page, float position);
     }
 
     private static class ItemInfo {
@@ -40,13 +32,8 @@ public class ViewPager extends ViewGroup {
 
     private PagerAdapter mAdapter;
     private int mCurItem;
-    private int mOffscreenPageLimit = 1;
     private final List<ItemInfo> mItems = new ArrayList<>();
     private OnPageChangeListener mOnPageChangeListener;
-    private final List<OnPageChangeListener> mOnPageChangeListeners = new ArrayList<>();
-    private PageTransformer mPageTransformer;
-    private int mScrollState = SCROLL_STATE_IDLE;
-    private boolean mFirstLayout = true;
 
     private final int mTouchSlop;
     private final int mFlingDistance;
@@ -98,9 +85,10 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        setCurrentItem(item, !mFirstLayout);
+        setCurrentItem(item, false);
     }
 
+    // The page switches at once, without a scroll animation.
     public void setCurrentItem(int item, boolean smoothScroll) {
         if (mAdapter == null || mAdapter.getCount() <= 0) {
             return;
@@ -110,9 +98,6 @@ public class ViewPager extends ViewGroup {
             return;
         }
         boolean selected = item != mCurItem;
-        if (smoothScroll) {
-            setScrollState(SCROLL_STATE_SETTLING);
-        }
         mCurItem = item;
         populate();
         if (selected) {
@@ -120,40 +105,20 @@ public class ViewPager extends ViewGroup {
         }
         showCurrentPage();
         dispatchOnPageScrolled(item);
-        if (smoothScroll) {
-            setScrollState(SCROLL_STATE_IDLE);
-        }
-    }
-
-    public void setOffscreenPageLimit(int limit) {
-        limit = Math.max(1, limit);
-        if (limit != mOffscreenPageLimit) {
-            mOffscreenPageLimit = limit;
-            populate();
-        }
     }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         mOnPageChangeListener = listener;
     }
 
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
-        mOnPageChangeListeners.add(listener);
-    }
-
-    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
-        mPageTransformer = transformer;
-        transformPages();
-    }
-
-    // Makes the pages within the offscreen limit of the current one and removes the others.
+    // Makes the current page and its neighbours and removes the others.
     void populate() {
         if (mAdapter == null) {
             return;
         }
         int count = mAdapter.getCount();
-        int start = Math.max(0, mCurItem - mOffscreenPageLimit);
-        int end = Math.min(count - 1, mCurItem + mOffscreenPageLimit);
+        int start = Math.max(0, mCurItem - 1);
+        int end = Math.min(count - 1, mCurItem + 1);
         for (Iterator<ItemInfo> it = mItems.iterator(); it.hasNext(); ) {
             ItemInfo ii = it.next();
             if (ii.position < start || ii.position > end) {
@@ -231,21 +196,6 @@ public class ViewPager extends ViewGroup {
 
     private void showCurrentPage() {
         scrollTo(mCurItem * pageWidth(), 0);
-        transformPages();
-    }
-
-    private void transformPages() {
-        int width = pageWidth();
-        if (mPageTransformer == null || width <= 0 || mAdapter == null) {
-            return;
-        }
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (infoForChild(child) != null) {
-                mPageTransformer.transformPage(child,
-                        (float) (child.getLeft() - getPaddingLeft() - getScrollX()) / width);
-            }
-        }
     }
 
     @Override
@@ -276,14 +226,7 @@ public class ViewPager extends ViewGroup {
             int left = getPaddingLeft() + (ii == null ? 0 : ii.position) * width;
             child.layout(left, getPaddingTop(), left + width, getPaddingTop() + height);
         }
-        mFirstLayout = false;
         showCurrentPage();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        mFirstLayout = true;
     }
 
     @Override
@@ -314,7 +257,6 @@ public class ViewPager extends ViewGroup {
                 if (!mDragging && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
                     mDragging = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    setScrollState(SCROLL_STATE_DRAGGING);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -324,28 +266,11 @@ public class ViewPager extends ViewGroup {
                     int target = delta <= -mFlingDistance ? mCurItem + 1
                             : delta >= mFlingDistance ? mCurItem - 1 : mCurItem;
                     setCurrentItem(target, true);
-                    setScrollState(SCROLL_STATE_IDLE);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (mDragging) {
-                    mDragging = false;
-                    setScrollState(SCROLL_STATE_IDLE);
-                }
+                mDragging = false;
                 break;
-        }
-    }
-
-    private void setScrollState(int state) {
-        if (state == mScrollState) {
-            return;
-        }
-        mScrollState = state;
-        if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.onPageScrollStateChanged(state);
-        }
-        for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
-            listener.onPageScrollStateChanged(state);
         }
     }
 
@@ -353,17 +278,11 @@ public class ViewPager extends ViewGroup {
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageSelected(position);
         }
-        for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
-            listener.onPageSelected(position);
-        }
     }
 
     private void dispatchOnPageScrolled(int position) {
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageScrolled(position, 0f, 0);
-        }
-        for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
-            listener.onPageScrolled(position, 0f, 0);
         }
     }
 }
