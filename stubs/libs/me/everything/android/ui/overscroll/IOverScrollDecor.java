@@ -6,6 +6,4 @@ import android.view.View;
 public interface IOverScrollDecor {
 
     View getView();
-
-    void detach();
 }

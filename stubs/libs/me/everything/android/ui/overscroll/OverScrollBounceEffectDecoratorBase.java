@@ -21,12 +21,4 @@ public abstract class OverScrollBounceEffectDecoratorBase implements IOverScroll
     public View getView() {
         return mViewAdapter.getView();
     }
-
-    @Override
-    public void detach() {
-        View view = getView();
-        if (view != null) {
-            view.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        }
-    }
 }

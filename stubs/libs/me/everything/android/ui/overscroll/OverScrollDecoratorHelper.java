@@ -17,38 +17,26 @@ public class OverScrollDecoratorHelper {
 
     public static IOverScrollDecor setUpOverScroll(RecyclerView recyclerView, int orientation) {
         if (orientation == ORIENTATION_HORIZONTAL) {
-            return new HorizontalOverScrollBounceEffectDecorator(new ScrollingViewAdapter(recyclerView, false));
+            return new HorizontalOverScrollBounceEffectDecorator(new ScrollingViewAdapter(recyclerView));
         }
-        return new VerticalOverScrollBounceEffectDecorator(new ScrollingViewAdapter(recyclerView, true));
+        return new VerticalOverScrollBounceEffectDecorator(new ScrollingViewAdapter(recyclerView));
     }
 
     public static IOverScrollDecor setUpOverScroll(ScrollView scrollView) {
-        return new VerticalOverScrollBounceEffectDecorator(new ScrollingViewAdapter(scrollView, true));
+        return new VerticalOverScrollBounceEffectDecorator(new ScrollingViewAdapter(scrollView));
     }
 
     private static class ScrollingViewAdapter implements IOverScrollDecoratorAdapter {
 
         private final View view;
-        private final boolean vertical;
 
-        ScrollingViewAdapter(View view, boolean vertical) {
+        ScrollingViewAdapter(View view) {
             this.view = view;
-            this.vertical = vertical;
         }
 
         @Override
         public View getView() {
             return view;
-        }
-
-        @Override
-        public boolean isInAbsoluteStart() {
-            return vertical ? !view.canScrollVertically(-1) : !view.canScrollHorizontally(-1);
-        }
-
-        @Override
-        public boolean isInAbsoluteEnd() {
-            return vertical ? !view.canScrollVertically(1) : !view.canScrollHorizontally(1);
         }
     }
 }

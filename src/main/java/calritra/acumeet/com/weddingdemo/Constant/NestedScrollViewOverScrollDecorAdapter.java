@@ -16,14 +16,4 @@ public class NestedScrollViewOverScrollDecorAdapter implements IOverScrollDecora
     public View getView() {
         return mView;
     }
-
-    @Override
-    public boolean isInAbsoluteStart() {
-        return !mView.canScrollVertically(-1);
-    }
-
-    @Override
-    public boolean isInAbsoluteEnd() {
-        return !mView.canScrollVertically(1);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for overscroll-decor's IOverScrollDecoratorAdapter (not served by any registry): tells a decorator its view and whether it is at either end.
+// Stand-in for overscroll-decor's IOverScrollDecoratorAdapter (not served by any registry): tells a decorator the view it decorates.
 package me.everything.android.ui.overscroll.adapters;
 
 import android.view.View;
@@ -6,8 +6,4 @@ import android.view.View;
 public interface IOverScrollDecoratorAdapter {
 
     View getView();
-
-    boolean isInAbsoluteStart();
-
-    boolean isInAbsoluteEnd();
 }

@@ -1,4 +1,4 @@
-// Stand-in for overscroll-decor's ViewPagerOverScrollDecorAdapter (not served by any registry): a pager is at its start on the first page, at its end on the last.
+// Stand-in for overscroll-decor's ViewPagerOverScrollDecorAdapter (not served by any registry): hands a decorator the pager.
 package me.everything.android.ui.overscroll.adapters;
 
 import android.support.v4.view.ViewPager;
@@ -15,16 +15,5 @@ public class ViewPagerOverScrollDecorAdapter implements IOverScrollDecoratorAdap
     @Override
     public View getView() {
         return mViewPager;
-    }
-
-    @Override
-    public boolean isInAbsoluteStart() {
-        return mViewPager.getCurrentItem() == 0;
-    }
-
-    @Override
-    public boolean isInAbsoluteEnd() {
-        return mViewPager.getAdapter() == null
-                || mViewPager.getCurrentItem() >= mViewPager.getAdapter().getCount() - 1;
     }
 }
