@@ -9,10 +9,6 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
 
     public static final int STYLE_MATERIAL = 0;
 
-    public PullRefreshLayout(Context context) {
-        super(context);
-    }
-
     public PullRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

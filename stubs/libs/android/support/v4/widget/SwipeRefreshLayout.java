@@ -29,10 +29,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean mBeingDragged;
     private float mInitialMotionY;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -52,10 +48,6 @@ public class SwipeRefreshLayout extends FrameLayout {
                 mSpinner.setIndeterminateTintList(ColorStateList.valueOf(mSpinnerColor));
             }
         }
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     public void setRefreshing(boolean refreshing) {

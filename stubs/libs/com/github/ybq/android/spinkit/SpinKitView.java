@@ -7,18 +7,8 @@ import android.widget.ProgressBar;
 
 public class SpinKitView extends ProgressBar {
 
-    public SpinKitView(Context context) {
-        super(context);
-        setIndeterminate(true);
-    }
-
     public SpinKitView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIndeterminate(true);
-    }
-
-    public SpinKitView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setIndeterminate(true);
     }
 }

@@ -7,22 +7,11 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void loadAd(AdRequest adRequest) {
-    }
-
-    public void pause() {
     }
 
     public void resume() {
