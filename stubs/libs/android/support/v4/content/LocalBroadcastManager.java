@@ -9,86 +9,51 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class LocalBroadcastManager {
 
-    private static final Object LOCK = new Object();
     private static LocalBroadcastManager sInstance;
-
-    private static final class Registration {
-        final IntentFilter filter;
-        final BroadcastReceiver receiver;
-        volatile boolean dead;
-
-        Registration(IntentFilter filter, BroadcastReceiver receiver) {
-            this.filter = filter;
-            this.receiver = receiver;
-        }
-    }
 
     private final Context mAppContext;
     private final Handler mHandler;
-    private final List<Registration> mRegistrations = new ArrayList<>();
+    // Each filter with its receiver; touched on the main looper only.
+    private final Map<IntentFilter, BroadcastReceiver> mReceivers = new LinkedHashMap<>();
 
     private LocalBroadcastManager(Context context) {
         mAppContext = context;
         mHandler = new Handler(Looper.getMainLooper());
     }
 
-    public static LocalBroadcastManager getInstance(Context context) {
-        synchronized (LOCK) {
-            // One per application (each Robolectric test makes a new one).
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            if (sInstance == null || sInstance.mAppContext != appContext) {
-                sInstance = new LocalBroadcastManager(appContext);
-            }
-            return sInstance;
+    // One per application (each Robolectric test makes a new one).
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mAppContext != appContext) {
+            sInstance = new LocalBroadcastManager(appContext);
         }
+        return sInstance;
     }
 
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        synchronized (mRegistrations) {
-            mRegistrations.add(new Registration(filter, receiver));
-        }
+        mReceivers.put(filter, receiver);
     }
 
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        synchronized (mRegistrations) {
-            for (int i = mRegistrations.size() - 1; i >= 0; i--) {
-                Registration registration = mRegistrations.get(i);
-                if (registration.receiver == receiver) {
-                    registration.dead = true;
-                    mRegistrations.remove(i);
-                }
-            }
-        }
+        mReceivers.values().removeIf(r -> r == receiver);
     }
 
-    // Returns whether any receiver matched; they get the intent on the main looper.
-    public boolean sendBroadcast(final Intent intent) {
-        final List<Registration> matches = new ArrayList<>();
-        synchronized (mRegistrations) {
-            for (Registration registration : mRegistrations) {
-                if (registration.filter.match(intent.getAction(), intent.resolveTypeIfNeeded(mAppContext.getContentResolver()),
-                        intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
-                    matches.add(registration);
-                }
-            }
-        }
-        if (matches.isEmpty()) {
-            return false;
-        }
+    // Sent from any thread; the receivers registered when it arrives on the main looper get it.
+    public void sendBroadcast(final Intent intent) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (Registration registration : matches) {
-                    if (!registration.dead) {
-                        registration.receiver.onReceive(mAppContext, intent);
+                for (Map.Entry<IntentFilter, BroadcastReceiver> entry : new ArrayList<>(mReceivers.entrySet())) {
+                    if (entry.getKey().match(null, intent, false, null) >= 0) {
+                        entry.getValue().onReceive(mAppContext, intent);
                     }
                 }
             }
         });
-        return true;
     }
 }
