@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's FileProvider (not served by any registry): gives content:// uris for the app's own files and serves them; the roots are fixed (the paths XML is not read).
+// Stand-in for the Android support library's FileProvider (not served by any registry): gives content:// uris for files in the app's external cache (the one root the app shares from, res/xml/file_paths.xml) and serves them to the app that opens one.
 package android.support.v4.content;
 
 import android.content.ContentProvider;
@@ -13,76 +13,25 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class FileProvider extends ContentProvider {
 
-    // Uri name -> directory, as an external-cache-path, cache-path, files-path and external-files-path would give.
-    private static Map<String, File> roots(Context context) {
-        Map<String, File> roots = new LinkedHashMap<>();
-        roots.put("external_cache", context.getExternalCacheDir());
-        roots.put("cache", context.getCacheDir());
-        roots.put("files", context.getFilesDir());
-        roots.put("external_files", context.getExternalFilesDir(null));
-        return roots;
-    }
+    // The uri's first path segment, as the paths file names the root.
+    private static final String ROOT = "external_cache";
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        String path;
-        try {
-            path = file.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        String root = context.getExternalCacheDir().getAbsolutePath() + "/";
+        String path = file.getAbsolutePath();
+        if (!path.startsWith(root)) {
+            throw new IllegalArgumentException(file + " is not in the external cache");
         }
-        String bestName = null;
-        String bestRoot = null;
-        for (Map.Entry<String, File> entry : roots(context).entrySet()) {
-            if (entry.getValue() == null) {
-                continue;
-            }
-            String root;
-            try {
-                root = entry.getValue().getCanonicalPath();
-            } catch (IOException e) {
-                continue;
-            }
-            if ((path.equals(root) || path.startsWith(root + "/"))
-                    && (bestRoot == null || root.length() > bestRoot.length())) {
-                bestName = entry.getKey();
-                bestRoot = root;
-            }
-        }
-        if (bestName == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
-        }
-        String relative = path.length() > bestRoot.length() ? path.substring(bestRoot.length() + 1) : "";
         return new Uri.Builder().scheme("content").authority(authority)
-                .encodedPath(Uri.encode(bestName) + '/' + Uri.encode(relative, "/")).build();
+                .appendPath(ROOT).appendEncodedPath(Uri.encode(path.substring(root.length()), "/")).build();
     }
 
-    private File fileForUri(Uri uri) throws FileNotFoundException {
-        String path = uri.getEncodedPath();
-        int splitIndex = path.indexOf('/', 1);
-        if (splitIndex < 0) {
-            throw new IllegalArgumentException("Unable to find configured root for " + uri);
-        }
-        String name = Uri.decode(path.substring(1, splitIndex));
-        File root = roots(getContext()).get(name);
-        if (root == null) {
-            throw new IllegalArgumentException("Unable to find configured root for " + uri);
-        }
-        File file = new File(root, Uri.decode(path.substring(splitIndex + 1)));
-        try {
-            file = file.getCanonicalFile();
-            if (!file.getPath().startsWith(root.getCanonicalPath())) {
-                throw new SecurityException("Resolved path jumped beyond configured root");
-            }
-        } catch (IOException e) {
-            throw new FileNotFoundException("Failed to resolve canonical path for " + file);
-        }
-        return file;
+    // The provider is not exported: an opening app reaches only the uris granted to it.
+    private File fileFor(Uri uri) {
+        return new File(getContext().getExternalCacheDir(), uri.getPath().substring(ROOT.length() + 2));
     }
 
     @Override
@@ -90,18 +39,13 @@ public class FileProvider extends ContentProvider {
         return true;
     }
 
+    // The display name and size, as an opening app asks for them.
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file;
-        try {
-            file = fileForUri(uri);
-        } catch (FileNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
+        File file = fileFor(uri);
         if (projection == null) {
             projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
         }
-        MatrixCursor cursor = new MatrixCursor(projection, 1);
         Object[] row = new Object[projection.length];
         for (int i = 0; i < projection.length; i++) {
             if (OpenableColumns.DISPLAY_NAME.equals(projection[i])) {
@@ -110,44 +54,35 @@ public class FileProvider extends ContentProvider {
                 row[i] = file.length();
             }
         }
+        MatrixCursor cursor = new MatrixCursor(projection, 1);
         cursor.addRow(row);
         return cursor;
     }
 
     @Override
     public String getType(Uri uri) {
-        String name = uri.getLastPathSegment();
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        if (dot >= 0) {
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
-            if (mime != null) {
-                return mime;
-            }
-        }
-        return "application/octet-stream";
+        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return mime != null ? mime : "application/octet-stream";
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileForUri(uri), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external updates");
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        try {
-            return fileForUri(uri).delete() ? 1 : 0;
-        } catch (FileNotFoundException e) {
-            return 0;
-        }
+        return 0;
     }
 }
