@@ -53,17 +53,14 @@ final class FeedApi {
     /** ALL_POST_API: the active posts sorted by sortBy (order -1: newest first), one page. */
     private Reply posts(Request r) {
         AppApi.checkApp(r.var("appId"));
-        String sortBy = r.query.getOrDefault("sortBy", "createdOn");
         List<JSONObject> posts = new ArrayList<>();
         for (JSONObject p : Json.objects(store.collection("posts"))) {
             if ("ACTIVE".equals(p.optString("status"))) {
                 posts.add(p);
             }
         }
-        Comparator<JSONObject> order = Comparator.comparing(p -> p.optString(sortBy));
-        posts.sort("-1".equals(r.query.get("order")) ? order.reversed() : order);
         JSONArray page = new JSONArray();
-        for (JSONObject p : PeopleStoryShagunApi.slice(posts, r)) {
+        for (JSONObject p : Json.objects(PeopleStoryShagunApi.page(posts, r))) {
             page.put(postJson(p, r.guest));
         }
         return Reply.json(200, page);

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import calritra.acumeet.com.weddingdemo.Activity.ChatActivity;
 import calritra.acumeet.com.weddingdemo.Activity.EventDetailsActivity;
 import calritra.acumeet.com.weddingdemo.Activity.GalleryItemActivity;
