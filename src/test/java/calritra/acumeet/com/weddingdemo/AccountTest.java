@@ -108,6 +108,7 @@ public class AccountTest {
         waitFor(() -> BService.mServerSocket.connected() && BService.mChatSocket.connected());
         // the new password logs in once the session is closed (an open one skips the form)
         C.logoutTask(hub);
+        next(hub, DigitalLoginActivity.class);
         login(NEW_MOBILE, "kiran123");
     }
 

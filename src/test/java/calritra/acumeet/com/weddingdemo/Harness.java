@@ -34,6 +34,7 @@ import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import calritra.acumeet.com.weddingdemo.Service.GCMPushReceiverService;
+import calritra.acumeet.com.weddingdemo.network.Net;
 import weddingserver.Store;
 import weddingserver.WeddingServer;
 
@@ -53,6 +54,7 @@ public class Harness {
         }
         WeddingServer.start();
         WeddingServer.reset();
+        Net.getRequestQueue(); // a new queue: what the previous test left in flight is cancelled
         BService.oFFAllAppSockets();
         BService.mServerSocket = null;
         BService.mChatSocket = null;

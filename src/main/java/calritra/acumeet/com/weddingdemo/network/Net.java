@@ -21,10 +21,18 @@ public class Net {
 
     public static RequestQueue getRequestQueue() {
         // one queue per application: a request left in flight by an earlier one (a Robolectric test) must not hold
-        // back the same URL in this one (Volley keeps later identical requests waiting for the first to be delivered)
+        // back the same URL in this one (Volley keeps later identical requests waiting for the first to be delivered),
+        // nor be delivered into it
         if (requestQueue == null || queueContext != MyApplication.getAppContext()) {
-            if (requestQueue != null)
+            if (requestQueue != null) {
+                requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(Request<?> request) {
+                        return true;
+                    }
+                });
                 requestQueue.stop();
+            }
             queueContext = MyApplication.getAppContext();
             requestQueue = Volley.newRequestQueue(queueContext);
         }
