@@ -54,7 +54,12 @@ public class Harness {
         }
         WeddingServer.start();
         WeddingServer.reset();
-        Net.getRequestQueue(); // a new queue: what the previous test left in flight is cancelled
+        if (Net.requestQueue != null) { // a new queue: what the previous test left in flight is cancelled
+            Net.requestQueue.cancelAll(request -> true);
+            Net.requestQueue.stop();
+            Net.requestQueue = null;
+        }
+        C.PENDING_SHAGUN.clear();
         BService.oFFAllAppSockets();
         BService.mServerSocket = null;
         BService.mChatSocket = null;

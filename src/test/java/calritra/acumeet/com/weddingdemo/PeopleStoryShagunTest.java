@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.List;
 import calritra.acumeet.com.weddingdemo.Activity.HomeActivity;
 import calritra.acumeet.com.weddingdemo.Activity.ImageZoomActivity;
 import calritra.acumeet.com.weddingdemo.Activity.KeyPeopleNewActivity;
+import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -134,7 +136,7 @@ public class PeopleStoryShagunTest {
         assertEquals(View.GONE, person.findViewById(R.id.slideup).getVisibility());
         page(pager).findViewById(R.id.userimage).performClick();
         ImageZoomActivity zoom = next(person, ImageZoomActivity.class);
-        assertEquals("http://localhost:18080/media/arjun.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
+        assertEquals("http://localhost:" + WeddingServer.REST_PORT + "/media/arjun.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
     }
 
     @Test
@@ -156,7 +158,7 @@ public class PeopleStoryShagunTest {
         assertEquals(View.GONE, home.findViewById(R.id.not_item).getVisibility());
         page(pager).findViewById(R.id.storyimg).performClick();
         ImageZoomActivity zoom = next(home, ImageZoomActivity.class);
-        assertEquals("http://localhost:18080/media/story-met.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
+        assertEquals("http://localhost:" + WeddingServer.REST_PORT + "/media/story-met.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
         assertEquals(1, WeddingServer.requestCount("/api/apps/" + Store.APP_ID + "/stories"));
     }
 
@@ -217,8 +219,16 @@ public class PeopleStoryShagunTest {
 
         // another guest's gift reaches this guest's app
         waitFor(() -> BService.mServerSocket != null && BService.mServerSocket.connected());
+        int toasts = ShadowToast.shownToastCount();
         call("POST", "/api/apps/" + Store.APP_ID + "/shagun", token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD), "{\"text\":\"1\"}");
         waitForToast("Priya Verma gifted a shagun");
+        // a gift that comes while one is shown waits for the next screen, and each is announced once
+        call("POST", "/api/apps/" + Store.APP_ID + "/shagun", token(Guests.ANANYA_MOBILE, Guests.ANANYA_PASSWORD), "{\"text\":\"2\"}");
+        waitFor(() -> C.PENDING_SHAGUN.size() == 2);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        click(home, R.id.nav_gallery);
+        assertEquals("Ananya Iyer gifted a shagun", lastToast());
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
     // the names in the key-people list, top to bottom

@@ -261,7 +261,10 @@ public class C {
     // shows the shagun gifted while the guest was on another screen
     public static void loadAnimationForShagun() {
         if (PENDING_SHAGUN.size() > 0) {
-            addWindowView(PENDING_SHAGUN.remove(0));
+            PENDING_SHAGUN.remove(0); // the head was shown when it came
+            if (PENDING_SHAGUN.size() > 0) {
+                addWindowView(PENDING_SHAGUN.get(0));
+            }
         }
     }
 

@@ -1,6 +1,5 @@
 package calritra.acumeet.com.weddingdemo.network;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.Request;
@@ -16,26 +15,11 @@ import java.util.Map;
 import calritra.acumeet.com.weddingdemo.Util.MyApplication;
 
 public class Net {
-    private static RequestQueue requestQueue;
-    private static Context queueContext;
+    public static RequestQueue requestQueue;
 
     public static RequestQueue getRequestQueue() {
-        // one queue per application: a request left in flight by an earlier one (a Robolectric test) must not hold
-        // back the same URL in this one (Volley keeps later identical requests waiting for the first to be delivered),
-        // nor be delivered into it
-        if (requestQueue == null || queueContext != MyApplication.getAppContext()) {
-            if (requestQueue != null) {
-                requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                    @Override
-                    public boolean apply(Request<?> request) {
-                        return true;
-                    }
-                });
-                requestQueue.stop();
-            }
-            queueContext = MyApplication.getAppContext();
-            requestQueue = Volley.newRequestQueue(queueContext);
-        }
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MyApplication.getAppContext());
         return requestQueue;
     }
 
