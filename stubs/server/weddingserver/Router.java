@@ -123,6 +123,10 @@ final class Router implements HttpHandler {
             Request request = read(exchange);
             synchronized (store) {
                 store.requests.add(request.method + " " + request.path);
+                if (store.failNext != null && request.path.startsWith(store.failNext)) {
+                    store.failNext = null;
+                    throw new Failure(503, "Service unavailable");
+                }
                 reply = route(request);
             }
         } catch (Failure f) {

@@ -34,6 +34,7 @@ public final class Store {
     private final Map<String, String> pendingCodes = new HashMap<>(); // mobile -> code still valid
     private final Map<String, String> lastCodes = new HashMap<>();    // mobile -> last code sent
     final List<String> requests = new ArrayList<>();                  // "METHOD path" of each REST request
+    String failNext;                                                  // the next request under this path fails
 
     Store() {
         reseed();
@@ -51,6 +52,7 @@ public final class Store {
         pendingCodes.clear();
         lastCodes.clear();
         requests.clear();
+        failNext = null;
         app = seed.optJSONObject("app");
         settings = seed.optJSONObject("settings");
         signupDefaults = seed.optJSONObject("signupDefaults");

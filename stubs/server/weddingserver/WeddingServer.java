@@ -120,6 +120,14 @@ public final class WeddingServer {
         }
     }
 
+    /** Test hook: the next REST request whose path starts with this prefix fails, as on a lost connection. */
+    public static void failNext(String pathPrefix) {
+        Store s = store();
+        synchronized (s) {
+            s.failNext = pathPrefix;
+        }
+    }
+
     private static FeedApi feed;
 
     /** Test hook for what the operators do: the guest with that mobile starts a live stream. */

@@ -89,10 +89,7 @@ public class AccountTest {
         next(reset, DigitalLoginActivity.class);
         assertEquals("Your password changed Successfully", lastToast());
 
-        DigitalLoginActivity again = start();
-        type(again, R.id.phonenumber, Guests.VERIFIED_MOBILE);
-        type(again, R.id.password, Guests.VERIFIED_PASSWORD);
-        click(again, R.id.login);
+        DigitalLoginActivity again = submitLogin(start(), Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
         waitForToast("Invalid mobile number or password");
         login(Guests.VERIFIED_MOBILE, "newpass1");
     }
@@ -132,10 +129,7 @@ public class AccountTest {
 
     @Test
     public void sendAgainAfterTheCountdownGetsANewCode() {
-        DigitalLoginActivity login = start();
-        type(login, R.id.phonenumber, Guests.UNVERIFIED_MOBILE);
-        type(login, R.id.password, Guests.UNVERIFIED_PASSWORD);
-        click(login, R.id.login);
+        DigitalLoginActivity login = submitLogin(start(), Guests.UNVERIFIED_MOBILE, Guests.UNVERIFIED_PASSWORD);
         AccountVerificationActivity verify = next(login, AccountVerificationActivity.class);
         int logins = WeddingServer.requestCount("/auth/login/");
         click(verify, R.id.send_again);
@@ -143,6 +137,18 @@ public class AccountTest {
         waitFor(() -> text(verify, R.id.time).equals("0 : 00"), 70000);
         click(verify, R.id.send_again);
         waitFor(() -> WeddingServer.requestCount("/auth/login/") == logins + 1);
+        type(verify, R.id.code, WeddingServer.lastOtp(Guests.UNVERIFIED_MOBILE));
+        click(verify, R.id.submit);
+        next(verify, LoginSuccessActivity.class);
+    }
+
+    @Test
+    public void codeSentBeforeTheDeviceTokenCameIsVerifiedWhenItComes() {
+        DigitalLoginActivity login = submitLogin(start(), Guests.UNVERIFIED_MOBILE, Guests.UNVERIFIED_PASSWORD);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        // the guest sends the code before the screen's device token has come
+        AccountVerificationActivity verify = Robolectric.buildActivity(AccountVerificationActivity.class, started[0]).setup().get();
         type(verify, R.id.code, WeddingServer.lastOtp(Guests.UNVERIFIED_MOBILE));
         click(verify, R.id.submit);
         next(verify, LoginSuccessActivity.class);

@@ -199,6 +199,35 @@ public class EventRsvpTest {
     }
 
     @Test
+    public void editWithoutPickingAgainKeepsTheSavedArrival() throws Exception {
+        EventDetailsActivity details = openEvent(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, SANGEET);
+        click(details, R.id.rsvpviews);
+        RSVPActivity form = next(details, RSVPActivity.class);
+        type(form, R.id.message, "Landing as planned");
+        click(form, R.id.submit);
+        waitFor(() -> form.isFinishing() && "Landing as planned".equals(rsvpOf(SANGEET).optString("message")));
+        assertEquals("2031-02-13T04:30:00.000Z", rsvpOf(SANGEET).getString("arrival"));
+    }
+
+    @Test
+    public void anUpdateOfAnotherEventLeavesTheShownEventLive() throws Exception {
+        EventDetailsActivity sangeet = openEvent(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, SANGEET);
+        push("{\"eventTypeID\":" + EventApi.eventFor(RECEPTION, RAHUL_ID) + "}");
+        EventDetailsActivity reception = tap(latest(), EventDetailsActivity.class);
+        click(reception, R.id.rsvpviews);
+        RSVPActivity first = next(reception, RSVPActivity.class);
+        click(first, R.id.yes_attend_event);
+        click(first, R.id.submit);
+        waitFor(() -> first.isFinishing() && "You are attending this event.".equals(text(reception, R.id.attending_event)));
+        // the sangeet screen got the reception's event:update too, and passed it by
+        click(sangeet, R.id.rsvpviews);
+        RSVPActivity form = next(sangeet, RSVPActivity.class);
+        click(form, R.id.no_attend_event);
+        click(form, R.id.submit);
+        waitFor(() -> form.isFinishing() && "You are not attending this event.".equals(text(sangeet, R.id.attending_event)));
+    }
+
+    @Test
     public void missingAnswersGiveTheFormsMessagesAndSendNothing() {
         EventDetailsActivity details = openEvent(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, WEDDING);
         click(details, R.id.rsvpviews);

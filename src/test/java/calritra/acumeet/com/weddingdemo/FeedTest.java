@@ -262,6 +262,33 @@ public class FeedTest {
     }
 
     @Test
+    public void commentsPageAgainAfterAFailedPageAndComeLiveAgainAfterTheGuestReturns() throws Exception {
+        Store store = WeddingServer.store();
+        synchronized (store) {
+            for (int i = 10; i < 20; i++)
+                store.collection("comments").put(new JSONObject().put("_id", "c" + i).put("postID", P902)
+                        .put("userID", "5b4c5c01f62b567832c9fd04").put("message", "Comment " + i)
+                        .put("createdOn", "2025-11-20T09:" + i + ":00.000Z"));
+        }
+        HomeActivity home = feed(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, 12);
+        tap(post(home, IMAGE_TEXT), R.id.comments);
+        CommentsActivity comments = next(home, CommentsActivity.class);
+        RecyclerView list = list(comments, R.id.commentlist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        String path = "/api/posts/" + P902 + "/apps/" + Store.APP_ID + "/comments";
+        WeddingServer.failNext(path);
+        ((ViewGroup) list).getChildAt(0).scrollTo(0, 0);
+        waitForToast("Service unavailable");
+        ((ViewGroup) list).getChildAt(0).scrollTo(0, 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+        leaveAndReturn(comments);
+        call("POST", path, token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD), "{\"message\":\"Back again\"}");
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals("Back again", textOf(row(list, 0), R.id.message));
+    }
+
+    @Test
     public void newPostWithAPictureIsSentMultipartAndAppearsOnTopOfTheFeed() throws Exception {
         HomeActivity home = feed(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, 12);
         click(home, R.id.fab);

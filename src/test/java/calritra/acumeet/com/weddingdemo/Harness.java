@@ -69,24 +69,34 @@ public class Harness {
 
     /** Opens the app's launcher activity, as the host does (with the services it starts); the guest has granted the permissions it asks for. */
     public static DigitalLoginActivity start() {
+        DigitalLoginActivity login = launch();
+        runStartedServices();
+        return login;
+    }
+
+    /** The same, before the services it starts have run. */
+    public static DigitalLoginActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_SMS, Manifest.permission.RECORD_AUDIO);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (!launch.getComponent().getClassName().equals(DigitalLoginActivity.class.getName()))
             throw new AssertionError("the launcher is " + launch.getComponent().getClassName());
-        DigitalLoginActivity login = track(Robolectric.buildActivity(DigitalLoginActivity.class, launch)).setup().get();
-        runStartedServices();
-        return login;
+        return track(Robolectric.buildActivity(DigitalLoginActivity.class, launch)).setup().get();
     }
 
     /** Logs in with mobile and password from the app's start and returns the home hub. */
     public static HomeActivity login(String mobile, String password) {
-        DigitalLoginActivity login = start();
+        DigitalLoginActivity login = submitLogin(start(), mobile, password);
+        return next(login, HomeActivity.class);
+    }
+
+    /** Types the mobile number and password into the login form and taps login. */
+    public static DigitalLoginActivity submitLogin(DigitalLoginActivity login, String mobile, String password) {
         type(login, R.id.phonenumber, mobile);
         type(login, R.id.password, password);
         click(login, R.id.login);
-        return next(login, HomeActivity.class);
+        return login;
     }
 
     /** The same, 10 s at most. */
@@ -149,6 +159,12 @@ public class Harness {
         T activity = track(Robolectric.buildActivity(expected, started[0])).setup().get();
         runStartedServices();
         return activity;
+    }
+
+    /** The guest leaves the screen for another app and comes back to it, as the host stops and restarts it. */
+    public static void leaveAndReturn(Activity activity) {
+        controllers.get(activity).pause().stop().restart().resume();
+        waitFor(() -> true);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -4,6 +4,9 @@ import static calritra.acumeet.com.weddingdemo.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +57,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersRefusal() {
-        DigitalLoginActivity login = start();
-        type(login, R.id.phonenumber, Guests.VERIFIED_MOBILE);
-        type(login, R.id.password, "not-the-password");
-        click(login, R.id.login);
+        DigitalLoginActivity login = submitLogin(start(), Guests.VERIFIED_MOBILE, "not-the-password");
         waitForToast("Invalid mobile number or password");
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -96,11 +96,18 @@ public class LoginTest {
     }
 
     @Test
+    public void loginWaitingForTheDeviceTokenGoesOnWhenNoTokenCanBeHad() {
+        DigitalLoginActivity login = submitLogin(launch(), Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        // the device has no Google services: the token registration fails
+        while (shadowOf(login.getApplication()).getNextStartedService() != null) {
+        }
+        LocalBroadcastManager.getInstance(login).sendBroadcast(new Intent("RegistrationError"));
+        next(login, HomeActivity.class);
+    }
+
+    @Test
     public void unverifiedGuestIsSentToVerification() {
-        DigitalLoginActivity login = start();
-        type(login, R.id.phonenumber, Guests.UNVERIFIED_MOBILE);
-        type(login, R.id.password, Guests.UNVERIFIED_PASSWORD);
-        click(login, R.id.login);
+        DigitalLoginActivity login = submitLogin(start(), Guests.UNVERIFIED_MOBILE, Guests.UNVERIFIED_PASSWORD);
         AccountVerificationActivity verify = next(login, AccountVerificationActivity.class);
         assertEquals(Guests.UNVERIFIED_MOBILE, text(verify, R.id.phonenumber));
         assertEquals("Account Verification", text(verify, R.id.account_verification_text));

@@ -207,6 +207,30 @@ public class NotificationTest {
         assertEquals(View.GONE, gone.findViewById(R.id.post).getVisibility());
     }
 
+    @Test
+    public void anAnnouncementsPushShowsItsDialogOnceAndARefreshFindingNothingEmptiesTheList() throws Exception {
+        String me = "/api/apps/" + Store.APP_ID + "/users/me";
+        int users = WeddingServer.requestCount(me);
+        push(new JSONObject().put("actionID", new JSONObject().put("code", "10")).put("postID", "a1")
+                .put("message", "Mehndi moves to 5 pm").put("text", "Please be on time").toString());
+        NotificationActivity screen = tap(latest(), NotificationActivity.class);
+        Dialog dialog = waitForDialog(null);
+        assertEquals("Please be on time", textIn(dialog.getWindow().getDecorView(), R.id.detail));
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor(() -> rows(screen) == 8 && row(screen, 7) != null);
+        // everything was taken off the server: pulling down empties the list, and asks for no dialog again
+        for (String collection : new String[]{"announcements", "notifications"})
+            while (WeddingServer.store().collection(collection).length() > 0)
+                WeddingServer.store().collection(collection).remove(0);
+        PeopleStoryShagunTest.pull(screen.findViewById(R.id.swipeRefreshLayout));
+        waitFor(() -> screen.findViewById(R.id.not_item).getVisibility() == View.VISIBLE);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(row(screen, 0));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(users + 1, WeddingServer.requestCount(me));
+    }
+
     NotificationActivity open() {
         click(home, R.id.notification);
         return next(home, NotificationActivity.class);

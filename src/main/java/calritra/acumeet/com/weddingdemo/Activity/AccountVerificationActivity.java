@@ -56,6 +56,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
     private ProgressDialog pd;
     private String signupRequest, signupResponse;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private Timer countDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
         findViewById(R.id.chanemobileview).setVisibility(getIntent().getStringExtra("from").equals("signup") ? View.VISIBLE : View.GONE);
         loginWithPWD.setVisibility(getIntent().getStringExtra("from").equals("otp") ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.account_verification_text)).setText(getIntent().getStringExtra("from").equals("otp") ? "OTP Verification" : "Login with OTP");
-        ((TextView) findViewById(R.id.account_verification_text)).setText(getIntent().getStringExtra("from").equals("forgot_password") ? "OTP Verification" : "Account Verification");
+        ((TextView) findViewById(R.id.account_verification_text)).setText(getIntent().getStringExtra("from").equals("forgot_password") || getIntent().getStringExtra("from").equals("otp") ? "OTP Verification" : "Account Verification");
         findViewById(R.id.backtologin).setVisibility(getIntent().getStringExtra("from").equals("forgot_password") ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.change_mobile_number)).setTypeface(C.getRobotoMediumFont(this));
         ((TextView) findViewById(R.id.wrong)).setTypeface(C.getRobotoMediumFont(this));
@@ -163,7 +164,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
                             try {
                                 JSONObject o = new JSONObject(signupResponse);
                                 o.put("OTP", code.getText().toString());
-                                o.put("deviceToken", deviceToken);
+                                o.put("deviceToken", intent.getStringExtra("token"));
                                 o.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                                 Net.makeRequest(String.format(C.LOGIN_BASE_URL + ApiName.ACCOUNT_VERIFY_API, C.APP_ID), o.toString(), AccountVerificationActivity.this, AccountVerificationActivity.this);
                             } catch (Exception e) {
@@ -210,7 +211,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
     private void setTimer() {
 
         final int[] TimeCounter = {60};
-        final Timer t = new Timer();
+        final Timer t = countDown = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -265,6 +266,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
                     o.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                     Net.makeRequest(String.format(C.LOGIN_BASE_URL + ApiName.ACCOUNT_VERIFY_API, C.APP_ID), o.toString(), this, this);
                 } else {
+                    tokenRequestFromApi = true;
                     registerServiceForDeviceToken();
                 }
 
@@ -329,6 +331,12 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDown.cancel();
     }
 
     @Override

@@ -200,6 +200,9 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onErrorResponse(VolleyError error) {
         pd.dismiss();
+        if (isPagination)
+            pageNumber--; // the page failed: ask for it again on the next scroll
+        isPagination = false;
         C.getResponseError(error, this);
     }
 
@@ -248,8 +251,8 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
                 public void run() {
                     Log.e("comment_socket_success",args[0].toString());
                     Model model = new Model(args[0].toString());
-                    findViewById(R.id.no_comment_view).setVisibility(View.GONE);
                     if (model.getPostId().equals(postId)) {
+                        findViewById(R.id.no_comment_view).setVisibility(View.GONE);
                         addCommentsInListView(model,ConstantValues.SOCKET_COMMENT_UPDATE);
                     }
 
@@ -260,9 +263,9 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isEdit)
             setResult(ConstantValues.SUCCESS, new Intent().putExtra(ConstantValues.SIZE, lists.size()));
+        super.onBackPressed();
         finish();
         overridePendingTransition(0, R.anim.bottom_down);
     }
@@ -421,7 +424,13 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-
+        // back from the background: listen again to what onStop turned off
+        if (!isfirstLoad) {
+            BService.bindServerListener(callBackDialog);
+            if (adapter != null)
+                socketOn();
+        }
+        isfirstLoad = false;
     }
 
     private CallBackDialog callBackDialog = new CallBackDialog() {

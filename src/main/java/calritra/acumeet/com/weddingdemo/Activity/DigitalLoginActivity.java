@@ -134,7 +134,11 @@ public class DigitalLoginActivity extends AppCompatActivity implements View.OnCl
                             makeRequestParams(LOGIN_WITH);
                     }
                 } else if (intent.getAction().equals("RegistrationError")) {
-                    // Registration errors are ignored
+                    // Without a device token the waiting request goes on all the same
+                    if (LOGIN_TYPE.equals("login_with_password"))
+                        makeLoginParams();
+                    else if (LOGIN_TYPE.equals("login_with_other"))
+                        makeRequestParams(LOGIN_WITH);
                 }
             }
         };

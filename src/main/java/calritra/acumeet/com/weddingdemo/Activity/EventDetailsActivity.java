@@ -119,9 +119,9 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
             case R.id.rsvpviews:
                 isNeedUpdate = true;
                 if (rsvp.getText().toString().equals("RSVP HERE")) {
-                    startActivity(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")));
+                    startActivityForResult(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")), 200);
                 } else {
-                    startActivity(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")));
+                    startActivityForResult(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")), 200);
                 }
 
                 break;
@@ -202,6 +202,8 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         if (status.equals(ConstantValues.SOCKET_UPDATE)) {
             if (eventId.equals(model.getId())) {
                 updateInfo(eventInfo);
+            } else {
+                isUpdatedComplete = false;
             }
         } else {
             updateInfo(eventInfo);
@@ -233,6 +235,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         ((TextView) findViewById(R.id.accomname)).setText(accoma.getVenuee());
 
         if (model.isAccomodationAvailable()) {
+            findViewById(R.id.accomView).setVisibility(View.VISIBLE);
             final Model accomLocationUrl = new Model(accoma.getLocation());
             findViewById(R.id.accomaddress).setTag(accomLocationUrl.getUrl());
             ((TextView) findViewById(R.id.accomaddress)).setText(accoma.getAddress1() + ", " + accoma.getAddress2() + ", " + accoma.getCity() + ", " + accoma.getState() + ", " + accoma.getCountry() + ", " + accoma.getPincode());
@@ -337,6 +340,14 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         super.onStart();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // RSVPActivity answers 200 once the RSVP is stored
+        if (resultCode == 200)
+            isRSVPEdit = true;
+    }
+
     private void socketOff() {
         if (mSocket != null) {
             mSocket.off("event:update", updateSocket);
@@ -378,6 +389,8 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
             mSocket.on("event:update", updateSocket);
         } else {
             C.startSocket();
+            mSocket = BService.mServerSocket;
+            mSocket.on("event:update", updateSocket);
         }
     }
 

@@ -122,6 +122,8 @@ public class LikesActivity extends AppCompatActivity implements Response.Listene
     @Override
     public void onErrorResponse(VolleyError error) {
         pd.dismiss();
+        if (isPagination)
+            PAGE_NUMBER--; // the page failed: ask for it again on the next scroll
         isPagination = false;
         C.getResponseError(error, this);
     }

@@ -69,6 +69,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     private ProgressDialog pd;
     private boolean onFirstLoad = false;
     private boolean isReferesh = false;
+    private boolean isAnnouncementShown;
     private int selectedPosition;
     private boolean isPagination;
     private LinearLayoutManager mLayoutManager;
@@ -225,8 +226,10 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             pd.dismiss();
 
         if (isReferesh) {
-            if (lists.size() > 0)
+            if (lists.size() > 0) {
                 lists.clear();
+                adapter.notifyDataSetChanged();
+            }
 
             isReferesh = false;
             pullRefreshLayout.setRefreshing(false);
@@ -254,7 +257,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             } else findViewById(R.id.not_item).setVisibility(View.VISIBLE);
         }
 
-        if (getIntent().getStringExtra(ConstantValues.TYPE) != null) {
+        if (getIntent().getStringExtra(ConstantValues.TYPE) != null && !isAnnouncementShown) {
+            isAnnouncementShown = true;
             makeUserRequest();
         }
     }
@@ -457,6 +461,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 
                 if (!TextUtils.isEmpty(items.path)) {
                     Glide.with(NotificationActivity.this).load(items.path).placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder).into(holder.userImage);
+                } else {
+                    holder.userImage.setImageResource(R.drawable.user_placeholder);
                 }
 
                 if (!TextUtils.isEmpty(items.postThumbnail)) {

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import io.socket.client.Socket;
 
@@ -153,8 +152,8 @@ public class RSVPActivity extends AppCompatActivity implements View.OnClickListe
 
         allDisableViews();
 
-        setInfo(getIntent().getStringExtra(ConstantValues.INFO));
         initializeCalender();
+        setInfo(getIntent().getStringExtra(ConstantValues.INFO));
 
     }
 
@@ -304,6 +303,10 @@ public class RSVPActivity extends AppCompatActivity implements View.OnClickListe
                 arrivalDateView.setBackgroundResource(R.drawable.grey_round);
                 dateSelectedText.setText(C.parseDate(rsvp.getArrivalDate(), new SimpleDateFormat("dd - MM - yyyy")));
                 timeSelectedText.setText(C.parseDate(rsvp.getArrivalDate(), new SimpleDateFormat("hh:mm aaa")));
+                // the saved arrival is what is sent unless another date or time is picked
+                myCalendar.setTimeInMillis(C.getDateInMillis(rsvp.getArrivalDate()));
+                mHour = HOUR_OF_DAY_TO_SEND = myCalendar.get(Calendar.HOUR_OF_DAY);
+                mMinute = myCalendar.get(Calendar.MINUTE);
             }
 
             if (!rsvp.isKeyNull("modeOfTransport")) {
@@ -569,18 +572,18 @@ public class RSVPActivity extends AppCompatActivity implements View.OnClickListe
 
                 if ((h >= 0) && (h < 12)) {
 
-                    timeString[0] = h + " : " + min + " AM";
+                    timeString[0] = (h == 0 ? 12 : h) + " : " + String.format(Locale.US, "%02d", min) + " AM";
 
                 } else if (h == 12) {
-                    timeString[0] = h + " : " + min + " PM";
+                    timeString[0] = h + " : " + String.format(Locale.US, "%02d", min) + " PM";
                 } else {
                     h -= 12;
-                    timeString[0] = h + " : " + min + " PM";
+                    timeString[0] = h + " : " + String.format(Locale.US, "%02d", min) + " PM";
                 }
 
                 hour[0] = h;
 
-                mHour = hour[0];
+                mHour = HOUR_OF_DAY_TO_SEND;
                 mMinute = min;
 
                 timeSelectedText.setText(timeString[0]);
@@ -752,7 +755,7 @@ public class RSVPActivity extends AppCompatActivity implements View.OnClickListe
                     multipartRequest = new MultipartRequest(RSVPActivity.this, Request.Method.POST, url, imagess, params, r_upload, RSVPActivity.this);
 
 
-                RequestQueue queue = Volley.newRequestQueue(RSVPActivity.this);
+                RequestQueue queue = Net.getRequestQueue();
 
                 multipartRequest.setShouldCache(false);
                 queue.add(multipartRequest);
