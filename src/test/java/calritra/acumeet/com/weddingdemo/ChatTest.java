@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import calritra.acumeet.com.weddingdemo.Activity.ChatActivity;
@@ -255,8 +262,16 @@ public class ChatTest {
         waitFor(() -> priya.got("updateMessages", "m55"));
         assertEquals(3, messages(PRIYA_ROOM).get(57).read);
 
-        // scrolling up to the oldest loads the page before
+        // scrolling up to the oldest loads the page before; the page reaches the shown list on the main thread only
+        List<Runnable> background = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ((ViewGroup) chat.findViewById(R.id.chatlist)).getChildAt(0).scrollTo(0, 0);
+        waitFor(() -> !background.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread worker = new Thread(background.get(0));
+        worker.start();
+        worker.join();
+        assertEquals(50, ((RecyclerView) chat.findViewById(R.id.chatlist)).getAdapter().getItemCount());
         waitFor(() -> rows(chat, R.id.chatlist).size() == 58);
         assertEquals("Hi Rahul! Are you coming for the sangeet?", at(rows(chat, R.id.chatlist).get(57), R.id.message));
 
@@ -372,5 +387,129 @@ public class ChatTest {
         ChatActivity nehaChat = next(inbox, ChatActivity.class);
         waitFor(() -> rows(nehaChat, R.id.chatlist).size() == 2 && neha.got("updateMessages", "Hello?"));
         assertEquals(0, room.unreadFor(RAHUL));
+    }
+
+    /** How many listeners each chat event has on the app's chat socket. */
+    private static Map<String, Integer> chatListeners() {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (String event : new String[]{"getAllRooms", "getRecentRooms", "receiveOMessage", "receiveMMessage", "updateRoom",
+                "upsertUser", "getRoomData", "updateMessage", "updateMessages", "isTyping", "isUserOnline"})
+            counts.put(event, BService.mChatSocket.listeners(event).size());
+        return counts;
+    }
+
+    /** The guest leaves the screen by its back arrow: the host brings back the one below and destroys it. */
+    private static void back(Activity screen, Activity below) {
+        click(screen, R.id.bactto);
+        assertTrue(screen.isFinishing());
+        controller(screen).pause();
+        controller(below).restart().resume();
+        controller(screen).stop().destroy();
+    }
+
+    /** Opens Priya's chat from her row of the inbox. */
+    private static ChatActivity priyasChat(MessageActivity inbox) {
+        waitFor(() -> row(inbox, R.id.message, R.id.user_name, "Priya Verma") != null);
+        row(inbox, R.id.message, R.id.user_name, "Priya Verma").performClick();
+        return next(inbox, ChatActivity.class);
+    }
+
+    /** Logs in and waits for the chat socket and the rooms the app keeps. */
+    private static HomeActivity loggedIn() {
+        HomeActivity home = login(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        waitFor(() -> BService.mChatSocket.connected() && !C.TEAM_NAMES_RESPONSE.isEmpty()
+                && !C.ALL_ROOMS_CHAT_SOCKET_RESPONSE.isEmpty() && !C.ALL__RECENT_ROOMS_CHAT_SOCKET_RESPONSE.isEmpty());
+        return home;
+    }
+
+    @Test
+    public void closedChatScreensLeaveNoListenersOnTheChatSocket() {
+        HomeActivity home = loggedIn();
+        Map<String, Integer> before = chatListeners();
+        // as after the chat socket reconnected: each screen asks for its rooms
+        C.ALL_ROOMS_CHAT_SOCKET_RESPONSE = "";
+        C.ALL__RECENT_ROOMS_CHAT_SOCKET_RESPONSE = "";
+        click(home, R.id.open_messages);
+        MessageActivity inbox = next(home, MessageActivity.class);
+        waitFor(() -> rows(inbox, R.id.message).size() == 2);
+        C.ALL_ROOMS_CHAT_SOCKET_RESPONSE = "";
+        click(inbox, R.id.addmessage);
+        ContactsRoomsActivity contacts = next(inbox, ContactsRoomsActivity.class);
+        waitFor(() -> row(contacts, R.id.message, R.id.user_name, "Priya Verma") != null);
+        row(contacts, R.id.message, R.id.user_name, "Priya Verma").performClick();
+        ChatActivity chat = next(contacts, ChatActivity.class);
+        waitFor(() -> rows(chat, R.id.chatlist).size() == 3);
+        back(chat, contacts);
+        back(contacts, inbox);
+        back(inbox, home);
+        assertEquals(before, chatListeners());
+    }
+
+    @Test
+    public void typingOrSendingBeforeTheChatIsSetUpKeepsTheText() {
+        MessageActivity inbox = inbox(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        ConnectivityManager cm = (ConnectivityManager) inbox.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ChatActivity chat = priyasChat(inbox);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.failed_connection).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        click(chat, R.id.retry);
+        ShadowDialog.getLatestDialog().cancel();
+        input(chat).setText("Hi Priya");
+        click(chat, R.id.send);
+        assertEquals("Hi Priya", input(chat).getText().toString());
+        assertEquals(3, messages(PRIYA_ROOM).size());
+    }
+
+    @Test
+    public void aMessageReachingTheChatInTheBackgroundIsReadWhenTheChatIsBack() throws Exception {
+        Peer priya = peer(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD);
+        ChatActivity chat = priyasChat(inbox(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD));
+        waitFor(() -> rows(chat, R.id.chatlist).size() == 3);
+        controller(chat).pause().stop(); // the guest switches to another app
+        priya.emit("sendData", "roomID", PRIYA_ROOM, "text", "Still there?", "uuid", "8");
+        waitFor(() -> rows(chat, R.id.chatlist).size() == 4);
+        priya.emit("sendData", "roomID", PRIYA_ROOM, "text", "Hello?", "uuid", "9");
+        // delivered: the app has by then told the server all it had to say of the first
+        waitFor(() -> priya.got("updateMessage", "Hello?"));
+        assertEquals(Message.DELIVERED, messages(PRIYA_ROOM).get(3).read);
+        controller(chat).restart().resume();
+        waitFor(() -> messages(PRIYA_ROOM).get(3).read == Message.READ && messages(PRIYA_ROOM).get(4).read == Message.READ);
+    }
+
+    @Test
+    public void aGuestGoingOfflineIsNotListedOnline() throws Exception {
+        HomeActivity home = loggedIn();
+        String rooms = C.ALL_ROOMS_CHAT_SOCKET_RESPONSE;
+        C.ALL__RECENT_ROOMS_CHAT_SOCKET_RESPONSE = "";
+        Peer priya = peer(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD);
+        waitFor(() -> !C.ALL__RECENT_ROOMS_CHAT_SOCKET_RESPONSE.isEmpty()); // the app's rooms after Priya came online
+        C.ALL_ROOMS_CHAT_SOCKET_RESPONSE = rooms; // as when the inbox opens before they arrive
+        click(home, R.id.open_messages);
+        MessageActivity inbox = next(home, MessageActivity.class);
+        waitFor(() -> rows(inbox, R.id.message).size() == 2);
+        assertEquals(View.GONE, inbox.findViewById(R.id.onlinecount).getVisibility());
+        C.ALL__RECENT_ROOMS_CHAT_SOCKET_RESPONSE = "";
+        priya.socket.close();
+        waitFor(() -> !C.ALL__RECENT_ROOMS_CHAT_SOCKET_RESPONSE.isEmpty()); // the app's rooms after Priya left
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, inbox.findViewById(R.id.onlinecount).getVisibility());
+        assertEquals(0, rows(inbox, R.id.online_users).size());
+    }
+
+    @Test
+    public void chatsDeletedOnTheServerLeaveNoRowsInTheInbox() {
+        MessageActivity inbox = inbox(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        waitFor(() -> rows(inbox, R.id.message).size() == 2);
+        Store store = WeddingServer.store();
+        synchronized (store) { // the operators delete the guest's chats
+            store.room(PRIYA_ROOM).messages.clear();
+            store.room(NEHA_ROOM).messages.clear();
+        }
+        ChatActivity chat = priyasChat(inbox);
+        waitFor(() -> rows(inbox, R.id.message).isEmpty()); // the recent rooms the opened chat asked for
+        back(chat, inbox);
+        assertNull(((RecyclerView) inbox.findViewById(R.id.message)).getLayoutManager().findViewByPosition(0));
     }
 }

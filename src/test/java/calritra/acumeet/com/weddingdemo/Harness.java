@@ -151,6 +151,11 @@ public class Harness {
         return activity;
     }
 
+    /** The host's controller of an activity that start or next brought up: to move it to the background, back, or destroy it. */
+    public static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -72,7 +72,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private ChatAdapter adapter;
     private View rootView;
     private ImageView emojiButton;
-    static boolean active = false;
+    private boolean active = false;
     private int pageNumber = 0;
     private int pageSize = 50;
     private ArrayList<Items> lists = new ArrayList<>();
@@ -213,7 +213,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
-            makeAllRead(getIntent().getStringExtra(ConstantValues.ID));
+            if (active) makeAllRead(getIntent().getStringExtra(ConstantValues.ID));
 
         }
     };
@@ -323,6 +323,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mSocket == null || fromApp == null) return;
                 JSONObject data = new JSONObject();
                 try {
                     data.put("appID", getIntent().getStringExtra(ConstantValues.APP_ID));
@@ -363,7 +364,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send:
-                if (mSocket != null) {
+                if (mSocket != null && fromApp != null) {
                     String msg = message.getText().toString().trim();
                     if (!TextUtils.isEmpty(msg)) {
                         sendMessage(msg);
@@ -598,12 +599,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void onStart() {
         super.onStart();
         active = true;
+        if (isDataLoaded) makeAllRead(getIntent().getStringExtra(ConstantValues.ID));
         if (BService.mChatSocket == null) {
             C.startSocket();
         } else {
             if (!BService.mChatSocket.connected())
                 C.startSocket();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        active = false;
     }
 
     private void checkReceiver(Model model) {
@@ -811,7 +819,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             mSocket.off("getRoomData", getRoomData);
             mSocket.off("isTyping", typing);
             mSocket.off("receiveData", response);
-            mSocket.off("updateMessages", updateMessageResponse);
+            mSocket.off("updateMessage", updateMessageResponse);
+            mSocket.off("updateMessages", updateMessagesResponse);
             mSocket.off("receiveOMessage", responseOther);
             mSocket.off("receiveMessage");
             mSocket.off("readMessage");
@@ -948,16 +957,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         protected String doInBackground(String... strings) {
             Model model = new Model(strings[0]);
             roomDataArray = model.getRoomMessagesArray();
-            isPagination = !(roomDataArray.length > 0);
-            for (Model m : roomDataArray) {
-                addItems(m, "");
-            }
             return "success";
         }
 
         @Override
         protected void onPostExecute(String s) {
             if (s.equals("success")) {
+                isPagination = !(roomDataArray.length > 0);
+                for (Model m : roomDataArray) {
+                    addItems(m, "");
+                }
                 if (!onFirstLoad) {
                     setChatAdapter();
                     scrollToBottom();

@@ -261,7 +261,7 @@ public class ContactsRoomsActivity extends AppCompatActivity implements View.OnC
             mSocket=BService.mChatSocket;
             if (mSocket.connected()){
                 mSocket.emit("getAllRooms","");
-                mSocket.on("getAllRooms",rooms);
+                mSocket.once("getAllRooms",rooms);
                 onSockets();
             }else{
                 Toast.makeText(this,"Please try again.",Toast.LENGTH_LONG).show();

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -436,6 +437,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
         if (mSocket != null) {
             C.oFFSockets(false);
+            offSockets();
             mSocket.on("upsertUser", updateUser);
             mSocket.on("updateRoom", updateRoom);
             mSocket.on("receiveOMessage", receiveOtherMessage);
@@ -448,7 +450,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         if (mSocket != null) {
             mSocket.off("upsertUser", updateUser);
             mSocket.off("updateRoom", updateRoom);
-            mSocket.off("getRecentRooms", recentsRooms);
+            mSocket.off("receiveOMessage", receiveOtherMessage);
+            mSocket.off("getAllRooms", rooms);
+            while (mSocket.listeners("getRecentRooms").contains(recentsRooms))
+                mSocket.off("getRecentRooms", recentsRooms);
         }
     }
 
@@ -557,7 +562,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void removeONlineDplicate() {
-        Set<OnlineItems> set = new HashSet<>();
+        Set<OnlineItems> set = new LinkedHashSet<>();
         set.addAll(onlineLists);
         onlineLists.clear();
         onlineLists.addAll(set);
@@ -637,6 +642,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                     setMessageAdapter(lists);
                 }
                 addTextListener(lists);
+            } else if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         } else if (tpye.equals(ConstantValues.ONLINE)) {
             setOnlineChatAdapter();
@@ -678,7 +685,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        if (!status) {
+        if (!status && userAppModel.isOnline()) {
             onlineLists.add(new OnlineItems(new Model(model.getRoomId()).getId(),
                     userModel.getId(),
                     userModel.getMobileNumber(),
@@ -983,6 +990,16 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             this.userId=userId;
             this.userMobile=userMobile;
             this.createdOn=createdOn;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof OnlineItems && id.equals(((OnlineItems) o).id);
+        }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
         }
     }
 
