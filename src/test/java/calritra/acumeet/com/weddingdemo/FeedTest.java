@@ -282,7 +282,7 @@ public class FeedTest {
         ((ViewGroup) list).getChildAt(0).scrollTo(0, 10);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
-        leaveAndReturn(comments);
+        controller(comments).pause().stop().restart().resume(); // the guest switches to another app and back
         call("POST", path, token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD), "{\"message\":\"Back again\"}");
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("Back again", textOf(row(list, 0), R.id.message));

@@ -161,10 +161,9 @@ public class Harness {
         return activity;
     }
 
-    /** The guest leaves the screen for another app and comes back to it, as the host stops and restarts it. */
-    public static void leaveAndReturn(Activity activity) {
-        controllers.get(activity).pause().stop().restart().resume();
-        waitFor(() -> true);
+    /** The host's controller of an activity that start or next brought up: to move it to the background, back, or destroy it. */
+    public static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     public static void type(Activity activity, int id, String text) {
