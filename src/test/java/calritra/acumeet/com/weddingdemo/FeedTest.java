@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -373,6 +374,19 @@ public class FeedTest {
         assertEquals("Rahul Sharma", textOf(row(users, 0), R.id.user_name));
         WeddingServer.endStream();
         waitFor(() -> banner.getVisibility() == View.GONE && users.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void screenOffWithoutAVideoAndAStreamAfterLeavingTheFeedCrashNothing() {
+        HomeActivity home = feed(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, 12);
+        home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitFor(() -> true);
+        // the feed, left for another page, no longer listens to the stream: the socket's later listeners hear it
+        click(home, R.id.nav_about);
+        AtomicBoolean heard = new AtomicBoolean();
+        BService.mServerSocket.on("streaming:available", args -> heard.set(true));
+        WeddingServer.startStream(Guests.SECOND_MOBILE);
+        waitFor(heard::get);
     }
 
     @Test

@@ -255,6 +255,20 @@ public class GalleryTest {
         waitForToast("Album not found");
     }
 
+    @Test
+    public void albumsShowAgainFromTheFirstPageWhenTheirViewIsMadeAgainAfterPaging() throws Exception {
+        for (int i = 1; i <= 9; i++)
+            album("Album " + i, "2025-09-0" + i);
+        RecyclerView list = gallery(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        waitFor(() -> count(list) == 12);
+        Activity home = (Activity) list.getContext();
+        remakeView(home);
+        RecyclerView again = home.findViewById(R.id.galleryview);
+        waitFor(() -> count(again) == 12);
+        assertEquals("Sangeet", cell(again, 0, R.id.name));
+        assertEquals(4, WeddingServer.requestCount(ALBUMS));
+    }
+
     // ---- helpers
 
     private static void album(String name, String day) throws Exception {

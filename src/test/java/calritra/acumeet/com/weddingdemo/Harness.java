@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -149,6 +150,20 @@ public class Harness {
         T activity = track(Robolectric.buildActivity(expected, started[0])).setup().get();
         runStartedServices();
         return activity;
+    }
+
+    /** The host makes the page shown in the hub again from its class and arguments alone, as after a restored process. */
+    public static void remake(Activity hub) {
+        Fragment shown = hub.getFragmentManager().findFragmentById(R.id.home_container);
+        hub.getFragmentManager().beginTransaction().replace(R.id.home_container,
+                Fragment.instantiate(hub, shown.getClass().getName(), shown.getArguments())).commitNow();
+    }
+
+    /** The page shown in the hub makes its view again, as on its way back from the back stack. */
+    public static void remakeView(Activity hub) {
+        Fragment shown = hub.getFragmentManager().findFragmentById(R.id.home_container);
+        hub.getFragmentManager().beginTransaction().detach(shown).commitNow();
+        hub.getFragmentManager().beginTransaction().attach(shown).commitNow();
     }
 
     public static void type(Activity activity, int id, String text) {

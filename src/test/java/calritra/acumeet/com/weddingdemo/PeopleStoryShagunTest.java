@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -229,6 +232,51 @@ public class PeopleStoryShagunTest {
         click(home, R.id.nav_gallery);
         assertEquals("Ananya Iyer gifted a shagun", lastToast());
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void eachPageOfTheHubComesBackWhenTheSystemMakesItAgain() {
+        int[] pages = {R.id.nav_about, R.id.nav_shagun, R.id.nav_key_people, R.id.nav_story, R.id.nav_gallery, R.id.nav_home};
+        String[] titles = {"About App", "Shagun", "Key People", "Our Story", "gallery", "News Feed"};
+        for (int i = 0; i < pages.length; i++) {
+            click(home, pages[i]);
+            waitFor(PeopleStoryShagunTest::loaded);
+            type(home, R.id.title, "");
+            remake(home);
+            waitFor(PeopleStoryShagunTest::loaded);
+            assertEquals(titles[i], text(home, R.id.title));
+        }
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.weddinglist)).getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void shagunAndStoriesShowTheirFirstPageOnceWhenTheirViewIsMadeAgain() throws Exception {
+        click(home, R.id.nav_shagun);
+        remakeView(home);
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.shagunpager)).getAdapter().getCount());
+
+        JSONArray stories = WeddingServer.store().collection("stories");
+        for (int i = 10; i < 19; i++)
+            stories.put(new JSONObject().put("_id", "s" + i).put("title", "Day " + i).put("createdOn", "2025-10-04T08:" + i + ":00.000Z"));
+        click(home, R.id.nav_story);
+        waitFor(() -> pager().getAdapter() != null);
+        for (int i = 0; i < 9; i++)
+            click(home, R.id.slideup);
+        waitFor(() -> pager().getAdapter().getCount() == 12);
+        remakeView(home);
+        waitFor(() -> pager().getAdapter() != null && loaded());
+        assertEquals(10, pager().getAdapter().getCount());
+        assertEquals("Day 18", ((TextView) page(pager()).findViewById(R.id.titlestory)).getText().toString());
+    }
+
+    ViewPager pager() {
+        return home.findViewById(R.id.vertical_viewpager);
+    }
+
+    // no progress dialog shows: the page has what it asked the server for
+    static boolean loaded() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        return progress == null || !progress.isShowing();
     }
 
     // the names in the key-people list, top to bottom

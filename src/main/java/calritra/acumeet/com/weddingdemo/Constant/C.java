@@ -238,6 +238,20 @@ public class C {
         }
     }
 
+    // A fragment's arguments: the ids of the activity's views it is given, so that the fragment the system makes
+    // again from its arguments (by its empty constructor) finds them with getArgumentView.
+    public static android.os.Bundle getViewArguments(android.view.View... views) {
+        android.os.Bundle arguments = new android.os.Bundle();
+        for (int i = 0; i < views.length; i++)
+            arguments.putInt("view" + i, views[i].getId());
+        return arguments;
+    }
+
+    // The activity's view whose id is at that place in the fragment's arguments.
+    public static android.view.View getArgumentView(android.app.Fragment fragment, int index) {
+        return fragment.getActivity().findViewById(fragment.getArguments().getInt("view" + index));
+    }
+
     public static boolean isDoingAddRequest;
     public static boolean isFeedBackDone;
 

@@ -15,8 +15,12 @@ public class AboutFragment extends Fragment {
 
     private TextView title, dp;
 
+    public AboutFragment() {
+    }
+
     public AboutFragment(TextView tc) {
         title = tc;
+        setArguments(C.getViewArguments(tc));
     }
 
     @Nullable
@@ -29,6 +33,8 @@ public class AboutFragment extends Fragment {
         desc.setTypeface(C.getRobotoRegularFont(getActivity()));
         madeText.setTypeface(C.getUbuntuMediumFont(getActivity()));
         dp.setTypeface(C.getUbuntuMediumFont(getActivity()));
+        if (title == null)
+            title = (TextView) C.getArgumentView(this, 0);
         title.setText(C.getFixedText("About App"));
         ((TextView) view.findViewById(R.id.privacy)).setTypeface(C.getRobotoRegularFont(getActivity()));
         ((TextView) view.findViewById(R.id.terms)).setTypeface(C.getRobotoRegularFont(getActivity()));

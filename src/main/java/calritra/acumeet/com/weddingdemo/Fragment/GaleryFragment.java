@@ -83,6 +83,7 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
     public GaleryFragment(Context context, TextView title) {
         this.context = context;
         this.title = title;
+        setArguments(C.getViewArguments(title));
     }
 
     @Nullable
@@ -93,6 +94,8 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.galery_frag, container, false);
 
         productGrid = (DisableRecyclerView) view.findViewById(R.id.galleryview);
+        if (title == null)
+            title = (TextView) C.getArgumentView(this, 0);
         title.setText(C.getFixedText(ConstantValues.GALLERY));
         shagunNotification = (RelativeLayout) view.findViewById(R.id.shagun);
 
@@ -110,6 +113,8 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
         if (lists.size() > 0) {
             lists.clear();
         }
+        PAGE_NUMBER = 0;
+        onFirstLoad = false;
 
         init();
 
@@ -190,6 +195,7 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
         }
         C.getResponseError(error, getActivity());
         isReferesh = false;
+        isPagination = false;
         pullRefreshLayout.setRefreshing(false);
     }
 
@@ -454,6 +460,17 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
             this.videoCount = videoCount;
             this.path = path;
             this.modificationOn = modificationOn;
+        }
+
+        // the same album, whatever its fields hold now
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Items && ((Items) o).id.equals(id);
+        }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
         }
     }
 

@@ -147,9 +147,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     private LinearLayout newPost;
     private MyReceivers myReceiver;
 
+    public HomeFragment() {
+    }
+
     public HomeFragment(TextView title, View homeHeader) {
         this.title = title;
         this.homeHeader = homeHeader;
+        setArguments(C.getViewArguments(title, homeHeader));
     }
 
     @Nullable
@@ -203,11 +207,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                 }
             }
         });
+        if (title == null) {
+            title = (TextView) C.getArgumentView(this, 0);
+            homeHeader = C.getArgumentView(this, 1);
+        }
         title.setText(ConstantValues.NEWSFEED);
 
         if (lists.size() > 0) {
             lists.clear();
         }
+        pageNumber = 0;
+        onFirstLoad = false;
 
         initHome();
 
@@ -332,7 +342,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 
         @Override
         public void pause() {
-            VideoConstant.mVideoPlayerView.getMediaPlayer().pause();
+            if (checkMediaPlayerInvalid()) {
+                VideoConstant.mVideoPlayerView.getMediaPlayer().pause();
+            }
         }
 
         @Override
@@ -689,6 +701,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             pd.dismiss();
         }
         isReferesh = false;
+        isPagination = false;
         post_skeleton.hideShimmerAdapter();
         pullRefreshLayout.setRefreshing(false);
         if (CustomJsonRequest.getStatusCode() == ConstantValues.SUCCESS_DELETE) {
@@ -1260,7 +1273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                         .putExtra(ConstantValues.POST_ID, items.postId)
                                         .putExtra(ConstantValues.USER_ID, items.userId)
                                         .putExtra(ConstantValues.APP_ID, items.appId)
-                                        .putExtra(ConstantValues.IS_EMPTY, lists.get(position).commentCount > 0 ?
+                                        .putExtra(ConstantValues.IS_EMPTY, items.commentCount > 0 ?
                                                 false : true)
                                 , ConstantValues.SUCCESS);
                         getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
@@ -1276,7 +1289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                     .putExtra(ConstantValues.POST_ID, items.postId)
                                     .putExtra(ConstantValues.USER_ID, items.userId)
                                     .putExtra(ConstantValues.APP_ID, items.appId)
-                                    .putExtra(ConstantValues.IS_EMPTY, lists.get(position).commentCount > 0 ?
+                                    .putExtra(ConstantValues.IS_EMPTY, items.commentCount > 0 ?
                                             false : true)
                             , ConstantValues.SUCCESS);
                     getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
@@ -1659,6 +1672,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             mAdView.destroy();
         }
         socketOff();
+        if (mSocket != null) {
+            mSocket.off("streaming:available", streamAvailable);
+            mSocket.off("stream-status:unavailable", streamAvailable);
+        }
         super.onDestroy();
     }
 
@@ -1695,6 +1712,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(myReceiver);
         } catch (Exception e) {

@@ -77,8 +77,12 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
     private  int selectedPosition;
     private String apiType = "";
 
+    public KeyPeopleNewFrag(){
+    }
+
     public KeyPeopleNewFrag (TextView textView){
         this.title = textView;
+        setArguments(C.getViewArguments(textView));
     }
     @Nullable
     @Override
@@ -91,6 +95,8 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
         groupTwo = (TextView) view.findViewById(R.id.grouptwo);
         groupOneborder = (RelativeLayout) view.findViewById(R.id.grouponeborder);
         groupTwoBorder = (RelativeLayout) view.findViewById(R.id.grouptwoborder);
+        if (title == null)
+            title = (TextView) C.getArgumentView(this, 0);
         title.setText(C.getFixedText(ConstantValues.KEY_PEOPLE));
         groupOne.setTypeface(C.getRobotoMediumFont(getActivity()));
         groupTwo.setTypeface(C.getRobotoMediumFont(getActivity()));
@@ -101,6 +107,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
         failedConnection = view.findViewById(R.id.failed_connection);
         onFirstLoad = false;
         P2ID = "";
+        PAGE_NUMBER = 0;
         if(lists.size() > 0){
             lists.clear();
         }
@@ -134,6 +141,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.grouponeclick:
+                if (groupOne.getTag() == null) break;
                 removeShadow();
                 go_shadow_one.setVisibility(View.VISIBLE);
                 go_shadow_two.setVisibility(View.VISIBLE);
@@ -146,6 +154,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
                 makeKeyMemberRequest(groupOne.getTag()+"",true);
                 break;
             case R.id.grouptwoclick:
+                if (groupTwo.getTag() == null) break;
                 removeShadow();
                 gt_shadow_one.setVisibility(View.VISIBLE);
                 gt_shadow_two.setVisibility(View.VISIBLE);
@@ -213,6 +222,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
         if (pd != null){ pd.dismiss();}
         C.getResponseError(error,getActivity());
         isReferesh = false;
+        isPagination = false;
         pullRefreshLayout.setRefreshing(false);
 
     }

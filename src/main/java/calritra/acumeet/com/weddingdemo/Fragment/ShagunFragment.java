@@ -45,8 +45,12 @@ public class ShagunFragment extends Fragment implements View.OnClickListener, Re
     private String snapDeal = "https://www.snapdeal.com/mywishlist#bcrumbLabelId:4369";
 
 
+    public ShagunFragment() {
+    }
+
     public ShagunFragment(TextView title) {
         this.title              = title;
+        setArguments(C.getViewArguments(title));
     }
 
 
@@ -123,7 +127,10 @@ public class ShagunFragment extends Fragment implements View.OnClickListener, Re
         C.getViewFonts(getActivity(), view.findViewById(R.id.shagunView), C.getRobotoLightFont(getActivity()));
 
 
+        if (title == null)
+            title = (TextView) C.getArgumentView(this, 0);
         title.setText(C.getFixedText(ConstantValues.SHAGUN));
+        lists.clear();
         lists.add(new ShagunItems(R.mipmap.coins_bag_bronze, "20,000", R.mipmap.bronze_pack));
         lists.add(new ShagunItems(R.mipmap.coins_bag_silver, "20,000", R.mipmap.silver_pack));
         lists.add(new ShagunItems(R.mipmap.coins_bag_gold, "10,000", R.mipmap.gold_pack));

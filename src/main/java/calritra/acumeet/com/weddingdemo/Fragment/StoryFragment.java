@@ -59,8 +59,12 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
     private LinearLayout slideUpView;
     private ProgressDialog pd;
 
+    public StoryFragment() {
+    }
+
     public StoryFragment(TextView title) {
         this.title = title;
+        setArguments(C.getViewArguments(title));
     }
 
     @Nullable
@@ -78,6 +82,8 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
         nextText.setTypeface(C.getRobotoMediumFont(getActivity()));
         nextStoryName.setTypeface(C.getBlackToBlackFont(getActivity()));
 
+        if (title == null)
+            title = (TextView) C.getArgumentView(this, 0);
         title.setText(C.getFixedText(ConstantValues.OUR_STORY));
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         contactAdapter = new StoryAdapter();
@@ -89,6 +95,7 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
         if (lists.size() > 0) {
             lists.clear();
         }
+        pageNumber = 0;
         init();
         return view;
     }
@@ -356,12 +363,16 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
         super.onStart();
         if (BService.mServerSocket != null) {
             C.oFFSockets(true);
+            socketOn();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (mSocket != null) {
+            socketOff();
+        }
     }
 
 
@@ -380,6 +391,17 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
             this.storyTitle = storyTitle;
             this.modificationOn = modificationOn;
             this.path = path;
+        }
+
+        // the same story, whatever its fields hold now
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Item && ((Item) o).storyId.equals(storyId);
+        }
+
+        @Override
+        public int hashCode() {
+            return storyId.hashCode();
         }
 
 
