@@ -355,7 +355,7 @@ public class FeedTest {
     }
 
     @Test
-    public void liveStreamBannerWatchNowPlaysTheStreamWithItsViewersAndHidesWhenItEnds() {
+    public void liveStreamBannerWatchNowPlaysTheStreamWithItsViewersAndHidesWhenItEnds() throws Exception {
         WeddingServer.startStream(Guests.SECOND_MOBILE);
         HomeActivity home = feed(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, 12);
         View banner = home.findViewById(R.id.liveuser);
@@ -371,6 +371,13 @@ public class FeedTest {
         RecyclerView users = (RecyclerView) viewers.findViewById(R.id.users);
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1);
         assertEquals("Rahul Sharma", textOf(row(users, 0), R.id.user_name));
+        // Priya joins above Rahul; then Rahul, second in the list, watches on another phone as well
+        String watch = "/api/apps/" + Store.APP_ID + "/stream/watch";
+        call("POST", watch, token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD), "");
+        waitFor(() -> users.getAdapter().getItemCount() == 2);
+        call("POST", watch, token(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD), "");
+        waitFor(() -> "Rahul Sharma (2)".equals(textOf(row(users, 1), R.id.user_name)));
+        assertEquals("Priya Verma", textOf(row(users, 0), R.id.user_name));
         WeddingServer.endStream();
         waitFor(() -> banner.getVisibility() == View.GONE && users.getAdapter().getItemCount() == 0);
     }

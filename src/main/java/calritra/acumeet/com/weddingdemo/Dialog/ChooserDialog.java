@@ -230,7 +230,7 @@ public class ChooserDialog extends Dialog implements Response.ErrorListener,Resp
 
     @Override
     protected void onStop() {
-        if (mSocket!=null && mSocket.connected()){
+        if (mSocket!=null){
             mSocket.off("team-management:update",socketResponse);
         }
     }

@@ -69,6 +69,7 @@ public class LiveUsersDialog extends Dialog implements View.OnClickListener,Resp
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         userRecycleView = (RecyclerView)findViewById(R.id.users);
+        findViewById(R.id.liveusersview).setOnClickListener(this);
 
         makeLiveUsersRequest();
     }
@@ -183,12 +184,24 @@ public class LiveUsersDialog extends Dialog implements View.OnClickListener,Resp
         Model[] models = new Model().getArray(response.toString());
         if (models.length > 0) {
             for (Model m : models) {
+                if (indexOf(m.getId()) >= 0) {
+                    continue;
+                }
                 Model userModel = new Model(m.getUserId());
                 JSONArray jsonArray = m.getJSONArray("tokenID");
                 lists.add(new Items(m.getId(), jsonArray.length(), userModel.getFirstName() + " " + userModel.getLastName(), userModel.getImagePath()));
             }
             setUserAdapter();
         }
+    }
+
+    private int indexOf(String id){
+        for (int i =0;i<lists.size();i++){
+            if (lists.get(i).id.equals(id)){
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -269,10 +282,9 @@ public class LiveUsersDialog extends Dialog implements View.OnClickListener,Resp
                     Model model = new Model(args[0].toString());
                     Model userModel = new Model(model.getUserId());
                     JSONArray jsonArray = model.getJSONArray("tokenID");
-                    if (lists.size() >0 ){
-                        if (lists.get(0).id.equals(model.getId())){
-                            lists.set(0,new Items(model.getId(),jsonArray.length(),userModel.getFirstName()+" "+userModel.getLastName(),userModel.getPath()));
-                        }
+                    int i = indexOf(model.getId());
+                    if (i >= 0){
+                        lists.set(i,new Items(model.getId(),jsonArray.length(),userModel.getFirstName()+" "+userModel.getLastName(),userModel.getPath()));
                     }
                     if (adapter!=null) {
                         adapter.notifyDataSetChanged();
