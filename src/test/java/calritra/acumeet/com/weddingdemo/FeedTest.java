@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -348,6 +349,25 @@ public class FeedTest {
         ((ViewGroup) home.findViewById(R.id.weddinglist)).getChildAt(0).scrollTo(0, 100000);
         waitFor(() -> floating.getVisibility() != View.VISIBLE);
         assertFalse(VideoConstant.mVideoPlayerView.getMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void floatingPlayerKeepsItsPlaceOverTheScrolledListThroughALandscapeTurn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        HomeActivity home = feed(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, 12);
+        tap(post(home, "Dance rehearsal"), R.id.layout_play_area);
+        View floating = home.findViewById(R.id.layout_float_video_container);
+        float before = floating.getTranslationY();
+        ((ViewGroup) home.findViewById(R.id.weddinglist)).getChildAt(0).scrollBy(0, 40);
+        float scrolled = floating.getTranslationY();
+        assertEquals(before - 40, scrolled, 0.5f);
+        Configuration turned = new Configuration(home.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        home.onConfigurationChanged(turned);
+        assertEquals(0, floating.getTranslationY(), 0.5f);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        home.onConfigurationChanged(turned);
+        assertEquals(scrolled, floating.getTranslationY(), 0.5f);
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -37,6 +37,7 @@ public class VideoConstant {
     public static float mMoveDeltaY;
     public static float mOriginalHeight;
     private static int mFloatHeight;
+    private static float mPortraitTranslationY;
 
     public static void setViewCreated(View root, Activity activity, final Runnable progressRunnable,
                                       VideoControllerView.MediaPlayerControlListener listener) {
@@ -102,12 +103,30 @@ public class VideoConstant {
         mCurrentVideoControllerView = new VideoControllerView.Builder(activity, listener).build(mVideoFloatContainer);
     }
 
-    /** Full screen in landscape (the list stops scrolling), back over the list in portrait. */
+    /** Lets go of the views of a feed that is destroyed (its root), so that they do not keep its activity. */
+    public static void setViewDestroyed(View root) {
+        if (root.findViewById(R.id.video_player_view) != mVideoPlayerView) {
+            return;
+        }
+        mVideoPlayerView = null;
+        mCurrentVideoControllerView = null;
+        mVideoFloatContainer = null;
+        mVideoPlayerBg = null;
+        mVideoCoverMask = null;
+        mVideoLoadingView = null;
+        mVideoProgressBar = null;
+        mCurrentPlayArea = null;
+    }
+
+    /** Full screen in landscape (the list stops scrolling), back over the list in portrait where it was. */
     public static void configChanged(Configuration newConfig, Activity activity, DisableRecyclerView recyclerView) {
         if (mVideoFloatContainer == null) {
             return;
         }
         ViewGroup.LayoutParams params = mVideoFloatContainer.getLayoutParams();
+        if (params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+            mPortraitTranslationY = mVideoFloatContainer.getTranslationY();
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             recyclerView.setEnableScroll(false);
@@ -117,7 +136,7 @@ public class VideoConstant {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             recyclerView.setEnableScroll(true);
             params.height = mFloatHeight;
-            mVideoFloatContainer.setTranslationY(mOriginalHeight);
+            mVideoFloatContainer.setTranslationY(mPortraitTranslationY);
         }
         mVideoFloatContainer.setLayoutParams(params);
     }

@@ -316,6 +316,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         VideoConstant.setViewCreated(view, getActivity(), mProgressRunnable, mPlayerControlListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        VideoConstant.setViewDestroyed(homeView);
+        super.onDestroyView();
+    }
+
     private boolean checkMediaPlayerInvalid() {
         return null != VideoConstant.mVideoPlayerView
                 && null != VideoConstant.mVideoPlayerView.getMediaPlayer();

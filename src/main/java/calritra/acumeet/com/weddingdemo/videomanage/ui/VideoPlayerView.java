@@ -61,6 +61,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        mSurface.release();
         mSurface = null;
         return true;
     }
