@@ -13,6 +13,7 @@ import java.util.Map;
 
 public class CustomJsonArrayRequest extends JsonRequest<JSONArray> {
     private static int statusCode;
+    private int responseCode;
 
     public CustomJsonArrayRequest(String url, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, null, listener, errorListener);
@@ -29,12 +30,19 @@ public class CustomJsonArrayRequest extends JsonRequest<JSONArray> {
 
     @Override
     protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
-        statusCode = response.statusCode;
+        responseCode = response.statusCode;
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             return Response.success(new JSONArray(json), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             return Response.error(new ParseError(e));
         }
+    }
+
+    /** Hands the callback this request's status code, read as the static one while the callback runs. */
+    @Override
+    protected void deliverResponse(JSONArray response) {
+        statusCode = responseCode;
+        super.deliverResponse(response);
     }
 }
