@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -378,12 +379,31 @@ public class FeedTest {
         assertFalse(VideoConstant.mVideoPlayerView.getMediaPlayer().isPlaying());
     }
 
+    @Test
+    public void floatingPlayerKeepsItsPlaceOverTheScrolledListThroughALandscapeTurn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        HomeActivity home = feed(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, 12);
+        tap(post(home, "Dance rehearsal"), R.id.layout_play_area);
+        View floating = home.findViewById(R.id.layout_float_video_container);
+        float before = floating.getTranslationY();
+        ((ViewGroup) home.findViewById(R.id.weddinglist)).getChildAt(0).scrollBy(0, 40);
+        float scrolled = floating.getTranslationY();
+        assertEquals(before - 40, scrolled, 0.5f);
+        Configuration turned = new Configuration(home.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        home.onConfigurationChanged(turned);
+        assertEquals(0, floating.getTranslationY(), 0.5f);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        home.onConfigurationChanged(turned);
+        assertEquals(scrolled, floating.getTranslationY(), 0.5f);
+    }
+
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void liveStreamBannerWatchNowPlaysTheStreamWithItsViewersAndHidesWhenItEnds() {
+    public void liveStreamBannerWatchNowPlaysTheStreamWithItsViewersAndHidesWhenItEnds() throws Exception {
         WeddingServer.startStream(Guests.SECOND_MOBILE);
         HomeActivity home = feed(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD, 12);
         View banner = home.findViewById(R.id.liveuser);
@@ -399,6 +419,13 @@ public class FeedTest {
         RecyclerView users = (RecyclerView) viewers.findViewById(R.id.users);
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1);
         assertEquals("Rahul Sharma", textOf(row(users, 0), R.id.user_name));
+        // Priya joins above Rahul; then Rahul, second in the list, watches on another phone as well
+        String watch = "/api/apps/" + Store.APP_ID + "/stream/watch";
+        call("POST", watch, token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD), "");
+        waitFor(() -> users.getAdapter().getItemCount() == 2);
+        call("POST", watch, token(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD), "");
+        waitFor(() -> "Rahul Sharma (2)".equals(textOf(row(users, 1), R.id.user_name)));
+        assertEquals("Priya Verma", textOf(row(users, 0), R.id.user_name));
         WeddingServer.endStream();
         waitFor(() -> banner.getVisibility() == View.GONE && users.getAdapter().getItemCount() == 0);
     }
