@@ -326,12 +326,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         VideoConstant.setViewCreated(view, getActivity(), mProgressRunnable, mPlayerControlListener);
     }
 
-    @Override
-    public void onDestroyView() {
-        VideoConstant.setViewDestroyed(homeView);
-        super.onDestroyView();
-    }
-
     private boolean checkMediaPlayerInvalid() {
         return null != VideoConstant.mVideoPlayerView
                 && null != VideoConstant.mVideoPlayerView.getMediaPlayer();
@@ -1722,6 +1716,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 
     @Override
     public void onDestroyView() {
+        VideoConstant.setViewDestroyed(homeView);
         super.onDestroyView();
         try {
             getActivity().unregisterReceiver(myReceiver);
