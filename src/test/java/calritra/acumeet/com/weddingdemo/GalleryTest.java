@@ -146,6 +146,16 @@ public class GalleryTest {
     }
 
     @Test
+    public void albumShowsItsItemsWhenTheMusicCannotBeRead() {
+        RecyclerView list = gallery(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        waitFor(() -> count(list) == 3);
+        WeddingServer.failNext("/api/apps/" + Store.APP_ID + "/settings/");
+        row(list, 2).performClick();
+        GalleryItemActivity album = next((Activity) list.getContext(), GalleryItemActivity.class);
+        waitFor(() -> count(album.findViewById(R.id.gallerylist)) == 4);
+    }
+
+    @Test
     public void imageOpensTheViewerAtItAndSwipesBetweenTheImages() {
         GalleryShowNewActivity viewer = viewer(2).get();
         ViewPager pager = viewer.findViewById(R.id.pager);
@@ -197,6 +207,24 @@ public class GalleryTest {
         GalleryShowNewActivity portrait = rotate(controller, "+port");
         click(portrait, R.id.close);
         assertTrue(portrait.isFinishing());
+    }
+
+    @Test
+    public void slideshowLeftStopsTurningPagesAndReleasesItsOwnPlayer() throws Exception {
+        ActivityController<GalleryShowNewActivity> controller = viewer(3);
+        ShadowMediaPlayer[] own = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> own[0] = shadow);
+        // the app's music is not prepared yet: the slideshow plays it on a player of its own
+        C.isMediaPrepared = false;
+        click(controller.get(), R.id.change_mode);
+        ViewPager pager = rotate(controller, "+land").findViewById(R.id.pager);
+        waitFor(() -> own[0] != null && own[0].getState() == ShadowMediaPlayer.State.STARTED);
+        rotate(controller, "+port");
+        assertEquals(ShadowMediaPlayer.State.END, own[0].getState());
+        int page = pager.getCurrentItem();
+        Thread.sleep(4500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test

@@ -163,7 +163,13 @@ public class GalleryItemActivity extends AppCompatActivity implements View.OnCli
     private void makeAudioRequest() {
         pd = C.getProgressDialog(this);
         HashMap<String, String> params = new HashMap<>();
-        Net.makeGetRequest(C.BASE_URL + String.format(ApiName.AUDIO_API, C.APP_ID, C.APP_ID), params, audioResponse, this);
+        Net.makeGetRequest(C.BASE_URL + String.format(ApiName.AUDIO_API, C.APP_ID, C.APP_ID), params, audioResponse, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                GalleryItemActivity.this.onErrorResponse(error);
+                makeGalleryItemRequest();
+            }
+        });
     }
 
     @Override

@@ -48,7 +48,7 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
     private ViewPager viewPager;
     private ImageAdapter imageAdapter;
     private ArrayList<GalleryItems> images = new ArrayList<>();
-    private MediaPlayer mediaPlayer;
+    private volatile MediaPlayer mediaPlayer;
     private ArrayList<ImageIinfo> lists = new ArrayList<>();
 
     private int SELECTED_POSITION = -1;
@@ -300,8 +300,10 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
         }
     }
 
+    private Timer timer;
+
     private void setTimer() {
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        (timer = new Timer()).scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 GalleryShowNewActivity.this.runOnUiThread(new Runnable() {
@@ -384,6 +386,7 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "not saved", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -442,8 +445,14 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         if (mediaPlayer != null)
             pauseMedia();
+        if (mediaPlayer != null && mediaPlayer == C.songMediaPlayer)
+            mediaPlayer.setOnCompletionListener(null);
+        else
+            killMediaPlayer();
     }
 
     CallBackDialog callBackDialog = new CallBackDialog() {
@@ -474,7 +483,8 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(GalleryShowNewActivity.this, "com.app.d_5b4c5a99f62b567832c9fc78.provider", file));
             startActivity(Intent.createChooser(intent, "Choose app to share"));
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(this, "not shared", Toast.LENGTH_LONG).show();
         }
     }
 
