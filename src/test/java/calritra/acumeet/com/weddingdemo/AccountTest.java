@@ -28,6 +28,7 @@ import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Constant.ConstantValues;
 import calritra.acumeet.com.weddingdemo.Model.AppStore;
 import calritra.acumeet.com.weddingdemo.Service.BService;
+import calritra.acumeet.com.weddingdemo.Service.SmsReceiver;
 import weddingserver.WeddingServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +156,14 @@ public class AccountTest {
         assertEquals("", text(verify, R.id.code));
         receiveSms("TX-DGPNCA", "Your wedding app code is 4821");
         assertEquals("4821", text(verify, R.id.code));
+    }
+
+    @Test
+    public void theSendersSmsWithNoScreenWaitingForACodeIsLeftAlone() {
+        SmsReceiver.bindListener(null); // a new app process: no screen has asked for a code yet
+        DigitalLoginActivity login = start();
+        receiveSms("TX-DGPNCA", "Your wedding app code is 4821");
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import calritra.acumeet.com.weddingdemo.Activity.ChatActivity;
 import calritra.acumeet.com.weddingdemo.Activity.ContactsRoomsActivity;
@@ -344,6 +345,21 @@ public class ChatTest {
         MessageActivity inbox = next(home, MessageActivity.class);
         assertTrue(inbox.isFinishing());
         assertNull(((RecyclerView) inbox.findViewById(R.id.message)).getAdapter());
+    }
+
+    @Test
+    public void aGuestComingOnlineAfterTheChatReconnectedRefreshesTheRoomsOnce() throws Exception {
+        login(Guests.VERIFIED_MOBILE, Guests.VERIFIED_PASSWORD);
+        waitFor(() -> BService.mChatSocket.connected() && !C.ALL_ROOMS_CHAT_SOCKET_RESPONSE.isEmpty());
+        Socket socket = BService.mChatSocket;
+        dropConnection(socket);
+        waitFor(() -> socket.connected() && !C.ALL_ROOMS_CHAT_SOCKET_RESPONSE.isEmpty());
+        AtomicInteger roomLists = new AtomicInteger();
+        socket.on("getAllRooms", args -> roomLists.incrementAndGet());
+        peer(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD); // Priya comes online: the app asks for its rooms again
+        waitFor(() -> roomLists.get() > 0);
+        Thread.sleep(300);
+        assertEquals(1, roomLists.get());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -35,6 +36,8 @@ import calritra.acumeet.com.weddingdemo.Constant.C;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import calritra.acumeet.com.weddingdemo.Service.GCMPushReceiverService;
 import calritra.acumeet.com.weddingdemo.network.Net;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
 import weddingserver.Store;
 import weddingserver.WeddingServer;
 
@@ -184,6 +187,14 @@ public class Harness {
                 .setClass(RuntimeEnvironment.getApplication(), GCMPushReceiverService.class)
                 .putExtra("from", "wedding-guests").putExtra("data", data);
         Robolectric.buildService(GCMPushReceiverService.class, receive).create().startCommand(0, 1);
+    }
+
+    /** The network drops under the app's socket: its transport closes, and socket.io reconnects by itself. */
+    public static void dropConnection(Socket socket) throws Exception {
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        ((io.socket.engineio.client.Socket) engine.get(socket.io())).close();
+        waitFor(() -> !socket.connected());
     }
 
     public static Notification latest() {

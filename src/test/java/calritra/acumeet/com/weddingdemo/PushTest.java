@@ -36,7 +36,9 @@ import calritra.acumeet.com.weddingdemo.Dialog.AnnounceMentDialog;
 import calritra.acumeet.com.weddingdemo.Service.BService;
 import calritra.acumeet.com.weddingdemo.Service.ExitService;
 import calritra.acumeet.com.weddingdemo.Service.GCMTokenRefreshListenerService;
+import io.socket.client.Socket;
 import weddingserver.EventApi;
+import weddingserver.Store;
 import weddingserver.WeddingServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,37 @@ public class PushTest {
         notifications().cancelAll();
         push(announcement);
         assertNull(latest());
+    }
+
+    @Test
+    public void likesAndCommentsAreCountedAmongTheirOwnPostsGuests() throws Exception {
+        String vikram = "{\"_id\":\"5b4c5c01f62b567832c9fd05\",\"firstName\":\"Vikram\"}";
+        String[] words = {"like your post", "commented on your post"};
+        for (int i = 0; i < 2; i++) {
+            String code = "0" + (i + 1);
+            // Neha has already reacted to two other posts
+            push(new JSONObject(likeOrComment(code, NEHA)).put("postID", "p1").toString());
+            push(new JSONObject(likeOrComment(code, NEHA)).put("postID", "p2").toString());
+            push(likeOrComment(code, PRIYA));
+            push(likeOrComment(code, ANANYA));
+            assertEquals("Priya and Ananya " + words[i], title(shadowOf(notifications()).getNotification(RAHULS_POST, i + 1)));
+            push(likeOrComment(code, NEHA));
+            assertEquals("Priya and 2 others " + words[i], title(shadowOf(notifications()).getNotification(RAHULS_POST, i + 1)));
+            push(likeOrComment(code, vikram));
+            assertEquals("Priya and 3 others " + words[i], title(shadowOf(notifications()).getNotification(RAHULS_POST, i + 1)));
+        }
+    }
+
+    @Test
+    public void eachAnnouncementOpensItsOwnText() throws Exception {
+        push(new JSONObject().put("actionID", new JSONObject().put("code", "10")).put("postID", "a1")
+                .put("message", "Mehndi moves to 5 pm").put("text", "Please be on time").toString());
+        Notification first = latest();
+        push(new JSONObject().put("actionID", new JSONObject().put("code", "10")).put("postID", "a2")
+                .put("message", "Sangeet at 8 pm").put("text", "Wear something bright").toString());
+        tap(first, NotificationActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AnnounceMentDialog);
+        assertEquals("Please be on time", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.detail)).getText().toString());
     }
 
     private static String chat(String room, String user, String text) throws Exception {
@@ -160,6 +193,35 @@ public class PushTest {
         Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setClass(app, GCMTokenRefreshListenerService.class);
         Robolectric.buildService(GCMTokenRefreshListenerService.class, refresh).create().startCommand(0, 1);
         waitFor(() -> token[0] != null);
+    }
+
+    /** Another guest's gift, shown here; then time for a second delivery of it, if one is on its way. */
+    private static void priyaGiftsAShagun() throws Exception {
+        call("POST", "/api/apps/" + Store.APP_ID + "/shagun", token(Guests.SECOND_MOBILE, Guests.SECOND_PASSWORD), "{\"text\":\"1\"}");
+        waitForToast("Priya Verma gifted a shagun");
+        Thread.sleep(300);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void aShagunAfterTheConnectionCameBackIsTakenOnce() throws Exception {
+        waitFor(() -> BService.mServerSocket.connected());
+        Socket socket = BService.mServerSocket;
+        dropConnection(socket);
+        waitFor(socket::connected);
+        priyaGiftsAShagun();
+        assertEquals(1, C.PENDING_SHAGUN.size());
+    }
+
+    @Test
+    public void aScreenOpenedWhileTheConnectionIsDownLeavesOneConnection() throws Exception {
+        waitFor(() -> BService.mServerSocket.connected());
+        dropConnection(BService.mServerSocket);
+        C.startSocket(); // as a screen does when it opens while the socket is not connected
+        Thread.sleep(2000); // longer than socket.io waits before it reconnects
+        waitFor(() -> BService.mServerSocket.connected());
+        priyaGiftsAShagun();
+        assertEquals(1, C.PENDING_SHAGUN.size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -68,6 +69,7 @@ public class BService {
         appStore.setData(ConstantValues.NOTIFICATION, "true");
         if (mServerSocket != null) {
             if (!mServerSocket.connected()) {
+                oFFAllServerSocket();
                 connectServerSocket();
                 connectSocket();
             }
@@ -78,6 +80,7 @@ public class BService {
 
         if (mChatSocket != null) {
             if (!mChatSocket.connected()) {
+                oFFAllChatSocket();
                 connectChatSocket();
                 chatConnectSocket();
             }
@@ -131,6 +134,7 @@ public class BService {
         mServerSocket.on(Socket.EVENT_RECONNECT, reconnecting);
         mServerSocket.on(Socket.EVENT_RECONNECT_ERROR, reconnectingError);
         mServerSocket.on(Socket.EVENT_CONNECT_TIMEOUT, onServerTimeOut);
+        BService.onSocketsConnect();
         mServerSocket.connect();
     }
 
@@ -141,6 +145,7 @@ public class BService {
         mChatSocket.on(Socket.EVENT_CONNECT_TIMEOUT, onChatTimeOut);
         mChatSocket.on(Socket.EVENT_RECONNECT, chatReConnecting);
         mChatSocket.on("initialized", initialize);
+        setChatSocketsOn();
         mChatSocket.connect();
     }
 
@@ -325,8 +330,6 @@ public class BService {
                 Utils.startExitService();
             }
             Log.e("Server Socket Connect", "Connect Server Socket");
-
-            BService.onSocketsConnect();
         }
     };
 
@@ -361,7 +364,6 @@ public class BService {
                 callBackDialog_SERVER.callBack("YES");
             }
             emitChatSockets();
-            setChatSocketsOn();
         }
     };
 
@@ -443,7 +445,9 @@ public class BService {
         Bitmap image = null;
         try {
             if (url != null) {
-                image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                image = BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

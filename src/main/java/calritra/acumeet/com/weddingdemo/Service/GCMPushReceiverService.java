@@ -107,7 +107,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent =
-                stackBuilder.getPendingIntent(0,
+                stackBuilder.getPendingIntent((model.getMessage() + model.getText()).hashCode(),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager =
@@ -359,9 +359,8 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                         if (!isFound) {
 
-                            PostCommentNotification postCommentNotification = PostCommentNotification.findById(PostCommentNotification.class,
-                                    1);
-                            message = postCommentNotification.USER_NAME + " and " + "2" + " others commented on your post";
+                            PostCommentNotification postCommentNotification = notifications.get(0);
+                            message = postCommentNotification.USER_NAME + " and " + notifications.size() + " others commented on your post";
 
                             PostCommentNotification comment = new PostCommentNotification(model.getPostId(),
                                     model1.getId(), model1.getFirstName());
@@ -374,8 +373,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                         }
                     }
 
-
-                } else {
+                    break;
+                } else if (PostCommentNotification.count(PostCommentNotification.class, "postid = ?", new String[]{model.getPostId()}) == 0) {
                     message = model1.getFirstName() + " commented on your post";
 
                     PostCommentNotification comment = new PostCommentNotification(model.getPostId(),
@@ -445,9 +444,8 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                         if (!isFound) {
 
-                            PostLikeNotification postCommentNotification = PostLikeNotification.findById(PostLikeNotification.class,
-                                    1);
-                            message = postCommentNotification.USER_NAME + " and " + "2" + " others like your post";
+                            PostLikeNotification postCommentNotification = notifications.get(0);
+                            message = postCommentNotification.USER_NAME + " and " + notifications.size() + " others like your post";
 
                             PostLikeNotification comment = new PostLikeNotification(model.getPostId(),
                                     model1.getId(), model1.getFirstName());
@@ -460,8 +458,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                         }
                     }
 
-
-                } else {
+                    break;
+                } else if (PostLikeNotification.count(PostLikeNotification.class, "postid = ?", new String[]{model.getPostId()}) == 0) {
                     message = model1.getFirstName() + " like your post";
 
                     PostLikeNotification comment = new PostLikeNotification(model.getPostId(),

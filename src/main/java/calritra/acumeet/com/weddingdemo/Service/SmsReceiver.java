@@ -25,7 +25,9 @@ public class SmsReceiver extends BroadcastReceiver {
             if (smsMsg.getDisplayOriginatingAddress().equals("TX-DGPNCA")) {
                 // Fetch the text message
                 String msgBody = smsMsg.getMessageBody();
-                mListener.messageReceived(msgBody);
+                if (mListener != null) {
+                    mListener.messageReceived(msgBody);
+                }
 
             }
 
