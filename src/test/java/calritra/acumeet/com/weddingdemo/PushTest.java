@@ -217,11 +217,15 @@ public class PushTest {
     public void aScreenOpenedWhileTheConnectionIsDownLeavesOneConnection() throws Exception {
         waitFor(() -> BService.mServerSocket.connected());
         dropConnection(BService.mServerSocket);
-        C.startSocket(); // as a screen does when it opens while the socket is not connected
+        // the event's screen opens while the socket is down, and starts it again
+        push(new JSONObject().put("eventTypeID", EventApi.eventFor(EVENT, WeddingServer.store().guestByMobile(Guests.VERIFIED_MOBILE).id)).toString());
+        tap(latest(), EventDetailsActivity.class);
         Thread.sleep(2000); // longer than socket.io waits before it reconnects
         waitFor(() -> BService.mServerSocket.connected());
         priyaGiftsAShagun();
         assertEquals(1, C.PENDING_SHAGUN.size());
+        // the screen listens on the socket in use
+        assertEquals(1, BService.mServerSocket.listeners("event:update").size());
     }
 
     @Test

@@ -274,8 +274,10 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     private void socketOn() {
         mSocket = BService.mServerSocket;
         if (mSocket != null) {
-            if (!mSocket.connected())
+            if (!mSocket.connected()) {
                 C.startSocket();
+                mSocket = BService.mServerSocket; // the socket that replaced the one that was down
+            }
             mSocket.on("comment:insert", commentResponse);
         }
     }

@@ -385,6 +385,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         if (mSocket != null) {
             if (!mSocket.connected()) {
                 C.startSocket();
+                mSocket = BService.mServerSocket; // the socket that replaced the one that was down
             }
             mSocket.on("event:update", updateSocket);
         } else {

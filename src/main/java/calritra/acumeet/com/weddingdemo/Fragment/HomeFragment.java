@@ -1646,6 +1646,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 
             if (!mSocket.connected()) {
                 C.startSocket();
+                mSocket = BService.mServerSocket; // the socket that replaced the one that was down
             }
 
             mSocket.on("post:update", saveResponse);
