@@ -174,9 +174,7 @@ public class NotificationTest {
 
     @Test
     public void withNothingToShowTheEmptyTextShowsAndWithoutNetworkRetryLoads() throws Exception {
-        for (String collection : new String[]{"announcements", "notifications"})
-            while (WeddingServer.store().collection(collection).length() > 0)
-                WeddingServer.store().collection(collection).remove(0);
+        clearServersLists();
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -219,9 +217,7 @@ public class NotificationTest {
         dialog.findViewById(R.id.ok).performClick();
         waitFor(() -> rows(screen) == 8 && row(screen, 7) != null);
         // everything was taken off the server: pulling down empties the list, and asks for no dialog again
-        for (String collection : new String[]{"announcements", "notifications"})
-            while (WeddingServer.store().collection(collection).length() > 0)
-                WeddingServer.store().collection(collection).remove(0);
+        clearServersLists();
         PeopleStoryShagunTest.pull(screen.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> screen.findViewById(R.id.not_item).getVisibility() == View.VISIBLE);
         long settled = System.currentTimeMillis() + 500;
@@ -229,6 +225,13 @@ public class NotificationTest {
         assertNull(row(screen, 0));
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(users + 1, WeddingServer.requestCount(me));
+    }
+
+    // the server holds no announcement and no notification
+    static void clearServersLists() {
+        for (String collection : new String[]{"announcements", "notifications"})
+            while (WeddingServer.store().collection(collection).length() > 0)
+                WeddingServer.store().collection(collection).remove(0);
     }
 
     NotificationActivity open() {
