@@ -57,7 +57,7 @@ import weddingserver.WeddingServer;
 /** The home feed, from login: posts, likes, comments, new posts, deleting, video, live stream, rating, ads, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
-    private static final String P901 = "5b4c6301f62b567832c9f901", P902 = "5b4c6301f62b567832c9f902";
+    private static final String OWN_POST = "5b4c6301f62b567832c9f901", IMAGE_POST = "5b4c6301f62b567832c9f902";
     private static final String OWN_TEXT = "So excited for the big day! \uD83C\uDF89", IMAGE_TEXT = "Mehendi time!";
 
     @Before
@@ -176,7 +176,7 @@ public class FeedTest {
 
         Store store = WeddingServer.store();
         synchronized (store) {
-            store.record("posts", P902).put("title", "Mehendi night!");
+            store.record("posts", IMAGE_POST).put("title", "Mehendi night!");
         }
         pullToRefresh(home);
         waitFor(() -> "Mehendi night!".equals(textOf(row(list(home, R.id.weddinglist), 2), R.id.postdescription)));
@@ -201,7 +201,7 @@ public class FeedTest {
         assertEquals(home.getColor(R.color.colorPrimary), ((TextView) own.findViewById(R.id.liketext)).getCurrentTextColor());
         waitFor(() -> shown(post(home, OWN_TEXT), R.id.slike));
         assertEquals("", textOf(post(home, OWN_TEXT), R.id.likecount));
-        assertEquals(2, countOf("likes", "postID", P901));
+        assertEquals(2, countOf("likes", "postID", OWN_POST));
         // liked before: a second tap asks nothing
         tap(post(home, IMAGE_TEXT), R.id.likesection);
         assertEquals(1, WeddingServer.requestCount("/api/posts/"));
@@ -258,7 +258,7 @@ public class FeedTest {
         assertEquals("So pretty \uD83D\uDE0D", textOf(row(list, 0), R.id.message));
         assertEquals("Rahul Sharma", textOf(row(list, 0), R.id.user_name));
         waitFor(() -> text(comments, R.id.comment).isEmpty());
-        assertEquals(3, countOf("comments", "postID", P902));
+        assertEquals(3, countOf("comments", "postID", IMAGE_POST));
         // the feed behind got the new count from post:update
         waitFor(() -> "3 Comments".equals(textOf(post(home, IMAGE_TEXT), R.id.commentscount)));
     }
@@ -268,7 +268,7 @@ public class FeedTest {
         Store store = WeddingServer.store();
         synchronized (store) {
             for (int i = 10; i < 20; i++)
-                store.collection("comments").put(new JSONObject().put("_id", "c" + i).put("postID", P902)
+                store.collection("comments").put(new JSONObject().put("_id", "c" + i).put("postID", IMAGE_POST)
                         .put("userID", "5b4c5c01f62b567832c9fd04").put("message", "Comment " + i)
                         .put("createdOn", "2025-11-20T09:" + i + ":00.000Z"));
         }
@@ -277,7 +277,7 @@ public class FeedTest {
         CommentsActivity comments = next(home, CommentsActivity.class);
         RecyclerView list = list(comments, R.id.commentlist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        String path = "/api/posts/" + P902 + "/apps/" + Store.APP_ID + "/comments";
+        String path = "/api/posts/" + IMAGE_POST + "/apps/" + Store.APP_ID + "/comments";
         WeddingServer.failNext(path);
         ((ViewGroup) list).getChildAt(0).scrollTo(0, 0);
         waitForToast("Service unavailable");
@@ -331,7 +331,7 @@ public class FeedTest {
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Post deleted");
         waitFor(() -> count(home) == 11);
-        assertEquals("INACTIVE", record("posts", P901).optString("status"));
+        assertEquals("INACTIVE", record("posts", OWN_POST).optString("status"));
     }
 
     @Test
@@ -341,7 +341,7 @@ public class FeedTest {
         assertProfile("Priya Verma", Guests.SECOND_MOBILE);
         tap(post(home, IMAGE_TEXT), R.id.eventimg);
         ImageZoomActivity zoom = next(home, ImageZoomActivity.class);
-        assertEquals(record("posts", P902).optString("thumbnail"), zoom.getIntent().getStringExtra(ConstantValues.PATH));
+        assertEquals(record("posts", IMAGE_POST).optString("thumbnail"), zoom.getIntent().getStringExtra(ConstantValues.PATH));
         assertEquals(810, zoom.getIntent().getIntExtra(ConstantValues.HEIGHT, 0));
         assertEquals(1080, zoom.getIntent().getIntExtra(ConstantValues.WIDTH, 0));
     }

@@ -79,7 +79,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private ProgressDialog pd;
     private boolean isShow = false;
     private boolean isTypingShow = false;
-    private String mobile_number_for_grouping = "";
+    private String user_id_for_grouping = "";
     private String date_for_grouping = "";
     private NotificationManager mNotificationManager = null;
 
@@ -493,8 +493,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 mSocket.emit("sendData", data);
 
                 Date date = Calendar.getInstance().getTime();
-                SimpleDateFormat mSimpleDateFormatssss = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String formattedDate = mSimpleDateFormatssss.format(date);
+                SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String formattedDate = mSimpleDateFormat.format(date);
 
                 if (lists.size() > 0 && lists.get(0).userId.equals(C.USER_ID)) {
                     lists.get(0).isShowUserImage = false;
@@ -675,7 +675,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             } else {
-                if (mobile_number_for_grouping.equals(users.getId()) && date_for_grouping.equals(C.parseDate(model.getSentTime(), new SimpleDateFormat("yyyy-MM-dd")))) {
+                if (user_id_for_grouping.equals(users.getId()) && date_for_grouping.equals(C.parseDate(model.getSentTime(), new SimpleDateFormat("yyyy-MM-dd")))) {
                     lists.add(
                             new Items(model.getId(), model.getUid(), (!C.USER_ID.equals(users.getId())),
                                     model.getText(), false, TextUtils.isEmpty(model.getUserId()) ? C.USER_IMAGE : users.getImagePath(), users.getId(), model.getSentTime(), isSetTime(model), model.read())
@@ -693,7 +693,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
-        mobile_number_for_grouping = users.getId();
+        user_id_for_grouping = users.getId();
         date_for_grouping = C.parseDate(model.getSentTime(), new SimpleDateFormat("yyyy-MM-dd"));
     }
 

@@ -349,23 +349,22 @@ public class ContactsRoomsActivity extends AppCompatActivity implements View.OnC
     };
 
     private void setEmitResponse(String response){
-        Model model1=new Model(response);
-        Model[] model=model1.getArray(response);
-        for (Model model2:model){
-            Model model3=new Model(model2.getUserId());
-            Model model4=new Model(model2.getAppId());
-            Model model5=new Model(model2.getUserAppId());
-            Items items=new Items(new Model(model2.getRoomId()).getId(),
-                    model3.getId(),
-                    model3.getMobileNumber(),
-                    model3.getFirstName()+" "+model3.getLastName(),
-                    getTeamName(model3.getId()),
-                    model4.getName(),model5.getUserAppId(),
-                    model3.getImagePath(),
-                    getLastMessage(new Model(model2.getRoomId())),
-                    getLastMessageTime(new Model(model2.getRoomId())),
-                    model5.isOnline(),model2.getUnreadCount(),
-                    model2.getJsonObject().toString());
+        Model[] models=new Model(response).getArray(response);
+        for (Model model:models){
+            Model usersModel=new Model(model.getUserId());
+            Model appModel=new Model(model.getAppId());
+            Model userAppModel=new Model(model.getUserAppId());
+            Items items=new Items(new Model(model.getRoomId()).getId(),
+                    usersModel.getId(),
+                    usersModel.getMobileNumber(),
+                    usersModel.getFirstName()+" "+usersModel.getLastName(),
+                    getTeamName(usersModel.getId()),
+                    appModel.getName(),userAppModel.getUserAppId(),
+                    usersModel.getImagePath(),
+                    getLastMessage(new Model(model.getRoomId())),
+                    getLastMessageTime(new Model(model.getRoomId())),
+                    userAppModel.isOnline(),model.getUnreadCount(),
+                    model.getJsonObject().toString());
             lists.add(items);
         }
 
@@ -389,12 +388,12 @@ public class ContactsRoomsActivity extends AppCompatActivity implements View.OnC
 
     private void addItems(Model model,String origin){
 
-        Model userId=new Model(model.getUserId());
-        Model userAppId=new Model(model.getUserAppId());
+        Model usersModel=new Model(model.getUserId());
+        Model userAppModel=new Model(model.getUserAppId());
 
-        for (Items items1:lists){
-            if (items1.id.equals(model.getRoomId())){
-                lists.get(lists.indexOf(items1)).isOnline=userAppId.isOnline();
+        for (Items items:lists){
+            if (items.id.equals(model.getRoomId())){
+                lists.get(lists.indexOf(items)).isOnline=userAppModel.isOnline();
                 break;
             }
 

@@ -53,7 +53,7 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
 
     private int SELECTED_POSITION = -1;
     private HashMap<Integer, Bitmap> bitmapHashMap = new HashMap<>();
-    private ViewPagerCustomDuration ViewPagerCustomDuration;
+    private ViewPagerCustomDuration customDurationPager;
     private boolean isPlay = true;
     private ImageView changeMode;
     private ImageView musicSound;
@@ -79,9 +79,9 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
         images = getIntent().getParcelableArrayListExtra("images");
 
         for (int i = 0; i < images.size(); i++) {
-            GalleryItems singleVideoModelUpload = images.get(i);
-            if (!singleVideoModelUpload.type.equals("video")) {
-                ImageIinfo info = new ImageIinfo(singleVideoModelUpload.path, singleVideoModelUpload.width, singleVideoModelUpload.height);
+            GalleryItems item = images.get(i);
+            if (!item.type.equals("video")) {
+                ImageIinfo info = new ImageIinfo(item.path, item.width, item.height);
                 lists.add(info);
             }
         }
@@ -97,8 +97,8 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
             setTimer();
             setplayPauseTimer(true);
 
-            ViewPagerCustomDuration = (ViewPagerCustomDuration) viewPager;
-            ViewPagerCustomDuration.setScrollDurationFactor(10);
+            customDurationPager = (ViewPagerCustomDuration) viewPager;
+            customDurationPager.setScrollDurationFactor(10);
 
             new Thread(new Runnable() {
                 @Override
@@ -123,7 +123,7 @@ public class GalleryShowNewActivity extends AppCompatActivity implements View.On
             findViewById(R.id.clickto).setVisibility(View.VISIBLE);
             findViewById(R.id.clickto).setOnClickListener(this);
             // Swallow touches so the user cannot swipe during the slideshow
-            ViewPagerCustomDuration.setOnTouchListener(new View.OnTouchListener() {
+            customDurationPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return true;

@@ -134,10 +134,10 @@ public class LikesActivity extends AppCompatActivity implements Response.Listene
         isPagination = false;
         if (CustomJsonArrayRequest.getStatusCode() == ConstantValues.SUCCESS_CODE) {
             List<Model> userLists = Arrays.asList(new Model().getArray(response));
-            for (Model list : userLists) {
-                Model model = new Model(list.getUserId());
+            for (Model like : userLists) {
+                Model model = new Model(like.getUserId());
                 lists.add(new Items(model.getId(), model.getFirstName() + " " + model.getLastName(),
-                        model.getImagePath(), model.getMobileNumber(), list.getCreatedOn()));
+                        model.getImagePath(), model.getMobileNumber(), like.getCreatedOn()));
             }
 
             if (!onFirstLoad) {

@@ -138,8 +138,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 
     private void setAnnouncementAdapter() {
         adapter = new CommentAdapter(lists);
-        LayoutAnimationController urAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_scroll_from_bottom);
-        anouncelist.setLayoutAnimation(urAnimation);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_scroll_from_bottom);
+        anouncelist.setLayoutAnimation(controller);
         anouncelist.setItemAnimator(new DefaultItemAnimator());
         mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -150,11 +150,11 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void setReadNotificationRequest(boolean b, final boolean isNotification, String itemId, final Items items) {
+    private void setReadNotificationRequest(boolean read, final boolean isNotification, String itemId, final Items items) {
         pd = C.getProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("read", b);
+            jsonObject.put("read", read);
 
         } catch (JSONException e) {
             e.printStackTrace();

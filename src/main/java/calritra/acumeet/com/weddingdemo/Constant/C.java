@@ -55,8 +55,8 @@ public class C {
 
     public static String GROOM_TEAM_ID = "";
     public static String BRIDE_TEAM_ID = "";
-    public static String P6F1_ID = "";
-    public static String P6_ID = "";
+    public static String TEAM_MEMBER_ID = "";
+    public static String TEAM_ID = "";
     public static String SELECTED_TEAM = "";
     public static String TEAM_NAMES_RESPONSE = "";
     public static Map<String, String> USER_WITH_TEAM = new HashMap<>();
@@ -150,8 +150,8 @@ public class C {
         USER_ID = user.getId();
         USER_IMAGE = user.getImagePath();
         new AppPrivilege(new Model(user.getAppIDPrevillage()));
-        P6F1_ID = user.getTeamMemberId();
-        P6_ID = new Model(user.getTeamId()).getId();
+        TEAM_MEMBER_ID = user.getTeamMemberId();
+        TEAM_ID = new Model(user.getTeamId()).getId();
         SELECTED_TEAM = new Model(user.getTeamId()).getTitle();
         BService.makeTeamUserRequest();
     }

@@ -187,15 +187,15 @@ public class ChooserDialog extends Dialog implements Response.ErrorListener,Resp
         }
     }
 
-    private void makeEditTeamRequest(String f){
+    private void makeEditTeamRequest(String teamId){
         pd = C.getProgressDialog(context);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("teamID",f);
+            jsonObject.put("teamID",teamId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Net.makeRequest(Request.Method.PUT, C.BASE_URL + String.format(ApiName.CHANGE_TEAM,C.P6F1_ID,C.P6_ID,C.APP_ID), jsonObject.toString(),this,this);
+        Net.makeRequest(Request.Method.PUT, C.BASE_URL + String.format(ApiName.CHANGE_TEAM,C.TEAM_MEMBER_ID,C.TEAM_ID,C.APP_ID), jsonObject.toString(),this,this);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class ChooserDialog extends Dialog implements Response.ErrorListener,Resp
                     Log.e("UPDATE",args[0].toString());
                     Log.e("success",args.toString());
                     Model model = new Model(args[0].toString());
-                    C.P6_ID = new Model(model.getTeamId()).getId();
-                    C.P6F1_ID = model.getId();
+                    C.TEAM_ID = new Model(model.getTeamId()).getId();
+                    C.TEAM_MEMBER_ID = model.getId();
                     C.SELECTED_TEAM = new Model(model.getTeamId()).getTitle();
                     chooserBack.callBack(C.SELECTED_TEAM);
                     dismiss();

@@ -18,9 +18,9 @@ public class AboutFragment extends Fragment {
     public AboutFragment() {
     }
 
-    public AboutFragment(TextView tc) {
-        title = tc;
-        setArguments(C.getViewArguments(tc));
+    public AboutFragment(TextView title) {
+        this.title = title;
+        setArguments(C.getViewArguments(title));
     }
 
     @Nullable

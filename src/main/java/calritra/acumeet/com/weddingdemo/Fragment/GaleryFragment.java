@@ -55,7 +55,7 @@ import calritra.acumeet.com.weddingdemo.network.CustomJsonArrayRequest;
 import calritra.acumeet.com.weddingdemo.network.Net;
 
 public class GaleryFragment extends Fragment implements View.OnClickListener, Response.Listener<JSONArray>, Response.ErrorListener {
-    private DisableRecyclerView productGrid;
+    private DisableRecyclerView albumList;
     private LinearLayoutManager mLayoutManager;
     private PullRefreshLayout pullRefreshLayout;
     private int PAGE_NUMBER = 0;
@@ -93,7 +93,7 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
         Fabric.with(getActivity(), new Crashlytics());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.galery_frag, container, false);
 
-        productGrid = (DisableRecyclerView) view.findViewById(R.id.galleryview);
+        albumList = (DisableRecyclerView) view.findViewById(R.id.galleryview);
         if (title == null)
             title = (TextView) C.getArgumentView(this, 0);
         title.setText(C.getFixedText(ConstantValues.GALLERY));
@@ -153,19 +153,19 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
         }
     }
 
-    private void setAnnouncementAdapter() {
+    private void setGalleryAdapter() {
         itemAdapter = new GalleryAdapter(lists);
 
         int resId = R.anim.layout_animation_scroll_from_bottom;
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(), resId);
-        productGrid.setLayoutAnimation(animation);
-        productGrid.setItemAnimator(new DefaultItemAnimator());
+        albumList.setLayoutAnimation(animation);
+        albumList.setItemAnimator(new DefaultItemAnimator());
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        productGrid.setLayoutManager(mLayoutManager);
-        productGrid.setAdapter(itemAdapter);
+        albumList.setLayoutManager(mLayoutManager);
+        albumList.setAdapter(itemAdapter);
         if (itemAdapter.getItemCount() > 0) {
-            OverScrollDecoratorHelper.setUpOverScroll(productGrid, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
+            OverScrollDecoratorHelper.setUpOverScroll(albumList, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         }
     }
 
@@ -231,7 +231,7 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
             }
 
             if (!onFirstLoad)
-                setAnnouncementAdapter();
+                setGalleryAdapter();
             else
                 itemAdapter.notifyDataSetChanged();
 

@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         VideoConstant.setViewCreated(view, getActivity(), mProgressRunnable, mPlayerControlListener);
     }
 
-    private boolean checkMediaPlayerInvalid() {
+    private boolean isMediaPlayerValid() {
         return null != VideoConstant.mVideoPlayerView
                 && null != VideoConstant.mVideoPlayerView.getMediaPlayer();
     }
@@ -335,14 +335,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             = new VideoControllerView.MediaPlayerControlListener() {
         @Override
         public void start() {
-            if (checkMediaPlayerInvalid()) {
+            if (isMediaPlayerValid()) {
                 VideoConstant.mVideoPlayerView.getMediaPlayer().start();
             }
         }
 
         @Override
         public void pause() {
-            if (checkMediaPlayerInvalid()) {
+            if (isMediaPlayerValid()) {
                 VideoConstant.mVideoPlayerView.getMediaPlayer().pause();
             }
         }
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         @Override
         public int getDuration() {
             int ret = 0;
-            if (checkMediaPlayerInvalid()) {
+            if (isMediaPlayerValid()) {
                 try {
                     ret = VideoConstant.mVideoPlayerView.getMediaPlayer().getDuration();
                 } catch (Exception ignored) {
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         @Override
         public int getCurrentPosition() {
             int ret = 0;
-            if (checkMediaPlayerInvalid()) {
+            if (isMediaPlayerValid()) {
                 ret = VideoConstant.mVideoPlayerView.getMediaPlayer().getCurrentPosition();
             }
             return ret;
@@ -371,7 +371,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 
         @Override
         public void seekTo(int pos) {
-            if (checkMediaPlayerInvalid()) {
+            if (isMediaPlayerValid()) {
                 VideoConstant.mVideoPlayerView.getMediaPlayer().seekToPosition(pos);
             }
         }
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         @Override
         public boolean isPlaying() {
             boolean ret = false;
-            if (checkMediaPlayerInvalid()) {
+            if (isMediaPlayerValid()) {
                 ret = VideoConstant.mVideoPlayerView.getMediaPlayer().isPlaying();
             }
             return ret;
@@ -820,9 +820,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         }
     }
 
-    private boolean isValidAdd(Model recivedList) {
+    private boolean isValidAdd(Model receivedPost) {
         for (int i = 0; i < lists.size(); i++) {
-            if (lists.get(i).postId.equals(recivedList.getId())) {
+            if (lists.get(i).postId.equals(receivedPost.getId())) {
                 return false;
             }
         }
@@ -885,8 +885,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                             adapter.notifyDataSetChanged();
                             return;
                         }
-                        final int finalI1 = index;
-                        lists.set(finalI1, new Items(userPost.getId(),
+                        final int position = index;
+                        lists.set(position, new Items(userPost.getId(),
                                 userPost.getType(),
                                 user.getFirstName() + " " + user.getLastName(),
                                 user.getImagePath(),
@@ -904,7 +904,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                 userPost.getJsonObject().toString(),
                                 userPost.getHeight(),
                                 userPost.getWidth()));
-                        View view = mLayoutManager.findViewByPosition(finalI1);
+                        View view = mLayoutManager.findViewByPosition(position);
                         if (view != null) {
                             CircleImageView fLike = (CircleImageView) view.findViewById(R.id.flike);
                             CircleImageView sLike = (CircleImageView) view.findViewById(R.id.slike);
@@ -958,7 +958,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (lists.get(finalI1).likeCount > 0) {
+                                            if (lists.get(position).likeCount > 0) {
                                                 startActivity(new Intent(getActivity(),
                                                         LikesActivity.class)
                                                         .putExtra(ConstantValues.POST_ID, items.postId));
@@ -970,9 +970,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                     });
 
                             TextView commentCount = (TextView) view.findViewById(R.id.commentscount);
-                            commentCount.setText(lists.get(finalI1).commentCount == 1 ?
-                                    lists.get(finalI1).commentCount + " Comment" : (lists.get(finalI1).commentCount > 1 ?
-                                    lists.get(finalI1).commentCount + " Comments" : "0 Comment"));
+                            commentCount.setText(lists.get(position).commentCount == 1 ?
+                                    lists.get(position).commentCount + " Comment" : (lists.get(position).commentCount > 1 ?
+                                    lists.get(position).commentCount + " Comments" : "0 Comment"));
                             view.findViewById(R.id.commentscount).setOnClickListener(
                                     new View.OnClickListener() {
                                         @Override
@@ -982,7 +982,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                                                             .putExtra(ConstantValues.POST_ID, items.postId)
                                                             .putExtra(ConstantValues.USER_ID, items.userId)
                                                             .putExtra(ConstantValues.APP_ID, items.appId)
-                                                            .putExtra(ConstantValues.IS_EMPTY, lists.get(finalI1).commentCount > 0 ?
+                                                            .putExtra(ConstantValues.IS_EMPTY, lists.get(position).commentCount > 0 ?
                                                                     false : true)
                                                     , ConstantValues.SUCCESS);
                                             getActivity().overridePendingTransition(

@@ -71,7 +71,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
     private TextView title;
     private ProgressDialog pd;
     private String teamInfo = "";
-    private String P2ID = "";
+    private String groupId = "";
     private  Socket mSocket;
     private boolean onFirstLoad = false;
     private  int selectedPosition;
@@ -106,7 +106,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
         go_shadow_one = view.findViewById(R.id.gone_shadowone);
         failedConnection = view.findViewById(R.id.failed_connection);
         onFirstLoad = false;
-        P2ID = "";
+        groupId = "";
         PAGE_NUMBER = 0;
         if(lists.size() > 0){
             lists.clear();
@@ -119,7 +119,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
                 if(!isReferesh){
                     isReferesh = true;
                     PAGE_NUMBER = 0;
-                    makeKeyMemberRequest(P2ID,false);
+                    makeKeyMemberRequest(groupId,false);
                 }
             }
         });
@@ -202,8 +202,8 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
         Net.makeGetJSONArrayRequest(C.BASE_URL+String.format(ApiName.KEY_PEOPLES_API,C.APP_ID,PAGE_NUMBER,ConstantValues.PAGE_SIZE),map,this,
                this);
     }
-    private  void makeKeyMemberRequest(String p2id,boolean showLoading){
-        this.P2ID = p2id;
+    private  void makeKeyMemberRequest(String groupId,boolean showLoading){
+        this.groupId = groupId;
         if(showLoading){
             pd = C.getProgressDialog(getActivity());
         }
@@ -212,7 +212,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
         map.put(RequestParams.ORDER, "-1");
         map.put(RequestParams.TW, getResources().getDimension(R.dimen.dp150) + "");
         map.put(RequestParams.PW, C.getScreenWidth(getActivity()) + "");
-        Net.makeGetJSONArrayRequest(C.BASE_URL+String.format(ApiName.KEY_PEOPLE_TEAM_API,p2id,C.APP_ID,PAGE_NUMBER,
+        Net.makeGetJSONArrayRequest(C.BASE_URL+String.format(ApiName.KEY_PEOPLE_TEAM_API,groupId,C.APP_ID,PAGE_NUMBER,
                 ConstantValues.PAGE_SIZE), map, memberResponse, this);
     }
     //response section
@@ -324,7 +324,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
                     isPagination = true;
                     onFirstLoad = true;
                     PAGE_NUMBER =  lists.size()/ConstantValues.PAGE_SIZE;
-                    makeKeyMemberRequest(P2ID,false);
+                    makeKeyMemberRequest(groupId,false);
                 }
             }
             else {
@@ -401,14 +401,14 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
             });
         }
     };
-    private Emitter.Listener createP2P1Socket = new Emitter.Listener() {
+    private Emitter.Listener createKeyPeopleSocket = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Log.e("create people", args[0].toString());
                     Model model = new Model(args[0].toString());
-                    if(model.getP2Id().equals(P2ID)){
+                    if(model.getP2Id().equals(groupId)){
                         addItems(model,ConstantValues.SOCKET_KEYPEOPLE_CREATE,-1);
                     }
                 }
@@ -418,17 +418,17 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
     private void socketOn() {
         mSocket = BService.mServerSocket;
         mSocket.on("key-group:save", updateSocket);
-        mSocket.on("key-people:insert", createP2P1Socket);
-        mSocket.on("key-people:update", updateP2P1Socket);
-        mSocket.on("key-people:remove", removeP2P1Socket);
+        mSocket.on("key-people:insert", createKeyPeopleSocket);
+        mSocket.on("key-people:update", updateKeyPeopleSocket);
+        mSocket.on("key-people:remove", removeKeyPeopleSocket);
     }
 
     private void socketOff() {
         // Remove socket emitter
         mSocket.off("key-group:save", updateSocket);
-        mSocket.off("key-people:insert", createP2P1Socket);
-        mSocket.off("key-people:update", updateP2P1Socket);
-        mSocket.off("key-people:remove", removeP2P1Socket);
+        mSocket.off("key-people:insert", createKeyPeopleSocket);
+        mSocket.off("key-people:update", updateKeyPeopleSocket);
+        mSocket.off("key-people:remove", removeKeyPeopleSocket);
     }
 
     private Emitter.Listener removeSocket = new Emitter.Listener() {
@@ -459,28 +459,28 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
             });
         }
     };
-    private Emitter.Listener removeP2P1Socket = new Emitter.Listener() {
+    private Emitter.Listener removeKeyPeopleSocket = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Log.e("Remove people", args[0].toString());
                     Model model = new Model(args[0].toString());
-                    if(model.getP2Id().equals(P2ID)){
+                    if(model.getP2Id().equals(groupId)){
                         addItems(model,ConstantValues.SOCKET_KEYPEOPLE_REMOVE,-1);
                     }
                 }
             });
         }
     };
-    private Emitter.Listener updateP2P1Socket = new Emitter.Listener() {
+    private Emitter.Listener updateKeyPeopleSocket = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Log.e("update people", args[0].toString());
                     Model model = new Model(args[0].toString());
-                    if(model.getP2Id().equals(P2ID)){
+                    if(model.getP2Id().equals(groupId)){
                         addItems(model,ConstantValues.SOCKET_KEYPEOPLE_UPDATE,-1);
                     }
                 }

@@ -47,7 +47,7 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
     private TextView title;
     private TextView nextStoryName;
     private VerticalViewPager viewPager;
-    private StoryAdapter contactAdapter;
+    private StoryAdapter storyAdapter;
     private ArrayList<Item> lists = new ArrayList<>();
     private int pageNumber = 0;
     private boolean onFirstLoad = true;
@@ -86,7 +86,7 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
             title = (TextView) C.getArgumentView(this, 0);
         title.setText(C.getFixedText(ConstantValues.OUR_STORY));
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        contactAdapter = new StoryAdapter();
+        storyAdapter = new StoryAdapter();
         slideUpView.setVisibility(View.GONE);
         notItem.setTypeface(C.getBlackToBlackFont(getActivity()));
         makePagination();
@@ -184,7 +184,7 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
             }
             if (onFirstLoad) {
                 onFirstLoad = false;
-                viewPager.setAdapter(contactAdapter);
+                viewPager.setAdapter(storyAdapter);
                 viewPager.startAnimation(C.FRAGMENT_ANIMATION);
                 if (modelItem.length > 1) {
                     slideUpView.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
                     slideUpView.setVisibility(View.VISIBLE);
                     nextStoryName.setText(modelItem[0].getTitle());
                 }
-                contactAdapter.notifyDataSetChanged();
+                storyAdapter.notifyDataSetChanged();
             }
             if (!isPagination) {
                 slideUpView.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
             if (isValidAdd(item)) {
                 lists.add(0, new Item(item.getId(), item.getTitle(), item.getDescription(), item.getImagePath(), item.getThumbnail(), item.getModificationOn()));
             }
-            contactAdapter.notifyDataSetChanged();
+            storyAdapter.notifyDataSetChanged();
         } else {
             if (isValidAdd(item)) {
                 lists.add(new Item(item.getId(), item.getTitle(), item.getDescription(), item.getImagePath(), item.getThumbnail(), item.getModificationOn()));
@@ -292,10 +292,10 @@ public class StoryFragment extends Fragment implements View.OnClickListener, Res
                     if (C.isNeedUpdate(dataItem.modificationOn, item.getModificationOn())) {
                         lists.set(i, new Item(item.getId(), item.getTitle(), item.getDescription(), item.getImagePath(), item.getThumbnail(), item.getModificationOn()));
                     }
-                    contactAdapter.notifyDataSetChanged();
+                    storyAdapter.notifyDataSetChanged();
                 } else if (socketName.equals(ConstantValues.SOCKET_STORY_REMOVE)) {
                     lists.remove(i);
-                    contactAdapter.notifyDataSetChanged();
+                    storyAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -167,7 +167,7 @@ public class GCMPushReceiverService extends GcmListenerService {
     }
 
 
-    public void createLikeNotification(String title, final String msg, final Model model) {
+    public void createLikeNotification(String title, final String code, final Model model) {
 
         String text = postLikeNotification(model);
 
@@ -232,18 +232,18 @@ public class GCMPushReceiverService extends GcmListenerService {
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .build();
 
-            mNotificationManager.notify(model.getPostId() + msg, 1, notification);
+            mNotificationManager.notify(model.getPostId() + code, 1, notification);
 
         }
 
     }
 
 
-    public void createCommentNotification(String title, final String msg, final Model model) {
+    public void createCommentNotification(String title, final String code, final Model model) {
 
         String message = "";
 
-        if (msg.equals("02")) {
+        if (code.equals("02")) {
             message = postCommentNotification(model);
         }
 
@@ -322,23 +322,23 @@ public class GCMPushReceiverService extends GcmListenerService {
 
         if (PostCommentNotification.count(PostCommentNotification.class) > 0) {
 
-            List<PostCommentNotification> ordersList = PostCommentNotification.listAll(PostCommentNotification.class);
+            List<PostCommentNotification> savedComments = PostCommentNotification.listAll(PostCommentNotification.class);
 
-            for (PostCommentNotification orders : ordersList) {
+            for (PostCommentNotification savedComment : savedComments) {
 
-                if (orders.POST_ID.equals(model.getPostId())) {
+                if (savedComment.POST_ID.equals(model.getPostId())) {
 
                     List<PostCommentNotification> notifications = PostCommentNotification.findWithQuery(PostCommentNotification.class, "Select * from Post_Comment_Notification where postid = ?", model.getPostId());
 
                     if (notifications.size() == 1) {
 
-                        if (orders.USER_ID.equals(model1.getId())) {
+                        if (savedComment.USER_ID.equals(model1.getId())) {
 
                             message = model1.getFirstName() + " commented on your post";
 
                         } else {
 
-                            message = orders.USER_NAME + " and " + model1.getFirstName() + " commented on your post";
+                            message = savedComment.USER_NAME + " and " + model1.getFirstName() + " commented on your post";
 
                             PostCommentNotification comment = new PostCommentNotification(model.getPostId(),
                                     model1.getId(), model1.getFirstName());
@@ -350,8 +350,8 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                         boolean isFound = false;
 
-                        for (PostCommentNotification orders1 : notifications) {
-                            if (orders1.USER_ID.equals(model1.getId())) {
+                        for (PostCommentNotification postComment : notifications) {
+                            if (postComment.USER_ID.equals(model1.getId())) {
                                 isFound = true;
                                 break;
                             }
@@ -407,27 +407,27 @@ public class GCMPushReceiverService extends GcmListenerService {
 
         if (PostLikeNotification.count(PostLikeNotification.class) > 0) {
 
-            List<PostLikeNotification> orders = PostLikeNotification.listAll(PostLikeNotification.class);
+            List<PostLikeNotification> savedLikes = PostLikeNotification.listAll(PostLikeNotification.class);
 
-            for (PostLikeNotification orders1 : orders) {
+            for (PostLikeNotification savedLike : savedLikes) {
 
-                if (orders1.POST_ID.equals(model.getPostId())) {
+                if (savedLike.POST_ID.equals(model.getPostId())) {
 
                     List<PostLikeNotification> notifications = PostLikeNotification.findWithQuery(PostLikeNotification.class, "Select * from Post_Like_Notification where postid = ?", model.getPostId());
 
                     if (notifications.size() == 1) {
 
-                        if (orders1.USER_ID.equals(model1.getId())) {
+                        if (savedLike.USER_ID.equals(model1.getId())) {
 
                             message = model1.getFirstName() + " like your post";
 
                         } else {
 
-                            message = orders1.USER_NAME + " and " + model1.getFirstName() + " like your post";
+                            message = savedLike.USER_NAME + " and " + model1.getFirstName() + " like your post";
 
-                            PostLikeNotification comment = new PostLikeNotification(model.getPostId(),
+                            PostLikeNotification like = new PostLikeNotification(model.getPostId(),
                                     model1.getId(), model1.getFirstName());
-                            comment.save();
+                            like.save();
 
                         }
 
@@ -435,8 +435,8 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                         boolean isFound = false;
 
-                        for (PostLikeNotification orders2 : notifications) {
-                            if (orders2.USER_ID.equals(model1.getId())) {
+                        for (PostLikeNotification postLike : notifications) {
+                            if (postLike.USER_ID.equals(model1.getId())) {
                                 isFound = true;
                                 break;
                             }
@@ -444,16 +444,16 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                         if (!isFound) {
 
-                            PostLikeNotification postCommentNotification = notifications.get(0);
-                            message = postCommentNotification.USER_NAME + " and " + notifications.size() + " others like your post";
+                            PostLikeNotification postLikeNotification = notifications.get(0);
+                            message = postLikeNotification.USER_NAME + " and " + notifications.size() + " others like your post";
 
-                            PostLikeNotification comment = new PostLikeNotification(model.getPostId(),
+                            PostLikeNotification like = new PostLikeNotification(model.getPostId(),
                                     model1.getId(), model1.getFirstName());
-                            comment.save();
+                            like.save();
 
                         } else {
-                            PostLikeNotification postCommentNotification = notifications.get(notifications.size() - 1);
-                            message = (postCommentNotification.USER_NAME + " and " + "other" + " like your post");
+                            PostLikeNotification postLikeNotification = notifications.get(notifications.size() - 1);
+                            message = (postLikeNotification.USER_NAME + " and " + "other" + " like your post");
 
                         }
                     }
@@ -462,9 +462,9 @@ public class GCMPushReceiverService extends GcmListenerService {
                 } else if (PostLikeNotification.count(PostLikeNotification.class, "postid = ?", new String[]{model.getPostId()}) == 0) {
                     message = model1.getFirstName() + " like your post";
 
-                    PostLikeNotification comment = new PostLikeNotification(model.getPostId(),
+                    PostLikeNotification like = new PostLikeNotification(model.getPostId(),
                             model1.getId(), model1.getFirstName());
-                    comment.save();
+                    like.save();
                 }
 
             }
@@ -474,9 +474,9 @@ public class GCMPushReceiverService extends GcmListenerService {
 
             message = model1.getFirstName() + " like your post";
 
-            PostLikeNotification comment = new PostLikeNotification(model.getPostId(),
+            PostLikeNotification like = new PostLikeNotification(model.getPostId(),
                     model1.getId(), model1.getFirstName());
-            comment.save();
+            like.save();
         }
 
         return message;
