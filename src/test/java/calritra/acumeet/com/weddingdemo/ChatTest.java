@@ -261,7 +261,7 @@ public class ChatTest {
         assertEquals("m6", at(rows(chat, R.id.chatlist).get(49), R.id.message));
         // opening the room read Priya's messages
         waitFor(() -> priya.got("updateMessages", "m55"));
-        assertEquals(3, messages(PRIYA_ROOM).get(57).read);
+        assertEquals(Message.READ, messages(PRIYA_ROOM).get(57).read);
 
         // scrolling up to the oldest loads the page before; the page reaches the shown list on the main thread only
         List<Runnable> background = new CopyOnWriteArrayList<>();

@@ -250,7 +250,7 @@ public class Harness {
 
     /** A REST call as another guest's phone makes it. */
     public static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + WeddingServer.REST_PORT + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Store.BASE + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Content-Type", "application/json");
         if (token != null)

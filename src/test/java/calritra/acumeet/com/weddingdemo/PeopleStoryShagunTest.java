@@ -139,7 +139,7 @@ public class PeopleStoryShagunTest {
         assertEquals(View.GONE, person.findViewById(R.id.slideup).getVisibility());
         page(pager).findViewById(R.id.userimage).performClick();
         ImageZoomActivity zoom = next(person, ImageZoomActivity.class);
-        assertEquals("http://localhost:" + WeddingServer.REST_PORT + "/media/arjun.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
+        assertEquals(Store.BASE + "/media/arjun.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class PeopleStoryShagunTest {
         assertEquals(View.GONE, home.findViewById(R.id.not_item).getVisibility());
         page(pager).findViewById(R.id.storyimg).performClick();
         ImageZoomActivity zoom = next(home, ImageZoomActivity.class);
-        assertEquals("http://localhost:" + WeddingServer.REST_PORT + "/media/story-met.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
+        assertEquals(Store.BASE + "/media/story-met.jpg", zoom.getIntent().getStringExtra(ConstantValues.PATH));
         assertEquals(1, WeddingServer.requestCount("/api/apps/" + Store.APP_ID + "/stories"));
     }
 

@@ -117,7 +117,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
                 overridePendingTransition(R.anim.hold, R.anim.exit_to_right);
                 break;
             case R.id.change_mobile_number:
-                startActivityForResult(new Intent(this, ChangeMobileNumberActivity.class).putExtra("request", signupRequest), 200);
+                startActivityForResult(new Intent(this, ChangeMobileNumberActivity.class).putExtra("request", signupRequest), ConstantValues.SUCCESS_CODE);
                 break;
             case R.id.submit:
                 if (!TextUtils.isEmpty(code.getText().toString()))
@@ -186,7 +186,7 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 200) {
+        if (resultCode == ConstantValues.SUCCESS_CODE) {
             signupResponse = data.getStringExtra("response");
             signupRequest = data.getStringExtra("request");
             ((TextView) findViewById(R.id.phonenumber)).setText(new Model(signupRequest).getMobile());

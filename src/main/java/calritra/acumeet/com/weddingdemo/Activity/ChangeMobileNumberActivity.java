@@ -99,7 +99,7 @@ public class ChangeMobileNumberActivity extends AppCompatActivity implements Vie
     public void onResponse(JSONObject response) {
         pd.dismiss();
         if (CustomJsonRequest.getStatusCode() == ConstantValues.SUCCESS) {
-            setResult(200, new Intent().putExtra("request", map.toString()).putExtra("response", response.toString()));
+            setResult(ConstantValues.SUCCESS_CODE, new Intent().putExtra("request", map.toString()).putExtra("response", response.toString()));
             finish();
         }
     }

@@ -542,7 +542,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     data.put("roomID", id);
                     data.put("pageNumber", pageNumber);
-                    data.put("pageSize", 50);
+                    data.put("pageSize", pageSize);
                     data.put("fromApp", new JSONObject(fromApp));
                     data.put("fromUser", new JSONObject(fromUser));
                 } catch (JSONException e) {

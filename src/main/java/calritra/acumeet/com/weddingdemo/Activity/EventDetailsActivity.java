@@ -119,9 +119,9 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
             case R.id.rsvpviews:
                 isNeedUpdate = true;
                 if (rsvp.getText().toString().equals("RSVP HERE")) {
-                    startActivityForResult(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")), 200);
+                    startActivityForResult(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")), ConstantValues.SUCCESS_CODE);
                 } else {
-                    startActivityForResult(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")), 200);
+                    startActivityForResult(new Intent(EventDetailsActivity.this, RSVPActivity.class).putExtra(ConstantValues.INFO, eventInfo).putExtra("event_date", getIntent().getStringExtra("event_date")), ConstantValues.SUCCESS_CODE);
                 }
 
                 break;
@@ -343,8 +343,8 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RSVPActivity answers 200 once the RSVP is stored
-        if (resultCode == 200)
+        // RSVPActivity answers SUCCESS_CODE once the RSVP is stored
+        if (resultCode == ConstantValues.SUCCESS_CODE)
             isRSVPEdit = true;
     }
 

@@ -109,7 +109,7 @@ public class LikesActivity extends AppCompatActivity implements Response.Listene
         likesList.setAdapter(adapter);
 
         if (adapter.getItemCount() > 0)
-            OverScrollDecoratorHelper.setUpOverScroll(likesList, 0);
+            OverScrollDecoratorHelper.setUpOverScroll(likesList, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
     private void makeLikeRequest() {

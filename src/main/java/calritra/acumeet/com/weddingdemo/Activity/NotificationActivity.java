@@ -96,7 +96,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             lists.clear();
         }
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        pullRefreshLayout.setRefreshStyle(0);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -772,7 +772,7 @@ public class RSVPActivity extends AppCompatActivity implements View.OnClickListe
 
             pd.dismiss();
 
-            setResult(200, new Intent().putExtra("accept", rsvp_status + "").putExtra("accomodation",accom_status+""));
+            setResult(ConstantValues.SUCCESS_CODE, new Intent().putExtra("accept", rsvp_status + "").putExtra("accomodation",accom_status+""));
 
             finish();
 

@@ -119,7 +119,7 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
         init();
 
         pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        pullRefreshLayout.setRefreshStyle(0);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -404,7 +404,7 @@ public class GaleryFragment extends Fragment implements View.OnClickListener, Re
                                     .putExtra(ConstantValues.NAME, items.name)
                             );
                     } else {
-                        Toast.makeText(getActivity(), "Need permission for this feature", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), ConstantValues.PERMISSION_TITLE, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -612,7 +612,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 
         JSONObject object = new JSONObject();
         try {
-            object.put(ConstantValues.STATUS, "INACTIVE");
+            object.put(ConstantValues.STATUS, ConstantValues.INACTIVE);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -112,7 +112,7 @@ public class KeyPeopleNewFrag extends Fragment implements View.OnClickListener,R
             lists.clear();
         }
         pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        pullRefreshLayout.setRefreshStyle(0);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -394,7 +394,7 @@ public class BService {
     private static Emitter.Listener userStatus = new Emitter.Listener() {
         public void call(Object... args) {
             Model mModel = new Model(args[0].toString());
-            if (mModel.getStatus().equals("INACTIVE")) {
+            if (mModel.getStatus().equals(ConstantValues.INACTIVE)) {
                 C.logoutTask(MyApplication.getAppContext());
             }
         }
