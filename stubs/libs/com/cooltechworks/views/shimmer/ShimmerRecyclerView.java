@@ -24,7 +24,7 @@ public class ShimmerRecyclerView extends RecyclerView {
 
     public ShimmerRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The app's layouts name these attributes (shimmer_demo_layout, shimmer_demo_child_count).
+        // The library's layout attributes (shimmer_demo_layout, shimmer_demo_child_count), read where a layout names them.
         if (attrs != null) {
             for (int i = 0; i < attrs.getAttributeCount(); i++) {
                 String name = attrs.getAttributeName(i);

@@ -279,9 +279,9 @@ public class FeedTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         String path = "/api/posts/" + IMAGE_POST + "/apps/" + Store.APP_ID + "/comments";
         WeddingServer.failNext(path);
-        ((ViewGroup) list).getChildAt(0).scrollTo(0, 0);
+        list.getChildAt(0).scrollTo(0, 0);
         waitForToast("Service unavailable");
-        ((ViewGroup) list).getChildAt(0).scrollTo(0, 10);
+        list.getChildAt(0).scrollTo(0, 10);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
         controller(comments).pause().stop().restart().resume(); // the guest switches to another app and back

@@ -863,8 +863,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(viewType == 1 ? R.layout.chat_left : R.layout.chat_right, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

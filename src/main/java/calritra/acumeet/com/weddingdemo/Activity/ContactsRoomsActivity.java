@@ -593,13 +593,13 @@ public class ContactsRoomsActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        offSockets();;
+        offSockets();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        offSockets();;
+        offSockets();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -361,7 +361,7 @@ public class GalleryItemActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    private io.socket.emitter.Emitter.Listener createSocket = new io.socket.emitter.Emitter.Listener() {
+    private Emitter.Listener createSocket = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {
@@ -375,7 +375,7 @@ public class GalleryItemActivity extends AppCompatActivity implements View.OnCli
 
         }
     };
-    private io.socket.emitter.Emitter.Listener updateSocket = new io.socket.emitter.Emitter.Listener() {
+    private Emitter.Listener updateSocket = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {
@@ -388,7 +388,7 @@ public class GalleryItemActivity extends AppCompatActivity implements View.OnCli
         }
     };
 
-    private io.socket.emitter.Emitter.Listener removeSocket = new io.socket.emitter.Emitter.Listener() {
+    private Emitter.Listener removeSocket = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {

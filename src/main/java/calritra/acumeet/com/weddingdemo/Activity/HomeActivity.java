@@ -83,7 +83,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }, C.TEAM_NAMES_RESPONSE).show();
                 break;
             case R.id.notification:
-                startActivity(new android.content.Intent(this, NotificationActivity.class));
+                startActivity(new Intent(this, NotificationActivity.class));
                 break;
         }
     }

@@ -185,11 +185,9 @@ public class LikesActivity extends AppCompatActivity implements Response.Listene
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserProfile profile;
-                    profile = new UserProfile(LikesActivity.this, items.name, items.userImage,
+                    new UserProfile(LikesActivity.this, items.name, items.userImage,
                             items.userMobile, C.USER_ID.equals(items.userId) ?
-                            C.SELECTED_TEAM : C.USER_WITH_TEAM.get(items.userId), items.userId);
-                    profile.show();
+                            C.SELECTED_TEAM : C.USER_WITH_TEAM.get(items.userId), items.userId).show();
                 }
             });
         }

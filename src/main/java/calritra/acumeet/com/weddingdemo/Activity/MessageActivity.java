@@ -132,7 +132,6 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.recent)).setTypeface(C.getRobotoMediumFont(this));
         findViewById(R.id.bactto).setOnClickListener(this);
         findViewById(R.id.addmessage).setOnClickListener(this);
-        findViewById(R.id.addmessage).setOnClickListener(this);
         findViewById(R.id.bacttomessage).setOnClickListener(this);
         findViewById(R.id.retry).setOnClickListener(this);
         findViewById(R.id.user_search).setOnClickListener(new View.OnClickListener() {

@@ -561,8 +561,6 @@ public class RSVPActivity extends AppCompatActivity implements View.OnClickListe
 
         String timeString[] = new String[1];
 
-        final int[] hour = new int[1];
-
 
         new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -580,8 +578,6 @@ public class RSVPActivity extends AppCompatActivity implements View.OnClickListe
                     h -= 12;
                     timeString[0] = h + " : " + String.format(Locale.US, "%02d", min) + " PM";
                 }
-
-                hour[0] = h;
 
                 mHour = HOUR_OF_DAY_TO_SEND;
                 mMinute = min;

@@ -3,6 +3,7 @@ package calritra.acumeet.com.weddingdemo.Constant;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +11,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
@@ -182,7 +189,7 @@ public class C {
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas.drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f, paint);
-        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return output;
     }
@@ -229,26 +236,26 @@ public class C {
     }
 
     // Sets the typeface of every text under the view.
-    public static void getViewFonts(Context context, android.view.View view, Typeface typeface) {
-        if (view instanceof android.widget.TextView) {
-            ((android.widget.TextView) view).setTypeface(typeface);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                getViewFonts(context, ((android.view.ViewGroup) view).getChildAt(i), typeface);
+    public static void getViewFonts(Context context, View view, Typeface typeface) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTypeface(typeface);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                getViewFonts(context, ((ViewGroup) view).getChildAt(i), typeface);
         }
     }
 
     // A fragment's arguments: the ids of the activity's views it is given, so that the fragment the system makes
     // again from its arguments (by its empty constructor) finds them with getArgumentView.
-    public static android.os.Bundle getViewArguments(android.view.View... views) {
-        android.os.Bundle arguments = new android.os.Bundle();
+    public static Bundle getViewArguments(View... views) {
+        Bundle arguments = new Bundle();
         for (int i = 0; i < views.length; i++)
             arguments.putInt("view" + i, views[i].getId());
         return arguments;
     }
 
     // The activity's view whose id is at that place in the fragment's arguments.
-    public static android.view.View getArgumentView(android.app.Fragment fragment, int index) {
+    public static View getArgumentView(Fragment fragment, int index) {
         return fragment.getActivity().findViewById(fragment.getArguments().getInt("view" + index));
     }
 

@@ -291,8 +291,6 @@ public class GCMPushReceiverService extends GcmListenerService {
 
             notification = mBuilder.build();
 
-            new Random().nextInt(61);
-
             mNotificationManager.notify(model.getPostId(), 2, notification);
 
         } else {
