@@ -1,15 +1,23 @@
-// Part of the stand-in of the app's backend: blank placeholders for the media URLs (/media/<name>).
+// Part of the stand-in of the app's backend: placeholders for the media URLs (/media/<name>): one-colour pictures, blank sound and video.
 package weddingserver;
 
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 import weddingserver.Router.Reply;
 import weddingserver.Router.Request;
 
 final class Media {
-    /** A 1×1 transparent PNG. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    /** 64×64 PNGs of one colour each: indigo, teal, orange, brown, green, blue. */
+    private static final String[] PNG = {
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsKtlBLNa0gi+hcEKLNXzWgQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQELgupI9EPKX8EyQAAAABJRU5ErkJggg==",
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATUlEQVR42u3PQQkAAAgEsOttAltfBN/CYAWW7PwmICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgIHApeZlA8Q5DWOwAAAAASUVORK5CYII=",
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATklEQVR42u3PQQkAAAgEsAtsdytcBN/CYAWWnbwWAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAYFLAcsNsTymN7OSAAAAAElFTkSuQmCC",
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAUElEQVR42u3PMQ0AAAgDsFnjxwr+XyRwkzSpgWa6XouAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAwGUBCAOg4jyALtgAAAAASUVORK5CYII=",
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsOvmw5pGNYJvYbACS02/FgEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQGBywJFsqEPcJaIUAAAAABJRU5ErkJggg==",
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATklEQVR42u3PQQkAAAgEsMP01rOREXwLgxVYque1CAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAhcFulpsTyqNsZyAAAAAElFTkSuQmCC"};
+    private final Map<String, Integer> colours = new HashMap<>();
     /** An empty ID3 tag. */
     private static final byte[] MP3 = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0};
     /** An MP4 file-type box only. */
@@ -33,6 +41,12 @@ final class Media {
         if (name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".m3u8")) {
             return new Reply(200, "video/mp4", MP4);
         }
-        return new Reply(200, "image/png", PNG);
+        return new Reply(200, "image/png", picture(name));
+    }
+
+    /** Each new picture takes the next colour, so that pictures asked for together differ; its thumbnail shares it. */
+    private synchronized byte[] picture(String name) {
+        int colour = colours.computeIfAbsent(name.replace("-thumb", ""), k -> colours.size() % PNG.length);
+        return Base64.getDecoder().decode(PNG[colour]);
     }
 }
