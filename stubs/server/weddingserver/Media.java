@@ -4,19 +4,21 @@ package weddingserver;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import weddingserver.Router.Reply;
 import weddingserver.Router.Request;
 
 final class Media {
     /** 64×64 PNGs of one colour each: indigo, teal, orange, brown, green, blue. */
-    private static final String[] PNG = {
+    private static final byte[][] PNG = Stream.of(
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsKtlBLNa0gi+hcEKLNXzWgQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQELgupI9EPKX8EyQAAAABJRU5ErkJggg==",
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATUlEQVR42u3PQQkAAAgEsOttAltfBN/CYAWW7PwmICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgIHApeZlA8Q5DWOwAAAAASUVORK5CYII=",
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATklEQVR42u3PQQkAAAgEsAtsdytcBN/CYAWWnbwWAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAYFLAcsNsTymN7OSAAAAAElFTkSuQmCC",
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAUElEQVR42u3PMQ0AAAgDsFnjxwr+XyRwkzSpgWa6XouAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAwGUBCAOg4jyALtgAAAAASUVORK5CYII=",
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsOvmw5pGNYJvYbACS02/FgEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQGBywJFsqEPcJaIUAAAAABJRU5ErkJggg==",
-            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATklEQVR42u3PQQkAAAgEsMP01rOREXwLgxVYque1CAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAhcFulpsTyqNsZyAAAAAElFTkSuQmCC"};
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATklEQVR42u3PQQkAAAgEsMP01rOREXwLgxVYque1CAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAhcFulpsTyqNsZyAAAAAElFTkSuQmCC")
+            .map(Base64.getDecoder()::decode).toArray(byte[][]::new);
     private final Map<String, Integer> colours = new HashMap<>();
     /** An empty ID3 tag. */
     private static final byte[] MP3 = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0};
@@ -47,6 +49,6 @@ final class Media {
     /** Each new picture takes the next colour, so that pictures asked for together differ; its thumbnail shares it. */
     private synchronized byte[] picture(String name) {
         int colour = colours.computeIfAbsent(name.replace("-thumb", ""), k -> colours.size() % PNG.length);
-        return Base64.getDecoder().decode(PNG[colour]);
+        return PNG[colour];
     }
 }
